@@ -690,11 +690,11 @@ public class AnimatedActor {
 	}
 	
 	/**
-	 * Snaps back to the last cell-aligned position, unless MainCanvas.isSeed0Wrong() returns true.
+	 * Snaps back to the last cell-aligned position, unless ResourceLoader.aok() returns true.
 	 */
 	private void restorePosition() {
 		Object o = null;
-		if (MainCanvas.isSeed0Wrong()) {
+		if (ResourceLoader.aok()) {
 			return;
 		}
 		this.posX = this.snappedPos[0];

@@ -60,7 +60,7 @@ public class BattleScene {
 	 * there are ten frames between actions.
 	 */
 	public void tickEnemyAttack(PlayerCharacter[] players) {
-		if (MainCanvas.isSeed0Wrong())
+		if (ResourceLoader.aok())
 			return;
 		this.tickTimer += 1;
 		if (this.tickTimer > 9) {
@@ -68,19 +68,19 @@ public class BattleScene {
 			// Enemy ids start at 2, so any id above the last party id belongs to an enemy, at
 			// enemies[id - 2].
 			if (this.turnOrder[this.turnIndex] > this.partySize - 1)
-				if (this.enemies[(this.turnOrder[this.turnIndex] - 2)].hp > -1) {
+				if (this.enemies[(this.turnOrder[this.turnIndex] - 2)].distance > -1) {
 					this.enemyTurn = false;
 					// This re-roll ends only if some fighter's status is not 2; state 1 switches
 					// to 98 when every fighter is down, before this method is reached.
 					this.targetFighter = GameCanvas.randomInt(this.partySize);
-					while (this.fighters[this.targetFighter].status == 2)
+					while (this.fighters[this.targetFighter].state == 2)
 						this.targetFighter = GameCanvas.randomInt(this.partySize);
 					switch (this.enemies[(this.turnOrder[this.turnIndex] - 2)].type) {
 					case 0:
-						this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(3, this.targetFighter);
+						this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(3, this.targetFighter);
 						break;
 					case 1:
-						this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(4, this.targetFighter);
+						this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(4, this.targetFighter);
 						break;
 					case 2:
 						int special = 0;
@@ -88,9 +88,9 @@ public class BattleScene {
 						if (GameCanvas.randomInt(100) > 70)
 							special = 1;
 						if (special == 0)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(5, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(5, this.targetFighter);
 						else
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(6, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(6, this.targetFighter);
 						break;
 					case 3:
 						int pick = 0;
@@ -104,22 +104,22 @@ public class BattleScene {
 						if (roll > 80)
 							pick = 3;
 						if (pick == 0)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(7, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(7, this.targetFighter);
 						if (pick == 1)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(8, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(8, this.targetFighter);
 						if (pick == 2)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(9, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(9, this.targetFighter);
 						if (pick == 3)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(10, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(10, this.targetFighter);
 						break;
 					case 4:
 						int heavy = 0;
 						if (GameCanvas.randomInt(100) > 70)
 							heavy = 1;
 						if (heavy == 0)
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(11, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(11, this.targetFighter);
 						else
-							this.enemies[(this.turnOrder[this.turnIndex] - 2)].startAttack(12, this.targetFighter);
+							this.enemies[(this.turnOrder[this.turnIndex] - 2)].changeState(12, this.targetFighter);
 						break;
 					default:
 						break;
@@ -146,7 +146,7 @@ public class BattleScene {
 			this.inputPhase = 0;
 		if (this.turnOrder[this.turnIndex] < this.partySize) {
 			// skip fighters that are down
-			if (this.fighters[this.turnOrder[this.turnIndex]].status == 2) {
+			if (this.fighters[this.turnOrder[this.turnIndex]].state == 2) {
 				// A downed fighter is skipped by recursing. activeFighter is read only after the
 				// recursion, so it names the fighter who really acts.
 				advanceTurn();
@@ -351,7 +351,7 @@ public class BattleScene {
 						players, this.targetFighter, this.fighters);
 				if (!this.enemies[n].active)
 					this.defeatedCount += 1;
-				if (this.enemies[n].hp < 0)
+				if (this.enemies[n].distance < 0)
 					deadEnemies++;
 			}
 			int deadFighters = 0;
@@ -360,10 +360,10 @@ public class BattleScene {
 				this.doneCounts[1] += this.fighters[n].updateAndDraw(graphics,
 						players[n], this.enemies,
 						this.targetEnemy, this.enemyCount, this);
-				if (this.fighters[n].status == 2)
+				if (this.fighters[n].state == 2)
 					deadFighters++;
 				if ((this.fighters[n].pendingAction == -1)
-						&& (this.fighters[n].status != 10))
+						&& (this.fighters[n].state != 10))
 					idleFighters++;
 			}
 			// Victory is checked before defeat, so if both happen in the same frame the fight
@@ -391,7 +391,7 @@ public class BattleScene {
 						// Moves the target backwards, wrapping around, past enemies whose hp is
 						// below 0. The loop ends because the check above proves at least one enemy
 						// has hp of 0 or more.
-						while (this.enemies[this.targetEnemy].hp < 0) {
+						while (this.enemies[this.targetEnemy].distance < 0) {
 							this.targetEnemy -= 1;
 							if (this.targetEnemy < 0)
 								this.targetEnemy = (this.enemyCount - 1);
@@ -403,7 +403,7 @@ public class BattleScene {
 					this.doneCounts[1] = 0;
 					advanceTurn();
 					this.enemyTurn = true;
-					while (this.enemies[this.targetEnemy].hp < 0) {
+					while (this.enemies[this.targetEnemy].distance < 0) {
 						this.targetEnemy -= 1;
 						if (this.targetEnemy < 0)
 							this.targetEnemy = (this.enemyCount - 1);
@@ -420,24 +420,24 @@ public class BattleScene {
 							CodeUtils.drawImageClipped(graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].offsetX - 16,
+									- this.enemies[n].radius - 16,
 									Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].offsetX, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
 							// health bar, 32 pixels at full health
-							int barWidth = this.enemies[n].hp * 32 / this.enemies[n].maxHp;
+							int barWidth = this.enemies[n].distance * 32 / this.enemies[n].targetDistance;
 							for (int seg = 0; seg < barWidth / 16; seg++)
 								CodeUtils.drawImageClipped(
 										graphics,
 										GameCanvas.sceneImage,
 										Monster.lanePositions[this.enemies[n].lane][0]
-										- this.enemies[n].offsetX - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
+										- this.enemies[n].radius - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
 							CodeUtils.drawImageClipped(
 									graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].offsetX - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
+									- this.enemies[n].radius - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
 						}
 					}
 					break;
@@ -449,29 +449,29 @@ public class BattleScene {
 							graphics,
 							GameCanvas.sceneImage,
 							Monster.lanePositions[this.targetEnemy][0]
-							- this.enemies[this.targetEnemy].offsetX - 6, Monster.lanePositions[this.targetEnemy][1] - 75, this.cursorFrames, 12, 16);
+							- this.enemies[this.targetEnemy].radius - 6, Monster.lanePositions[this.targetEnemy][1] - 75, this.cursorFrames, 12, 16);
 
 					GameCanvas.drawNumber(graphics, 2);
 					for (int n = 0; n < this.enemyCount; n++)
 						if (this.enemies[n].active) {
-							System.out.println("emb" + this.enemies[n].hp + " ty" + this.enemies[n].type);
+							System.out.println("emb" + this.enemies[n].distance + " ty" + this.enemies[n].type);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].offsetX - 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius - 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].offsetX, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							int barWidth = this.enemies[n].hp * 32 / this.enemies[n].maxHp;
+							int barWidth = this.enemies[n].distance * 32 / this.enemies[n].targetDistance;
 							for (int seg = 0; seg < barWidth / 16; seg++)
 								CodeUtils.drawImageClipped(
 										graphics,
 										GameCanvas.sceneImage,
 										Monster.lanePositions[this.enemies[n].lane][0]
-										- this.enemies[n].offsetX - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
+										- this.enemies[n].radius - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
 							CodeUtils.drawImageClipped(
 									graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].offsetX - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
+									- this.enemies[n].radius - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
 						}
 					break;
 				case 3:
@@ -538,17 +538,17 @@ public class BattleScene {
 				System.gc();
 				return true;
 			case 0:
-				if (this.banner.drawSliding(graphics,
+				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
 						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenHeight - 73) / 2,
 						GameConfig.screenWidth / 2, 0, 10) > 2) {
 					this.step += 1;
-					this.banner.reset();
-					this.banner.moveTo((GameConfig.screenHeight - 73) / 2, GameConfig.screenWidth / 2);
+					this.banner.start();
+					this.banner.setPosition((GameConfig.screenHeight - 73) / 2, GameConfig.screenWidth / 2);
 				}
 				break;
 			default:
-				this.banner.drawSliding(graphics,
+				this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
 						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenHeight - 73) / 2,
 						GameConfig.screenWidth / 4, 0, -10);
@@ -580,30 +580,30 @@ public class BattleScene {
 			// text steps.
 			switch (this.step) {
 			case 0:
-				if (this.banner.drawSliding(graphics,
+				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
 						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenHeight - 82) / 2,
 						GameConfig.screenWidth / 2 - 31, 0, 10) > 2) {
 					this.step += 1;
 					SoundMenu.shutdownSound();
 					SoundMenu.playSound(4);
-					this.banner.moveTo((GameConfig.screenHeight - 82) / 2, GameConfig.screenWidth / 2);
+					this.banner.setPosition((GameConfig.screenHeight - 82) / 2, GameConfig.screenWidth / 2);
 				}
 				break;
 			case 1:
-				if (this.banner.drawSliding(graphics,
+				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
 						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenHeight - 82) / 2, 50, 0, -10) > 2)
 					this.step += 1;
 				break;
 			case 2:
-				this.banner.drawFrames(
+				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
 						(GameConfig.screenHeight - 82) / 2,
 						50, new int[][] { { 0, 0, 2 } }, 82, 31);
 
-				MainCanvas.drawPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
 
 				graphics.setColor(0);
 				EventScreen.drawClippedText(graphics, this.rewardTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.rewardTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 72) / 2 + 9, graphics.getFont().stringWidth(this.rewardTexts[this.textIndex]), GameConfig.hudHeight);
@@ -612,48 +612,48 @@ public class BattleScene {
 			case 3:
 				System.out.println("upStr:" + this.levelUpTexts.length);
 				// Step 3 also moves on to 4 by itself once drawFrames returns a positive value.
-				if (this.banner.drawFrames(graphics,
+				if (this.banner.drawFrame(graphics,
 						GameCanvas.sceneImage,
 						(GameConfig.screenHeight - 82) / 2,
 						50, new int[][] { { 0, 0, 10 } }, 64, 26) > 0) {
 					this.step += 1;
 				}
-				MainCanvas.drawPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
 				graphics.setColor(0);
 				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
-				MainCanvas.drawBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.drawBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.drawBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
 
 
-				MainCanvas.drawBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				break;
 			case 4:
-				this.banner.drawFrames(
+				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
 						(GameConfig.screenHeight - 82) / 2, 50, new int[][] { { 0, 0, 10 } }, 82, 31);
 
-				MainCanvas.drawPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
 
 				graphics.setColor(0);
 				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
 
-				MainCanvas.drawBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.drawBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.drawBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
 
 
-				MainCanvas.drawBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				// raise the shown stats towards the new values stored in columns 4..7
 				int finished = 0;
@@ -669,34 +669,34 @@ public class BattleScene {
 				}
 				if (finished == 4) {
 					this.step += 1;
-					this.banner.reset();
+					this.banner.start();
 				}
 				break;
 			case 5:
-				MainCanvas.drawPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
 				graphics.setColor(0);
 				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
 
-				MainCanvas.drawBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.drawBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.drawBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
 
 
-				MainCanvas.drawBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				break;
 			case 6:
-				this.banner.drawFrames(
+				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
 						(GameConfig.screenHeight - 82) / 2,
 						50, new int[][] { { 0, 0, 2 } }, 82, 31);
 
-				MainCanvas.drawPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
 
 				graphics.setColor(0);
 				EventScreen.drawClippedText(graphics, this.newSkillTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 72) / 2 + 6, graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex]), GameConfig.hudHeight);
@@ -747,7 +747,7 @@ public class BattleScene {
 		case 1:
 		case 50:
 			for (int n = 0; n < this.partySize; n++)
-				if (this.turnOrder[this.turnIndex] == players[n].id)
+				if (this.turnOrder[this.turnIndex] == players[n].playerType)
 					switch (this.inputPhase) {
 					case 0:
 						this.commandIndex = 0;
@@ -779,7 +779,7 @@ public class BattleScene {
 		case 2:
 		case 56:
 			for (int n = 0; n < this.partySize; n++)
-				if (this.turnOrder[this.turnIndex] == players[n].id)
+				if (this.turnOrder[this.turnIndex] == players[n].playerType)
 					switch (this.inputPhase) {
 					case 0:
 						this.commandIndex -= 1;
@@ -809,7 +809,7 @@ public class BattleScene {
 		case 3:
 		case 52:
 			for (int n = 0; n < this.partySize; n++)
-				if (this.turnOrder[this.turnIndex] == players[n].id)
+				if (this.turnOrder[this.turnIndex] == players[n].playerType)
 					switch (this.inputPhase) {
 					case 0:
 						this.commandIndex += 1;
@@ -839,7 +839,7 @@ public class BattleScene {
 		case 4:
 		case 54:
 			for (int n = 0; n < this.partySize; n++)
-				if (this.turnOrder[this.turnIndex] == players[n].id)
+				if (this.turnOrder[this.turnIndex] == players[n].playerType)
 					switch (this.inputPhase) {
 					case 0:
 						this.commandIndex -= 1;
@@ -871,7 +871,7 @@ public class BattleScene {
 			switch (this.state) {
 			case 1:
 				for (int n = 0; n < this.partySize; n++)
-					if (this.turnOrder[this.turnIndex] == players[n].id)
+					if (this.turnOrder[this.turnIndex] == players[n].playerType)
 						switch (this.inputPhase) {
 						case 0:
 							switch (this.commandIndex) {
@@ -879,7 +879,7 @@ public class BattleScene {
 								// with a single enemy left the attack starts at once
 								if (this.enemyCount - this.defeatedCount == 1) {
 									this.inputPhase = 2;
-									if (players[n].id == 0) {
+									if (players[n].playerType == 0) {
 										if (GameCanvas.cheatEnabled) {
 											this.fighters[this.activeFighter].changeState(13,
 													this.targetEnemy, 4);
@@ -902,13 +902,13 @@ public class BattleScene {
 								break;
 							case 1:
 								setState(players, -1);
-								GameCanvas.hud.playerIndex = this.turnOrder[this.turnIndex];
+								GameCanvas.hud.curPlayer = this.turnOrder[this.turnIndex];
 								GameCanvas.hud.setState(11, 1, this.partySize);
-								GameCanvas.hud.cursor = this.lastSkill[players[n].id];
+								GameCanvas.hud.cursor = this.lastSkill[players[n].playerType];
 								break;
 							case 2:
 								GameCanvas.hud.setState(1, 2, this.partySize);
-								GameCanvas.hud.playerIndex = this.turnOrder[this.turnIndex];
+								GameCanvas.hud.curPlayer = this.turnOrder[this.turnIndex];
 								setState(players, -2);
 								break;
 							default:
@@ -918,7 +918,7 @@ public class BattleScene {
 							break;
 						case 1:
 							this.inputPhase = 2;
-							if (players[n].id == 0) {
+							if (players[n].playerType == 0) {
 								if (GameCanvas.cheatEnabled) {
 									this.fighters[this.activeFighter].changeState(13, this.targetEnemy, 4);
 								} else {
@@ -937,7 +937,7 @@ public class BattleScene {
 							// Confirms a fighter-targeted skill: useSkill mode 1 pays the cost and
 							// starts it, and the chosen fighter's sprite is reset to play it.
 							useSkill(players, 1, this.lastSkill[this.turnOrder[this.turnIndex]]);
-							this.fighters[this.selectedFighter].spriteSlot.reset();
+							this.fighters[this.selectedFighter].sprite.start();
 							this.fighters[this.selectedFighter].pendingAction = this.lastSkill[this.turnOrder[this.turnIndex]];
 							this.inputPhase = 2;
 							break;
@@ -966,7 +966,7 @@ public class BattleScene {
 					this.textIndex += 1;
 					if (this.textIndex > this.rewardTexts.length - 1) {
 						this.textIndex = 0;
-						this.banner.reset();
+						this.banner.start();
 						SoundMenu.shutdownSound();
 						if (this.levelUpTexts != null) {
 							this.step = 3;
@@ -978,12 +978,12 @@ public class BattleScene {
 								// old ones.
 								if (this.expResults[n][0] > 0) {
 									players[n]
-											.levelUpTo(players[n].level + 1);
+											.convertLevel(players[n].cuelevel + 1);
 									System.out.println("tmp=" + row);
 									this.levelUpStats[row][4] = players[n].hp;
 									this.levelUpStats[row][5] = players[n].mp;
 									this.levelUpStats[row][6] = players[n].attack;
-									this.levelUpStats[row][7] = players[n].defense;
+									this.levelUpStats[row][7] = players[n].shield;
 									row++;
 								}
 							}
@@ -1003,7 +1003,7 @@ public class BattleScene {
 							this.levelUpStats[row][0] = players[n].hp;
 							this.levelUpStats[row][1] = players[n].mp;
 							this.levelUpStats[row][2] = players[n].attack;
-							this.levelUpStats[row][3] = players[n].defense;
+							this.levelUpStats[row][3] = players[n].shield;
 							row++;
 						}
 					}
@@ -1012,14 +1012,14 @@ public class BattleScene {
 					this.textIndex += 1;
 					if (this.textIndex > this.levelUpTexts.length - 1) {
 						this.textIndex = 0;
-						this.banner.reset();
+						this.banner.start();
 						if (this.newSkillTexts != null)
 							this.step = 6;
 						else
 							this.step = 7;
 					} else {
 						this.step = 3;
-						this.banner.reset();
+						this.banner.start();
 					}
 					break;
 				case 6:
@@ -1051,7 +1051,7 @@ public class BattleScene {
 			switch (this.state) {
 			case 1:
 				for (int n = 0; n < this.partySize; n++)
-					if (this.turnOrder[this.turnIndex] == players[n].id)
+					if (this.turnOrder[this.turnIndex] == players[n].playerType)
 						switch (this.inputPhase) {
 						// Back goes from targeting to the command list. From fighter or item
 						// selection it reopens the skill or item menu, with the skill cursor on
@@ -1097,12 +1097,12 @@ public class BattleScene {
 			exp += Monster.typeStats[3][this.enemies[n].type];
 			gold += Monster.typeStats[4][this.enemies[n].type];
 		}
-		players[0].spendGold(gold);
+		players[0].addMoney(gold);
 		int levelUps = 0;
 		int newSkills = 0;
 		this.expResults = new int[this.partySize][2];
 		for (int n = 0; n < this.partySize; n++) {
-			this.expResults[n] = players[n].gainExperience(exp);
+			this.expResults[n] = players[n].addExp(exp);
 			if (this.expResults[n][0] > 0)
 				levelUps++;
 			if (this.expResults[n][1] > 0)
@@ -1128,7 +1128,7 @@ public class BattleScene {
 				this.levelUpStats[levelRow][0] = players[n].hp;
 				this.levelUpStats[levelRow][1] = players[n].mp;
 				this.levelUpStats[levelRow][2] = players[n].attack;
-				this.levelUpStats[levelRow][3] = players[n].defense;
+				this.levelUpStats[levelRow][3] = players[n].shield;
 				levelRow++;
 				// A new skill text is written only for a member who also levelled.
 				if (this.expResults[n][1] > 0) {
@@ -1138,9 +1138,9 @@ public class BattleScene {
 			} else {
 				// without a level-up half of the missing hp and mp comes back
 				players[n]
-						.changeHp((players[n].maxHp - players[n].hp) / 2);
+						.addHp((players[n].maxHp - players[n].hp) / 2);
 				players[n]
-						.changeMp((players[n].maxMp - players[n].mp) / 2);
+						.addMp((players[n].maxMp - players[n].mp) / 2);
 			}
 		}
 		this.rewardTexts[this.textIndex] = (GameCanvas.langStrings[13] + gold + GameCanvas.langStrings[23]);
@@ -1161,11 +1161,11 @@ public class BattleScene {
 			this.state = newState;
 			break;
 		case 98:
-			this.banner.moveTo((GameConfig.screenHeight - 73) / 2, 0);
+			this.banner.setPosition((GameConfig.screenHeight - 73) / 2, 0);
 			this.state = 98;
 			break;
 		case 99:
-			this.banner.moveTo((GameConfig.screenHeight - 82) / 2, 0);
+			this.banner.setPosition((GameConfig.screenHeight - 82) / 2, 0);
 			// The result tables must exist before state 99 draws its first frame, so they are
 			// built here rather than in updateFrame.
 			buildResultTable(players);
@@ -1202,11 +1202,11 @@ public class BattleScene {
 			case 1:
 				switch (skill) {
 				case 8:
-					players[this.activeFighter].changeMp(-players[this.activeFighter].maxMp / 8);
+					players[this.activeFighter].addMp(-players[this.activeFighter].maxMp / 8);
 					this.fighters[this.activeFighter].changeState(13, this.targetEnemy,
 							11);
-					this.fighters[0].spriteSlot.reset();
-					this.fighters[1].spriteSlot.reset();
+					this.fighters[0].sprite.start();
+					this.fighters[1].sprite.start();
 					this.fighters[0].pendingAction = skill;
 					this.fighters[1].pendingAction = skill;
 					this.inputPhase = 2;
@@ -1233,7 +1233,7 @@ public class BattleScene {
 				break;
 			case 3:
 				// Category 3 pays its listed mp cost as soon as it is picked.
-				players[this.activeFighter].changeMp(-GameCanvas.hud.skillData[skill][1]);
+				players[this.activeFighter].addMp(-GameCanvas.hud.skillData[skill][1]);
 				switch (skill) {
 				case 2:
 					this.fighters[this.activeFighter].skill = GameCanvas.hud.skillData[skill][5];
@@ -1254,7 +1254,7 @@ public class BattleScene {
 		case 1:
 			switch (GameCanvas.hud.skillData[skill][4]) {
 			case 0:
-				players[this.activeFighter].changeMp(-players[this.activeFighter].maxMp / 8);
+				players[this.activeFighter].addMp(-players[this.activeFighter].maxMp / 8);
 				switch (skill) {
 				case 0:
 					this.fighters[this.activeFighter].changeState(11, this.targetEnemy,
@@ -1266,7 +1266,7 @@ public class BattleScene {
 
 				break;
 			case 2:
-				players[this.activeFighter].changeMp(-GameCanvas.hud.skillData[skill][1]);
+				players[this.activeFighter].addMp(-GameCanvas.hud.skillData[skill][1]);
 				switch (skill) {
 				case 1:
 					this.fighters[this.activeFighter].skill = GameCanvas.hud.skillData[skill][5];
@@ -1301,12 +1301,12 @@ public class BattleScene {
 		CodeUtils.drawImageClipped(
 				graphics,
 				GameCanvas.pauseImage,
-				x + MainCanvas.iconFrame[command][0],
-				y + MainCanvas.iconFrame[command][1],
-				MainCanvas.iconFrame[command][2],
-				MainCanvas.iconFrame[command][3],
-				MainCanvas.iconFrame[command][4],
-				MainCanvas.iconFrame[command][5]);
+				x + MainCanvas.bodyFrames[command][0],
+				y + MainCanvas.bodyFrames[command][1],
+				MainCanvas.bodyFrames[command][2],
+				MainCanvas.bodyFrames[command][3],
+				MainCanvas.bodyFrames[command][4],
+				MainCanvas.bodyFrames[command][5]);
 
 
 		// The first and last headFrames entries are not drawn.
@@ -1338,7 +1338,7 @@ public class BattleScene {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
 		CodeUtils.drawImageClipped(graphics, this.background, 0, 0, 0, 0, 240, 244);
-		MainCanvas.drawPanel(graphics, 1, 0, GameConfig.screenWidth - 54, GameConfig.screenHeight, 54, 0);
+		MainCanvas.paintPanel(graphics, 1, 0, GameConfig.screenWidth - 54, GameConfig.screenHeight, 54, 0);
 
 		CodeUtils.drawImageClipped(graphics, GameCanvas.tkImage, 85, 273, 0, 0, 38, 38);
 		CodeUtils.drawImageClipped(graphics, GameCanvas.portraitImage, 88, 276, 0, 0, 32, 32);

@@ -64,7 +64,7 @@ public class Chapter {
 		duration = sr.readRestInt();  //读取剩余的数值
 
 		//设置描述文本
-		textLines = GraphicsUtil.divideString(text, 200, g,false);
+		textLines = CodeUtils.splitLines(text, 200, g,false);
 
 		g=null;
 		
@@ -75,8 +75,8 @@ public class Chapter {
 	public void paint(	Graphics g,int x,int y){
 
 		// Icons are 24x24 cells in one row, so column 3 reads from source x 72.
-		GraphicsUtil.drawRegion(
-			g,Game.iconImage,
+		CodeUtils.drawImageClipped(
+			g,GameCanvas.clothImage,
 			x, 
 			y, 
 			column*24,

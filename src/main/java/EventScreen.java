@@ -60,17 +60,17 @@ public class EventScreen {
 	  initStateArrays();
 	  // The panel fits three text rows: 10 + 3 * lineHeight + 6, so a 12 px line height gives 52
 	  // px.
-	  panelSize = 10 + GameData.lineHeight * layout[1][2] + layout[1][2] * 2;
+	  panelSize = 10 + GameConfig.hudHeight * layout[1][2] + layout[1][2] * 2;
 	  
 	  // Bottom text starts 8 px inside the bottom panel.
 	  layout[2][1] = GameData.screenHeight - panelSize + 8;
 	   // Each map keeps its own state row, sized by eventCounts, so states survive map changes.
 	   for (int index=0;index<eventStates.length;index++){
-		   eventStates[index] = new int[GameData.eventCounts[index]];
+		   eventStates[index] = new int[GameData.mapStageCounts[index]];
 	   }
 	  }
 	public void resetEvents(String currentMapName) throws Exception {
-	    if (Ui.isSeed0Wrong()) {
+	    if (ResourceLoader.aok()) {
 	      return;
 	    }
 	    // Any unfinished group is discarded, then each event's current state is re-applied; type 3
@@ -201,46 +201,46 @@ public class EventScreen {
 	    switch (mode)
 	    {
 	    case 0:
-	      Ui.drawPanel(g, 0, 0, GameData.screenHeight / 2 - 30, GameData.screenWidth, 75, 15656604);
+	      MainCanvas.paintPanel(g, 0, 0, GameData.screenHeight / 2 - 30, GameData.screenWidth, 75, 15656604);
 
 	      // The icon index is selectedSlots[0] - 1, the 1-based item id set by command 70.
 	      GameCanvas.hud.items[(this.selectedSlots[0] - 1)].drawIcon(g, 18, GameData.screenHeight / 2 - 15);
 	      g.setColor(cl);
-	      drawClippedText(g, this.visibleLines[0], this.layout[mode][0], this.layout[mode][1], g.getFont().stringWidth(this.visibleLines[0]), GameData.lineHeight);
+	      drawClippedText(g, this.visibleLines[0], this.layout[mode][0], this.layout[mode][1], g.getFont().stringWidth(this.visibleLines[0]), GameConfig.hudHeight);
 	      return true;
 	    case 7:
 	    {
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 10) / 2;
 	      int itemX = (GameData.screenHeight - 30) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
 	      g.setColor(cl);
-	      drawClippedText(g, GameCanvas.texts[13] + this.rewardAmount + GameCanvas.texts[28], itemW + 8, itemX + 8, g.getFont().stringWidth(GameCanvas.texts[13] + this.rewardAmount + GameCanvas.texts[28]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[13] + this.rewardAmount + GameCanvas.langStrings[28], itemW + 8, itemX + 8, g.getFont().stringWidth(GameCanvas.langStrings[13] + this.rewardAmount + GameCanvas.langStrings[28]), GameConfig.hudHeight);
 	      return true;
 	    }
 	    case 8:
 	    {
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 10) / 2;
 	      int itemX = (GameData.screenHeight - 30) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
 	      g.setColor(cl);
 	      // Mode 8 is a loss, so the amount is negated to show a positive number.
-	      drawClippedText(g, GameCanvas.texts[29] + (-this.rewardAmount) + GameCanvas.texts[28], itemW + 8, itemX + 8, g.getFont().stringWidth(GameCanvas.texts[29] + (-this.rewardAmount) + GameCanvas.texts[28]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[29] + (-this.rewardAmount) + GameCanvas.langStrings[28], itemW + 8, itemX + 8, g.getFont().stringWidth(GameCanvas.langStrings[29] + (-this.rewardAmount) + GameCanvas.langStrings[28]), GameConfig.hudHeight);
 	      return true;
 	    }
 	    case 4:
 	    {
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 10) / 2;
 	      int itemX = (GameData.screenHeight - 30) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
 
 	      g.setColor(cl);
-	      drawClippedText(g, GameCanvas.texts[25], itemW + 8, itemX + 7, g.getFont().stringWidth(GameCanvas.texts[25]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[25], itemW + 8, itemX + 7, g.getFont().stringWidth(GameCanvas.langStrings[25]), GameConfig.hudHeight);
 	      if (this.waitThread.success) {
 	        if (this.waitThread.isSent()) {
-	          Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 30, 15656604);
+	          MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 30, 15656604);
 
 	          g.setColor(cl);
-	          drawClippedText(g, GameCanvas.texts[26], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.texts[26]), GameData.lineHeight);
+	          drawClippedText(g, GameCanvas.langStrings[26], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.langStrings[26]), GameConfig.hudHeight);
 	        }
 	      } else {
 	        this.mode = 5;
@@ -252,59 +252,59 @@ public class EventScreen {
 	    {
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 10) / 2;
 	      int itemX = (GameData.screenHeight - 30) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 38, 15656604);
 
 	      g.setColor(cl);
-	      drawClippedText(g, GameCanvas.texts[27], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.texts[27]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[27], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.langStrings[27]), GameConfig.hudHeight);
 	      return true;
 	    }
 	    case 6:
 	    {
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 10) / 2;
 	      int itemX = (GameData.screenHeight - 30) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 60, 15656604);
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 10, 60, 15656604);
 	      g.setColor(cl);
-	      drawClippedText(g, GameCanvas.texts[30], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.texts[30]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[30], itemW + 8, itemX + 3, g.getFont().stringWidth(GameCanvas.langStrings[30]), GameConfig.hudHeight);
 
-	      drawClippedText(g, GameCanvas.texts[31], itemW + 8, itemX + 25, g.getFont().stringWidth(GameCanvas.texts[31]), GameData.lineHeight);
+	      drawClippedText(g, GameCanvas.langStrings[31], itemW + 8, itemX + 25, g.getFont().stringWidth(GameCanvas.langStrings[31]), GameConfig.hudHeight);
 	      return true;
 	    }
 	    case 3:
 	    {
 	      int itemSize = this.topOptions.length + this.options.length;
 	      int itemW = (GameData.screenWidth - this.layout[1][3] - 15) / 2;
-	      int itemX = (GameData.screenHeight - itemSize * GameData.lineHeight - 35) / 2;
-	      Ui.drawPanel(g, 0, itemW, itemX, this.layout[1][3] + 15, itemSize * GameData.lineHeight + 40, 15656604);
+	      int itemX = (GameData.screenHeight - itemSize * GameConfig.hudHeight - 35) / 2;
+	      MainCanvas.paintPanel(g, 0, itemW, itemX, this.layout[1][3] + 15, itemSize * GameConfig.hudHeight + 40, 15656604);
 
 	      g.setColor(cl);
 	      for (int index = 0; index < this.topOptions.length; index++) {
-	        drawClippedText(g, this.topOptions[index], (GameData.screenWidth - g.getFont().stringWidth(this.topOptions[index])) / 2, itemX + 8 + index * GameData.lineHeight, g.getFont().stringWidth(this.topOptions[index]), GameData.lineHeight);
+	        drawClippedText(g, this.topOptions[index], (GameData.screenWidth - g.getFont().stringWidth(this.topOptions[index])) / 2, itemX + 8 + index * GameConfig.hudHeight, g.getFont().stringWidth(this.topOptions[index]), GameConfig.hudHeight);
 	      }
 
 	      for (int index = 0; index < this.options.length; index++) {
-	        drawClippedText(g, this.options[index], (GameData.screenWidth - g.getFont().stringWidth(this.options[index])) / 2, itemX + 6 + (index + this.topOptions.length) * GameData.lineHeight, g.getFont().stringWidth(this.options[index]), GameData.lineHeight);
+	        drawClippedText(g, this.options[index], (GameData.screenWidth - g.getFont().stringWidth(this.options[index])) / 2, itemX + 6 + (index + this.topOptions.length) * GameConfig.hudHeight, g.getFont().stringWidth(this.options[index]), GameConfig.hudHeight);
 	      }
 
 	      // The cursor sits 20 px left of the first option's centred start, on the row given by
 	      // cursor; options must hold at least one entry.
-	      Render.drawImageClipped(g, GameCanvas.menuCursor, (GameData.screenWidth - g.getFont().stringWidth(this.options[0])) / 2 - 20, itemX + 6 + (this.topOptions.length + this.cursor) * GameData.lineHeight, 226, 46, 9, 10);
+	      CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (GameData.screenWidth - g.getFont().stringWidth(this.options[0])) / 2 - 20, itemX + 6 + (this.topOptions.length + this.cursor) * GameConfig.hudHeight, 226, 46, 9, 10);
 	      return true;
 	    }
 	    case 1:
 	    case 2:
 	      if (this.selectedSlots[0] > 0) {
-	        Ui.drawPanel(g, 0, 0, 0, GameData.screenWidth, this.panelSize, 15656604);
+	        MainCanvas.paintPanel(g, 0, 0, 0, GameData.screenWidth, this.panelSize, 15656604);
 
-	        Render.drawImageClipped(g, GameCanvas.tkImage, 7, 5, 0, 0, 38, 38);
+	        CodeUtils.drawImageClipped(g, GameCanvas.tkImage, 7, 5, 0, 0, 38, 38);
 	        // The portrait strip has 32 px frames; slot n uses the frame at (n - 1) * 32.
-	        Render.drawImageClipped(g, GameCanvas.portraitImage, 11, 9, 0 + (this.selectedSlots[0] - 1) * 32, 0, 32, 32);
+	        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 11, 9, 0 + (this.selectedSlots[0] - 1) * 32, 0, 32, 32);
 	      }
 
 	      if (this.selectedSlots[1] > 0) {
-	        Ui.drawPanel(g, 0, 0, GameData.screenHeight - this.panelSize, GameData.screenWidth, this.panelSize, 15656604);
+	        MainCanvas.paintPanel(g, 0, 0, GameData.screenHeight - this.panelSize, GameData.screenWidth, this.panelSize, 15656604);
 
-	        Render.drawImageClipped(g, GameCanvas.tkImage, GameData.screenWidth - 40 - 4, GameData.screenHeight - this.panelSize + 10 - 4, 0, 0, 38, 38);
-	        Render.drawImageClipped(g, GameCanvas.portraitImage, GameData.screenWidth - 40, GameData.screenHeight - this.panelSize + 10, 0 + (this.selectedSlots[1] - 1) * 32, 0, 32, 32);
+	        CodeUtils.drawImageClipped(g, GameCanvas.tkImage, GameData.screenWidth - 40 - 4, GameData.screenHeight - this.panelSize + 10 - 4, 0, 0, 38, 38);
+	        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, GameData.screenWidth - 40, GameData.screenHeight - this.panelSize + 10, 0 + (this.selectedSlots[1] - 1) * 32, 0, 32, 32);
 	      }
 
 	      g.setColor(cl);
@@ -313,22 +313,22 @@ public class EventScreen {
 	      for (int index = 0; index < this.layout[mode][2]; index++) {
 	        if (this.scrollLine < this.layout[mode][2]) {
 	          if (index < this.scrollLine) {
-	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameData.lineHeight, g.getFont().stringWidth(this.visibleLines[index]), GameData.lineHeight);
+	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameConfig.hudHeight, g.getFont().stringWidth(this.visibleLines[index]), GameConfig.hudHeight);
 	          }
 
 	          if (index == this.scrollLine) {
-	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameData.lineHeight, this.textOffset, GameData.lineHeight);
+	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameConfig.hudHeight, this.textOffset, GameConfig.hudHeight);
 	          }
 
 	        }
 	        else
 	        {
 	          if (index < this.layout[mode][2] - 1) {
-	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameData.lineHeight, g.getFont().stringWidth(this.visibleLines[index]), GameData.lineHeight);
+	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameConfig.hudHeight, g.getFont().stringWidth(this.visibleLines[index]), GameConfig.hudHeight);
 	          }
 
 	          if (index == this.layout[mode][2] - 1) {
-	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameData.lineHeight, this.textOffset, GameData.lineHeight);
+	            drawClippedText(g, this.visibleLines[index], this.layout[mode][0], this.layout[mode][1] + index * GameConfig.hudHeight, this.textOffset, GameConfig.hudHeight);
 	          }
 	        }
 	      }
@@ -431,14 +431,14 @@ public class EventScreen {
 	          tp.setText(eventData);
 
 	          if (tp.readInt("#", true) == 1) {
-	            GameCanvas.hud.pendingValue = tp.readRestInt();
+	            GameCanvas.hud.shopLevel = tp.readRestInt();
 	            // Flag 1 opens hud screen 14 and any other flag opens 15, both with the parsed
 	            // value pending.
-	            GameCanvas.hud.open(14, 0, GameCanvas.partyCount);
+	            GameCanvas.hud.setState(14, 0, GameCanvas.partyCount);
 	            GameCanvas.setGameState(10);
 	          } else {
-	            GameCanvas.hud.pendingValue = tp.readRestInt();
-	            GameCanvas.hud.open(15, 0, GameCanvas.partyCount);
+	            GameCanvas.hud.shopLevel = tp.readRestInt();
+	            GameCanvas.hud.setState(15, 0, GameCanvas.partyCount);
 	            GameCanvas.setGameState(10);
 	          }
 	          eventGroup.removeElementAt(1);
@@ -456,13 +456,13 @@ public class EventScreen {
 
 	          int idx = tp.readInt("#", true);
 	          int amt = tp.readRestInt();
-	          GameCanvas.hud.addItem(idx, amt);
+	          GameCanvas.hud.addStock(idx, amt);
 	          this.mode = 0;
 	          this.selectedSlots[0] = idx;
 	          this.textOffset = 0;
 	          this.scrollLine = 0;
 	          this.visibleLines = new String[1];
-	          this.visibleLines[0] = (GameCanvas.texts[13] + GameCanvas.hud.items[(idx - 1)].name + " " + String.valueOf(amt) + GameCanvas.texts[14]);
+	          this.visibleLines[0] = (GameCanvas.langStrings[13] + GameCanvas.hud.items[(idx - 1)].title + " " + String.valueOf(amt) + GameCanvas.langStrings[14]);
 
 	          eventGroup.removeElementAt(1);
 	          // This branch leaves the group queued even when it is empty; the next call drops it.
@@ -508,7 +508,7 @@ public class EventScreen {
 
 	          int idx = tp.readInt("#", true);
 	          int slot = tp.readRestInt();
-	          GameCanvas.hud.assignSlot(idx, slot);
+	          GameCanvas.hud.setQuestState(idx, slot);
 
 	          eventGroup.removeElementAt(1);
 	          if (eventGroup.size() == 1) {
@@ -536,7 +536,7 @@ public class EventScreen {
 
 	          System.out.println("s1=" + eventData);
 	          // The text after the second '#' is wrapped to the width in the layout row.
-	          this.pageLines = Render.splitLines(eventData.substring(tp.position, eventData.length()), this.layout[mode][3], gc, false);
+	          this.pageLines = CodeUtils.splitLines(eventData.substring(tp.position, eventData.length()), this.layout[mode][3], gc, false);
 	          this.textOffset = 0;
 	          this.scrollLine = 0;
 	          this.visibleLines = new String[this.layout[mode][2]];
@@ -563,7 +563,7 @@ public class EventScreen {
 	          switch (tp.readInt("#", true)) {
 	          case 0:
 	            this.rewardAmount = tp.readRestInt();
-	            if (GameCanvas.players[0].changeMoney(this.rewardAmount)) {
+	            if (GameCanvas.players[0].addMoney(this.rewardAmount)) {
 	              if (this.rewardAmount > 0) {
 	                GameCanvas.setGameState(9);
 	                this.mode = 7;
@@ -601,7 +601,7 @@ public class EventScreen {
 
 	          // The format is header#count#label#target#...#label#target. The header is wrapped to
 	          // row 1's width, and the last target is read to the end.
-	          this.topOptions = Render.splitLines(tp.readUntil("#", true), this.layout[1][3], gc, false);
+	          this.topOptions = CodeUtils.splitLines(tp.readUntil("#", true), this.layout[1][3], gc, false);
 	          this.options = new String[tp.readInt("#", true)];
 	          this.optionTargets = new int[this.options.length];
 	          for (int idx = 0; idx < this.options.length; idx++) {
@@ -699,31 +699,31 @@ public class EventScreen {
 
 	            // Sprite values above 1000 name an animated actor of type value - 1001; smaller
 	            // values go into actorRefs as they are, and a ref of actorIndex + 1000 points into
-	            // spriteManager.actors.
+	            // spriteManager.sprites.
 	            if (eventTable[targetEvent][targetState][1] > 1000) {
-	              System.out.println("targetEventshow4=" + MapView.spriteManager.actorRefs[targetEvent]);
+	              System.out.println("targetEventshow4=" + MapView.spriteManager.spriteIds[targetEvent]);
 	              // A ref of 0 means this event has no actor yet, so the whole actor array is
 	              // rebuilt from every event's current state on this map; both passes must count
 	              // the same events, or the second pass runs past the array.
-	              if (MapView.spriteManager.actorRefs[targetEvent] == 0)
+	              if (MapView.spriteManager.spriteIds[targetEvent] == 0)
 	              {
-	                MapView.spriteManager.actors = null;
+	                MapView.spriteManager.sprites = null;
 	                int spriteCount = 0;
 	                for (int idx4 = 0; idx4 < this.eventTable.length; idx4++) {
 	                  if (this.eventStates[mapIndex][idx4] > -1) {
 	                    if (this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] > 1000)
 	                      spriteCount++;
 	                    else {
-	                      MapView.spriteManager.actorRefs[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
+	                      MapView.spriteManager.spriteIds[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
 	                    }
 	                  }
 	                }
-	                MapView.spriteManager.actors = new AnimatedActor[spriteCount];
+	                MapView.spriteManager.sprites = new AnimatedActor[spriteCount];
 	                int actorIndex = 0;
 	                for (int idx4 = 0; idx4 < this.eventTable.length; idx4++) {
 	                  if (this.eventStates[mapIndex][idx4] > -1) {
 	                    if (this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] > 1000) {
-	                      MapView.spriteManager.actors[actorIndex] = new AnimatedActor();
+	                      MapView.spriteManager.sprites[actorIndex] = new AnimatedActor();
 	                      tp = new TextParser();
 	                      tp.setText(this.eventArgs[idx4][0]);
 	                      int npcType = tp.readInt(",", true);
@@ -739,12 +739,12 @@ public class EventScreen {
 	                      // The actor's pixel origin is column * 16, row * 16, plus 8 on odd
 	                      // columns, so on a 20-wide map tile 44 starts at (64, 32) and tile 45 at
 	                      // (80, 40).
-	                      MapView.spriteManager.actors[actorIndex].init(this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] - 1001, this.eventTiles[idx4] % MapView.mapWidth * 16, this.eventTiles[idx4] / MapView.mapWidth * 16 + this.eventTiles[idx4] % MapView.mapWidth % 2 * 8, moveLength, 0);
+	                      MapView.spriteManager.sprites[actorIndex].spawn(this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] - 1001, this.eventTiles[idx4] % MapView.mapWidth * 16, this.eventTiles[idx4] / MapView.mapWidth * 16 + this.eventTiles[idx4] % MapView.mapWidth % 2 * 8, moveLength, 0);
 
 	                      // Non-negative types are created inactive and mark their tile with 222
 	                      // in layer 3; the others clear that tile.
 	                      if (npcType > -1) {
-	                        MapView.spriteManager.actors[actorIndex].active = false;
+	                        MapView.spriteManager.sprites[actorIndex].active = false;
 	                        MapView.tileLayers[3][(this.eventTiles[idx4] % MapView.mapWidth)][(this.eventTiles[idx4] / MapView.mapWidth)] = 222;
 	                      }
 	                      else
@@ -752,23 +752,23 @@ public class EventScreen {
 	                        MapView.tileLayers[3][(this.eventTiles[idx4] % MapView.mapWidth)][(this.eventTiles[idx4] / MapView.mapWidth)] = 0;
 	                      }
 
-	                      MapView.spriteManager.actorRefs[idx4] = (actorIndex + 1000);
+	                      MapView.spriteManager.spriteIds[idx4] = (actorIndex + 1000);
 	                      actorIndex++;
 	                    } else {
-	                      MapView.spriteManager.actorRefs[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
+	                      MapView.spriteManager.spriteIds[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
 	                    }
 	                  }
 	                }
-	                MapView.spriteManager.actors[(MapView.spriteManager.actorRefs[targetEvent] - 1000)].type = (this.eventTable[targetEvent][targetState][1] - 1001);
+	                MapView.spriteManager.sprites[(MapView.spriteManager.spriteIds[targetEvent] - 1000)].type = (this.eventTable[targetEvent][targetState][1] - 1001);
 	              }
 	              else {
-	                 MapView.spriteManager.actors[(MapView.spriteManager.actorRefs[targetEvent] - 1000)].type = (this.eventTable[targetEvent][targetState][1] - 1001);
+	                 MapView.spriteManager.sprites[(MapView.spriteManager.spriteIds[targetEvent] - 1000)].type = (this.eventTable[targetEvent][targetState][1] - 1001);
 	                 MapView.tileLayers[3][(this.eventTiles[targetEvent] % MapView.mapWidth)][(this.eventTiles[targetEvent] / MapView.mapWidth)] = 222;
 	               }
 	            } else {
-	              MapView.spriteManager.actorRefs[targetEvent] = this.eventTable[targetEvent][targetState][1];
+	              MapView.spriteManager.spriteIds[targetEvent] = this.eventTable[targetEvent][targetState][1];
 	            }
-	            System.out.println("targetEventshow3=" + MapView.spriteManager.actorRefs[targetEvent]);
+	            System.out.println("targetEventshow3=" + MapView.spriteManager.spriteIds[targetEvent]);
 
 	            this.busy = false;
 	            eventGroup.removeElementAt(1);
@@ -779,8 +779,8 @@ public class EventScreen {
 	          else {
 	            eventStates[mapIndex][targetEvent] = targetState;
 
-	            if (MapView.spriteManager.actorRefs[targetEvent] > 1000) {
-	              MapView.spriteManager.actors[(MapView.spriteManager.actorRefs[targetEvent] - 1000)].hide();
+	            if (MapView.spriteManager.spriteIds[targetEvent] > 1000) {
+	              MapView.spriteManager.sprites[(MapView.spriteManager.spriteIds[targetEvent] - 1000)].deactivate();
 	            }
 
 	            eventGroup.removeElementAt(1);

@@ -132,8 +132,8 @@ public class Fighter extends MovingSprite {
                     break;
                 case 0:
                     // Returning to state 0 hides both number bubbles.
-                    this.bubbles[0].hide();
-                    this.bubbles[1].hide();
+                    this.bubbles[0].stop();
+                    this.bubbles[1].stop();
                     GameCanvas.overlayImage = null;
                     break;
 
@@ -176,7 +176,7 @@ public class Fighter extends MovingSprite {
                             animTable[level][1], this.flip) > 0) {
                         // After animation 1 finishes, the fighter goes idle if player.done is
                         // positive, otherwise it moves to state 2. Either way the result is 2.
-                        if (player.done > 0) {
+                        if (player.hp > 0) {
                             changeState(0, battleScene, 0);
                             result = 2;
                         } else {
@@ -193,9 +193,9 @@ public class Fighter extends MovingSprite {
                 case 3:
 
                     // done makes the damage and the enemy's reaction apply once, however many
-                    // calls see subState 2.
+                    // calls see frameIndex 2.
                     if (!this.done) {
-                        if (subState == 2) {
+                        if (frameIndex == 2) {
                             this.damage = computeDamage(player.attack, 0,
                                     enemies[battleScene].defense);
 
@@ -210,13 +210,13 @@ public class Fighter extends MovingSprite {
                                             - 60);
                         }
                     }
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 2:
 
-                            this.sprite.reset();
+                            this.sprite.start();
                             break;
                         case 3:
-                            this.sprite.drawAt(g, GameCanvas.extraImage,
+                            this.sprite.drawFrameCentered(g, GameCanvas.extraImage,
                                     this.posX + 17, this.posY - 39,
                                     spriteTable[0], 0);
                             break;
@@ -239,9 +239,9 @@ public class Fighter extends MovingSprite {
                     break;
                 case 4:
 
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 1:
-                            this.sprite.reset();
+                            this.sprite.start();
                             break;
                         case 4:
 
@@ -262,7 +262,7 @@ public class Fighter extends MovingSprite {
                             }
                             // falls through: the hit frame also draws the effect
                         case 3:
-                            this.sprite.drawAt(g, GameCanvas.extraImage,
+                            this.sprite.drawFrameCentered(g, GameCanvas.extraImage,
                                     this.posX + 35, this.posY + 1,
                                     spriteTable[1], 0);
                             break;
@@ -286,35 +286,35 @@ public class Fighter extends MovingSprite {
                     break;
                 case 5:
 
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 1:
-                            this.sprite.reset();
+                            this.sprite.start();
                             break;
                         case 3:
-                            this.sprite.drawAt(g, GameCanvas.extraImage,
+                            this.sprite.drawFrameCentered(g, GameCanvas.extraImage,
                                     this.posX + 17, this.posY - 39,
                                     spriteTable[0], 0);
                             break;
                         case 6:
-                            this.sprite.drawAt(g, GameCanvas.extraImage,
+                            this.sprite.drawFrameCentered(g, GameCanvas.extraImage,
                                     this.posX + 35, this.posY + 1,
                                     spriteTable[1], 0);
                             break;
                         case 7:
                             enemies[battleScene].recover();
-                            // Clearing done at subState 7 arms a second hit, so this combo strikes
-                            // once at subState 2 and again at subState 8.
+                            // Clearing done at frameIndex 7 arms a second hit, so this combo strikes
+                            // once at frameIndex 2 and again at frameIndex 8.
                             this.done = false;
                             break;
                     }
-                    if ((subState == 2) || (subState == 8)) {
+                    if ((frameIndex == 2) || (frameIndex == 8)) {
 
                         if (!this.done) {
                             enemies[battleScene].changeState(1, 0);
                             this.damage = computeDamage(player.attack, 0,
                                     enemies[battleScene].defense);
 
-                            enemies[battleScene].overlay.hide();
+                            enemies[battleScene].overlay.stop();
                             applyDamage(enemies, battleScene, this.damage);
                             enemies[battleScene].startEffect(this.damage, 0,
                                     Monster.lanePositions[battleScene][0]
@@ -345,7 +345,7 @@ public class Fighter extends MovingSprite {
                     drawStatic(g, GameCanvas.frameImages[level],
                             animTable[level][3], 0);
 
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 0:
                             CodeUtils.drawImageClipped(g,
                                     GameCanvas.exerciseImage,
@@ -354,49 +354,49 @@ public class Fighter extends MovingSprite {
                                     0, 22, 22);
 
 
-                            this.sprite.reset();
+                            this.sprite.start();
                             break;
                         case 2:
                         case 3:
                         case 4:
                         case 5:
-                            if (this.sprite.drawAt(g,
+                            if (this.sprite.drawFrameCentered(g,
                                     GameCanvas.exerciseImage,
                                     this.posX + 3,
                                     this.posY + 2,
                                     cursorTable, 0) > 0) {
                                 this.counter = 0;
                                 result = 5;
-                                oThis.damageTotals[0] = 5;
+                                oThis.doneCounts[0] = 5;
                                 changeState(0, battleScene, 0);
                                 setPosition(this.anchors[this.mapIndex][0],
                                         this.anchors[this.mapIndex][1]);
                             }
-                            // Item use fires while the cursor sprite's subState is 1. addItem is
+                            // Item use fires while the cursor sprite's frameIndex is 1. addItem is
                             // given itemSlot + 1, while hud.items is indexed by itemSlot itself.
                             // Effect type 1 changes HP and type 2 changes MP by the effect's
                             // second value. Other types are skipped.
-                            if (this.sprite.subState == 1) {
+                            if (this.sprite.frameIndex == 1) {
                                 System.out.println(new StringBuffer().append("useItem").append(this.itemSlot).toString());
 
-                                GameCanvas.hud.addItem(this.itemSlot + 1, -1);
-                                for (int j = 0; j < GameCanvas.hud.items[this.itemSlot].effects.length; j++) {
-                                    switch (GameCanvas.hud.items[itemSlot].effects[j][0]) {
+                                GameCanvas.hud.addStock(this.itemSlot + 1, -1);
+                                for (int j = 0; j < GameCanvas.hud.items[this.itemSlot].links.length; j++) {
+                                    switch (GameCanvas.hud.items[itemSlot].links[j][0]) {
                                         case 1:
 
-                                            System.out.println(new StringBuffer().append("addblood").append(GameCanvas.hud.items[itemSlot].effects[j][1]).toString());
-                                            player.changeHp(GameCanvas.hud.items[itemSlot].effects[j][1]);
+                                            System.out.println(new StringBuffer().append("addblood").append(GameCanvas.hud.items[itemSlot].links[j][1]).toString());
+                                            player.addHp(GameCanvas.hud.items[itemSlot].links[j][1]);
                                             break;
                                         case 2:
-                                            System.out.println(new StringBuffer().append("addEnergy").append(GameCanvas.hud.items[itemSlot].effects[j][1]).toString());
+                                            System.out.println(new StringBuffer().append("addEnergy").append(GameCanvas.hud.items[itemSlot].links[j][1]).toString());
 
-                                            player.changeMp(GameCanvas.hud.items[itemSlot].effects[j][1]);
+                                            player.addMp(GameCanvas.hud.items[itemSlot].links[j][1]);
                                             break;
                                     }
                                 }
                                 // The bubble shows only the first effect's amount, even when the
                                 // item has several effects.
-                                spawnEffect(GameCanvas.hud.items[itemSlot].effects[0][1], 2, this.anchors[this.mapIndex][0] - 24, this.anchors[this.mapIndex][1] - 80);
+                                spawnEffect(GameCanvas.hud.items[itemSlot].links[0][1], 2, this.anchors[this.mapIndex][0] - 24, this.anchors[this.mapIndex][1] - 80);
                             }
                             break;
                     }
@@ -427,7 +427,7 @@ public class Fighter extends MovingSprite {
                         System.out.println(new StringBuffer().append("Type:").append(this.level).toString());
                         changeState(0, battleScene, 0);
                     }
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 3:
                             CodeUtils.drawImageClipped(g,
                                     GameCanvas.overlayImage,
@@ -472,7 +472,7 @@ public class Fighter extends MovingSprite {
                         System.out.println(new StringBuffer().append("Type:").append(this.level).toString());
                         changeState(0, battleScene, 0);
                     }
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 3:
                             // enemyPositions is indexed by i and has three rows, so enemyCount
                             // must not exceed three.
@@ -541,8 +541,8 @@ public class Fighter extends MovingSprite {
                         System.out.println(new StringBuffer().append("Type:").append(this.level).toString());
                         changeState(0, battleScene, 0);
                     }
-                    switch (subState) {
-                        // subState 0 keeps the offset at zero so the fighter holds its place
+                    switch (frameIndex) {
+                        // frameIndex 0 keeps the offset at zero so the fighter holds its place
                         // before moving.
                         case 0:
                             this.offset[0] = 0;
@@ -586,7 +586,7 @@ public class Fighter extends MovingSprite {
             // once.
             switch (this.pendingAction) {
                 case 0:
-                    switch (subState) {
+                    switch (frameIndex) {
                         case 0:
                             CodeUtils.drawImageClipped(g,
                                     GameCanvas.exerciseImage,
@@ -595,13 +595,13 @@ public class Fighter extends MovingSprite {
                                     0, 22, 22);
 
 
-                            this.sprite.reset();
+                            this.sprite.start();
                             break;
                         case 2:
                         case 3:
                         case 4:
                         case 5:
-                            if (this.sprite.drawAt(g,
+                            if (this.sprite.drawFrameCentered(g,
                                     GameCanvas.exerciseImage,
                                     this.posX + 3,
                                     this.posY + 2,
@@ -609,8 +609,8 @@ public class Fighter extends MovingSprite {
                                 this.counter = 0;
                                 changeState(0, battleScene, 0);
                                 result = 5;
-                                oThis.damageTotals[0] = 5;
-                                player.changeHp(player.maxHp / 2);
+                                oThis.doneCounts[0] = 5;
+                                player.addHp(player.maxHp / 2);
                                 setPosition(this.anchors[this.mapIndex][0],
                                         this.anchors[this.mapIndex][1]);
                                 this.pendingAction = -1;
@@ -623,11 +623,11 @@ public class Fighter extends MovingSprite {
             // Bubbles are drawn last so they sit above the fighter and its effects. A bubble is
             // hidden once drawNumber returns more than 1.
             for (int i = 0; i < this.bubbles.length; i++) {
-                if ((this.bubbles[i].visible) && (this.bubbles[i].drawNumber(g,
+                if ((this.bubbles[i].running) && (this.bubbles[i].drawNumber(g,
                         GameCanvas.sceneImage,
                         this.effectFrames[this.effectIndex], 7, 9,
                         0, -1) > 1)) {
-                    this.bubbles[i].hide();
+                    this.bubbles[i].stop();
                 }
             }
         }
@@ -641,7 +641,7 @@ public class Fighter extends MovingSprite {
      */
     public void spawnEffect(int damage, int type, int x, int y) {
         for (int i = 0; i < this.bubbles.length; i++) {
-            if (!this.bubbles[i].visible) {
+            if (!this.bubbles[i].running) {
                 this.effectIndex = type;
                 this.bubbles[i].initPosition(x, y, damage);
                 break;

@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			// The spawn comes after the map load in step 3, so the player is placed on the new
 			// map.
-			players[0].spawn(mapScene,x,y);
+			players[0].place(mapScene,x,y);
 			sleepFrame();
 			tempImage = null;
 			break;
@@ -446,13 +446,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	public synchronized void startThread() {
 	      gameThread = new Thread(this);
-	      long l = MainCanvas.now();
+	      long l = ResourceLoader.currentTime();
 	      startTime = l;
 	      gameThread.start();
 	}
 	
 	public final void run() {
-		  long l = MainCanvas.now();
+		  long l = ResourceLoader.currentTime();
 	      do {
 	         if(!running) {
 	            break;
@@ -464,25 +464,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	    		  // Aims for one repaint every 80 ms. The second condition covers a clock that
 	    		  // went backwards; in that case the loop only yields for 1 ms and records the
 	    		  // real gap.
-	    		  if(MainCanvas.now() < l+80L && MainCanvas.now() >= l) {
-	    			  Thread.sleep(l+80L - MainCanvas.now());
+	    		  if(ResourceLoader.currentTime() < l+80L && ResourceLoader.currentTime() >= l) {
+	    			  Thread.sleep(l+80L - ResourceLoader.currentTime());
 	    			  // On a paced frame elapsed is fixed at 20, so checkTimer(900) fires on the
 	    			  // 46th paced frame (46 x 20 = 920).
 	    			  this.elapsed=20;
 	    		  }
 		          else {
 		            Thread.sleep(1);
-		            this.elapsed=(int)(MainCanvas.now() - l);
+		            this.elapsed=(int)(ResourceLoader.currentTime() - l);
 		          }
 	    	  }
 	    	  catch(Exception ex) {
 	    	  
 	    	  }
-	         l = MainCanvas.now();
+	         l = ResourceLoader.currentTime();
 	      } while(true);
 	
 	      // Leaving the loop, when screen 9 clears running, is what closes the application.
-	      midlet.exitApp();
+	      midlet.quit();
 	}
 	/**
 	 * Draws one overlay element per decimal digit of keyCode, left to right: 12 draws the elements
@@ -514,7 +514,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					frame=0;
 				else
 					frame= animFrame-30;
-				hud.drawPanel(g,0,GameConfig.screenHeight - g.getFont().stringWidth(mapNames[mapId - 1]) - 15, 2 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]) + 15, GameConfig.hudHeight+15, 0xf1eb9c);
+				hud.paintPanel(g,0,GameConfig.screenHeight - g.getFont().stringWidth(mapNames[mapId - 1]) - 15, 2 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]) + 15, GameConfig.hudHeight+15, 0xf1eb9c);
 				g.setColor(0);
 				dialog.drawClippedText(g,mapNames[mapId - 1], GameConfig.screenHeight - g.getFont().stringWidth(mapNames[mapId - 1]) - 8, 8 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]), GameConfig.hudHeight);
 				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenWidth-11, 0, 0,25,11);
@@ -581,9 +581,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.fillRect(0, GameConfig.screenWidth - 6, loadProgress * (GameConfig.screenHeight / 30 + 1), 6);
 					if (loaded) {
 						if (GameConfig.soundEnabled) {
-							setGameState(20);
+							changeScreen(20);
 						} else {
-							setGameState(3);
+							changeScreen(3);
 						}
 						subState = 0;
 					}
@@ -727,7 +727,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						SaveManager.loadGame(selectedMode, players, hud, dialog);
 						currentMap = GameConfig.mapNames[mapId - 1];
 						// The partner is counted only if the loaded data marks it active.
-						if (players[1].active) {
+						if (players[1].isPlayer) {
 							partyCount = 2;
 						}
 					} else {
@@ -739,7 +739,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						hud.addStock(2, 2);
 						hud.addStock(3, 2);
 						partyCount = 1;
-						players[0].restoreState(0, 1, 150, 150, 100, 100, 90, 50, 0, 20, 7, 13, 17);
+						players[0].loadPlayer(0, 1, 150, 150, 100, 100, 90, 50, 0, 20, 7, 13, 17);
 						animFrame  = 0;
 					}
 					System.out.println((new StringBuffer("player[0]1=")).append(players[0].hp).toString());
@@ -756,7 +756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						CodeUtils.pixelBuffer = null;
 						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 128, 5);
 						frame = 0;
-						players[0].spawn(mapScene, spawnX, spawnY);
+						players[0].place(mapScene, spawnX, spawnY);
 					}
 					switch (subState) {
 					case 0:
@@ -821,28 +821,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				    	case 2:
 				    	case 55:
 				    	case 56:
-				    		if (!players[0].sfxPending) {
+				    		if (!players[0].levelUp) {
 				    			players[0].setDirection(11);
 				    		}
 				    		break;
 				    	case 3:
 				    	case 49:
 				    	case 52:
-				    		if (!players[0].sfxPending) {
+				    		if (!players[0].levelUp) {
 				    			players[0].setDirection(9);
 				    		}
 				    		break;
 				    	case 1:
 				    	case 50:
 				    	case 51:
-				    		if (!players[0].sfxPending) {
+				    		if (!players[0].levelUp) {
 				    			players[0].setDirection(12);
 				    		}
 				    		break;
 				    	case 4:
 				    	case 57:
 				    	case 54:
-				    		if (!players[0].sfxPending) {
+				    		if (!players[0].levelUp) {
 				    			players[0].setDirection(10);
 				    		}
 				    		break;
@@ -853,12 +853,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				    }
 				    // On release, a moving action from 9 to 12 is mapped to 5 to 8 (minus 4). The
 				    // same mapping is used in enterFight.
-				    switch (players[0].actionState) {
+				    switch (players[0].action) {
 				    case 9:
 				    case 10:
 				    case 11:
 				    case 12:
-				    	players[0].setDirection(players[0].actionState - 4);
+				    	players[0].setDirection(players[0].action - 4);
 				      	break;
 				    }
 				    releasedKey = 999;
@@ -996,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (needInit) {
 						needInit = false;
 						frame = 1;
-						players[0].sfxPending = false;
+						players[0].levelUp = false;
 						if (SoundMenu.soundLevel[0] > 0) {
 							SoundMenu.shutdownSound();
 						}
@@ -1149,7 +1149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 0:
 					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					hud.drawPanel(g,0,20, 102, 200, 200, 0);
+					hud.paintPanel(g,0,20, 102, 200, 200, 0);
 					helpScreen.drawPage(g);
 					
 					CodeUtils.pixelBuffer = null;
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:
 					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					hud.drawPanel(g,0,20, 102, 200, 200, 0);
+					hud.paintPanel(g,0,20, 102, 200, 200, 0);
 					helpScreen.drawPage(g);
 					drawNumber(g,12);
 					break;
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						SoundMenu.shutdownSound();
 					}
 					stopMusic = true;
-					fightScreen.firstEntry = true;
+					fightScreen.firstUpdate = true;
 				}
 				nameInput.paint(g);
 				System.out.println((new StringBuffer("bZuoBi=")).append(cheatEnabled).toString());
@@ -1396,11 +1396,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 53:
 						switch (subState) {
 						case 2:
-							players[0].changeHp(999);
-							players[0].changeMp(999);
-							if (players[1].active) {
-								players[1].changeHp(999);
-								players[1].changeMp(999);
+							players[0].addHp(999);
+							players[0].addMp(999);
+							if (players[1].isPlayer) {
+								players[1].addHp(999);
+								players[1].addMp(999);
 							}
 							hud.addStock(7, 2);
 							hud.addStock(9, 1);
@@ -1467,7 +1467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (subState) {
 				case 1:
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					frame++;
 					if (frame < 6) {
 						CodeUtils.pixelBuffer = null;
@@ -1494,7 +1494,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					CodeUtils.pixelBuffer = null;
 					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
 					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
@@ -1518,9 +1518,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g, 1, 0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g, 1, 0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					if (textColumn == 0) {
-						hud.drawPanel(g, 1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+						hud.paintPanel(g, 1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					}
 					if (drawText(g)) {
 						baseSt = true;
@@ -1614,7 +1614,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (subState) {
 				case 1:
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					frame++;
 					if (frame < 6) {
 						CodeUtils.pixelBuffer = null;
@@ -1641,7 +1641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					CodeUtils.pixelBuffer = null;
 					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
 					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
@@ -1664,9 +1664,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.drawPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					if (textColumn == 0) {
-						hud.drawPanel(g,1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+						hud.paintPanel(g,1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
 					}
 					if (drawText(g)) {
 						bstate = true;
@@ -1934,9 +1934,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	public void resetSkills()
 	{
-		for(int i=0;i<hud.skillAvailable.length;i++)
+		for(int i=0;i<hud.skillLearned.length;i++)
 		{
-			hud.skillAvailable[i]=0;
+			hud.skillLearned[i]=0;
 		}
 	}
 	/**
@@ -1948,15 +1948,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		frame         = 0;
 		subState      = 0;
 		fightId        = fightIndex;
-		players[0].sfxPending = true;
-		fightScreen.attackSpeed = speed;
-		fightScreen.battleId = battleId;
-		switch (players[0].actionState) {
+		players[0].levelUp = true;
+		fightScreen.lossMode = speed;
+		fightScreen.fightId = fightId;
+		switch (players[0].action) {
 		case 9:
 		case 10:
 		case 11:
 		case 12:
-			players[0].setDirection(players[0].actionState - 4);
+			players[0].setDirection(players[0].action - 4);
 			break;
 		}
 	}
@@ -2010,19 +2010,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (mode < 0) {
 			
 			if (mode == -1) {
-				players[1].active = false;
+				players[1].isPlayer = false;
 				partyCount  = 1;
 			} else {
-				players[1].active = true;
-				players[1].loadCharacter(index, mapScene, 0, 0);
-				players[1].levelUpTo(players[0].level);
-				players[1].exp    = 0;
+				players[1].isPlayer = true;
+				players[1].addSkill(index, mapScene, 0, 0);
+				players[1].convertLevel(players[0].cuelevel);
+				players[1].cur_ex    = 0;
 				partyCount = 2;
 			}
 		} else {
-			players[1].loadCharacter(index, mapScene, 0, 0);
-			players[1].levelUpTo(players[0].level);
-			players[1].exp    = 0;
+			players[1].addSkill(index, mapScene, 0, 0);
+			players[1].convertLevel(players[0].cuelevel);
+			players[1].cur_ex    = 0;
 		}
 	}
 	
@@ -2097,17 +2097,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		int pw  = g.getFont().stringWidth(choiceLabels[0]);
 		g.getFont().stringWidth(choiceLabels[0]);
 		int h  = GameConfig.hudHeight + 12;
-		hud.drawPanel(g,1,(GameConfig.screenHeight - pw - 10) / 2, yy, pw + 10, h, 0xff9900);
+		hud.paintPanel(g,1,(GameConfig.screenHeight - pw - 10) / 2, yy, pw + 10, h, 0xff9900);
 		g.setColor(0xffffff);
 		dialog.drawClippedText(g, choiceLabels[0], (GameConfig.screenHeight - pw - 10) / 2 + 5, yy + 6, g.getFont().stringWidth(choiceLabels[0]), GameConfig.hudHeight);
 		for (int index = 1; index < num; index += 2) {
 			int w = g.getFont().stringWidth(choiceLabels[index]);
-			hud.drawPanel(g,1, xx, yy + index % 2 * (h + 3), w + 10, h, 0xff9900);
+			hud.paintPanel(g,1, xx, yy + index % 2 * (h + 3), w + 10, h, 0xff9900);
 			g.setColor(0xffffff);
 			dialog.drawClippedText(g, choiceLabels[index], xx + 5, yy + index % 2 * (h + 3) + 6, w, GameConfig.hudHeight);
 			if (index + 1 < num) {
 				int w2 = g.getFont().stringWidth(choiceLabels[index + 1]);
-				hud.drawPanel(g,1, GameConfig.screenHeight / 2, yy + index % 2 * (h + 3), w2 + 10, h, 0xff9900);
+				hud.paintPanel(g,1, GameConfig.screenHeight / 2, yy + index % 2 * (h + 3), w2 + 10, h, 0xff9900);
 				g.setColor(0xffffff);
 				dialog.drawClippedText(g, choiceLabels[index + 1], GameConfig.screenHeight / 2 + 5, yy + index % 2 * (h + 3) + 6, w2, GameConfig.hudHeight);
 			}
@@ -2121,7 +2121,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int drawConfirm(Graphics g, String msg, int keyCode) {
 		int x = (GameConfig.screenHeight - 160) / 2;
 		int y = (GameConfig.screenWidth - 70) / 2;
-		hud.drawPanel(g, 0, x, y, 160, 70, 0xeee69c);
+		hud.paintPanel(g, 0, x, y, 160, 70, 0xeee69c);
 		g.setColor(0);
 		CodeUtils.drawText(g, msg, (GameConfig.screenHeight - g.getFont().stringWidth(msg)) / 2, y + 8);
 		CodeUtils.drawText(g, langStrings[6], x + 45, y + 42);
@@ -2327,23 +2327,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public String[] buildCode()
 	{
-		String t1=players[0].gold+"";
+		String t1=players[0].money+"";
 		String tx1="";
 		while(t1.length()<5)
 			t1="0"+t1;
-		String t3=players[0].level+"";
+		String t3=players[0].cuelevel+"";
 		while(t3.length()<2)
 			t3="0"+t3;
-		String t4=players[0].skillSlots[0]+"";
+		String t4=players[0].header[0]+"";
 		while(t4.length()<2)
 			t4="0"+t4;
-		String t5=players[0].skillSlots[1]+"";
+		String t5=players[0].header[1]+"";
 		while(t5.length()<2)
 			t5="0"+t5;
-		String t6=players[0].skillSlots[2]+"";
+		String t6=players[0].header[2]+"";
 		while(t6.length()<2)
 			t6="0"+t6;
-		int r=players[0].level+players[0].skillSlots[1]+players[0].skillSlots[2]+players[0].skillSlots[0];
+		int r=players[0].cuelevel+players[0].header[1]+players[0].header[2]+players[0].header[0];
 		// Header layout: the digit count of the sum r, then r, then level, then the three skill
 		// slots (2 digits each), then gold (5 digits). Level 3, slots 1, 2, 4 and gold 120 give r
 		// = 10 and "2100301020400120".
@@ -2371,14 +2371,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				tp+=tf;
 			}
 		}
-		for(int i=0;i<hud.foodStock.length;i++)
+		for(int i=0;i<hud.itemStock.length;i++)
 		{
-			if(hud.foodStock[i][1]>0)
+			if(hud.itemStock[i][1]>0)
 			{
-				String t7=hud.foodStock[i][0]+"";
+				String t7=hud.itemStock[i][0]+"";
 				while(t7.length()<2)
 					t7="0"+t7;
-				String t8=hud.foodStock[i][1]+"";
+				String t8=hud.itemStock[i][1]+"";
 				while(t8.length()<2)
 					t8="0"+t8;
 				builderNum++;

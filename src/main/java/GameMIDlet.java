@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet 
 {
 
-	private Game gameCanvas;
+	private GameCanvas gameCanvas;
 	public static Display display;
 
 	private static boolean assetsLoaded;
@@ -38,19 +38,19 @@ public class GameMIDlet extends MIDlet
 	public void destroyApp(boolean unconditional)
 	{
 
-		gameCanvas.release();
+		gameCanvas.stopThread();
 		 
 	}
 
 	public void quit(){
-		gameCanvas.release();
+		gameCanvas.stopThread();
 		destroyApp(true);
 		notifyDestroyed();
 	}
 
 
 	public void createCanvas(){
-		gameCanvas=new Game(this); //新建一个画布
+		gameCanvas=new GameCanvas(this); //新建一个画布
 	}
 
 	public void showDisplay(){
@@ -69,7 +69,7 @@ public class GameMIDlet extends MIDlet
 
 			display = Display.getDisplay(this); //设置显示
 
-			gameCanvas.start();
+			gameCanvas.startThread();
 		}
 
 		display.setCurrent(gameCanvas);

@@ -1,8 +1,8 @@
 public class GameThread extends Thread{
 	
-	private Game canvas;
+	private GameCanvas canvas;
 	
-	public GameThread( Game canvas ){
+	public GameThread( GameCanvas canvas ){
 		
 		//控制线程优先级（1到10）---最低1，最高10
 		setPriority(MAX_PRIORITY);
@@ -13,7 +13,7 @@ public class GameThread extends Thread{
 	
 	public void run(){
 
-		canvas.runLoop(); //运行画布的主循环
+		canvas.run(); //运行画布的主循环
 
 	}
 	

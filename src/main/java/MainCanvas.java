@@ -77,7 +77,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public int slotCursor;
     /**
-     * 0 or 1. Switching to 1 is only allowed when player[1].active or playerNum > 1.
+     * 0 or 1. Switching to 1 is only allowed when player[1].isPlayer or playerNum > 1.
      */
     public int curPlayer;
     public String[] skillNames;
@@ -195,7 +195,7 @@ public class MainCanvas extends Canvas implements Runnable {
         data = new byte[3213];
         unlockLevel = 0;
         // Six ints per row: destination dx, dy, then source x, y, width and height in
-        // GameCanvas.barFrames. row picks which body frame paintScreen draws on page 0.
+        // GameCanvas.pauseImage. row picks which body frame paintScreen draws on page 0.
         bodyFrames = new int[][]{{
             17, 4, 0, 81, 49, 23
         }, {
@@ -527,18 +527,18 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintScreen(Graphics g, int keyCode, int x, int y) {
         switch (menuPage) {
             case 0:
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x, y, 0, 0, 81, 81);
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + bodyFrames[row][0], y + bodyFrames[row][1], bodyFrames[row][2], bodyFrames[row][3], bodyFrames[row][4], bodyFrames[row][5]);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x, y, 0, 0, 81, 81);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + bodyFrames[row][0], y + bodyFrames[row][1], bodyFrames[row][2], bodyFrames[row][3], bodyFrames[row][4], bodyFrames[row][5]);
                 for (int i = 0; i < headFrames.length; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
                 }
                 break;
 
             case 1:
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x, y, 0, 0, 81, 81);
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + bodyFrames[2][0], y + bodyFrames[2][1], bodyFrames[2][2], bodyFrames[2][3], bodyFrames[2][4], bodyFrames[2][5]);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x, y, 0, 0, 81, 81);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + bodyFrames[2][0], y + bodyFrames[2][1], bodyFrames[2][2], bodyFrames[2][3], bodyFrames[2][4], bodyFrames[2][5]);
                 for (int i = 0; i < headFrames.length; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
                 }
                 paintPanel(g, 0, x + 70, y + 78, 97, 70, 0);
                 paintPanel(g, 3, x + 66, y + 44, 106, 0, 0);
@@ -554,10 +554,10 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x, y, 0, 0, 81, 81);
-                CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + bodyFrames[3][0], y + bodyFrames[3][1], bodyFrames[3][2], bodyFrames[3][3], bodyFrames[3][4], bodyFrames[3][5]);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x, y, 0, 0, 81, 81);
+                CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + bodyFrames[3][0], y + bodyFrames[3][1], bodyFrames[3][2], bodyFrames[3][3], bodyFrames[3][4], bodyFrames[3][5]);
                 for (int i = 0; i < headFrames.length; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.barFrames, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.pauseImage, x + headFrames[i][0], y + headFrames[i][1], headFrames[i][2], headFrames[i][3], headFrames[i][4], headFrames[i][5]);
                 }
                 paintPanel(g, 3, x + 66, y + 44, 106, 0, 0);
                 paintPanel(g, 0, x + 70, y + 78, 97, 105, 0);
@@ -597,7 +597,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                GameCanvas.movieScreen.draw(g);
+                GameCanvas.movieScreen.paint(g);
                 break;
         }
         // Directions come in as small codes or as MIDP number-key codes (50, 52, 54, 56 and 53 are
@@ -631,7 +631,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.moveCursor(0);
+                        GameCanvas.movieScreen.handleKey(0);
                         break;
                 }
                 break;
@@ -663,7 +663,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.moveCursor(1);
+                        GameCanvas.movieScreen.handleKey(1);
                         break;
                 }
                 break;
@@ -676,7 +676,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.moveCursor(0);
+                        GameCanvas.movieScreen.handleKey(0);
                         break;
                 }
                 break;
@@ -689,7 +689,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.moveCursor(1);
+                        GameCanvas.movieScreen.handleKey(1);
                         break;
                 }
                 break;
@@ -860,7 +860,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 0);
         // The switch arrow is drawn on the side of the other member and only when a second member
         // is active.
-        if (player[1].active) {
+        if (player[1].isPlayer) {
             if (curPlayer == 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
             } else {
@@ -871,9 +871,9 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 4 * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 55, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 72, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cuelevel, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 140, 58, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[0].gold, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[0].money, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Divider made of 20-pixel tiles. screenHeight / 20 + 1 tiles make sure the last partial
         // tile still covers the edge.
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
@@ -890,17 +890,17 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].attack, 150, 176, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Attack and defense bars use 999 as their maximum, the same cap canLearnSkill checks.
         paintBar(g, 2, 36, 185, 168, player[curPlayer].attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].defense, 150, 211, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 3, 36, 220, 168, player[curPlayer].defense, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].exp, 150, 246, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 4, 36, 255, 168, player[curPlayer].exp, player[curPlayer].nextExp);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 150, 211, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        paintBar(g, 3, 36, 220, 168, player[curPlayer].shield, 999);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cur_ex, 150, 246, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        paintBar(g, 4, 36, 255, 168, player[curPlayer].cur_ex, player[curPlayer].next_ex);
         switch (keyCode) {
             case 3:
             case 4:
             case 52:
             case 54:
                 // Left and right swap members only when a second member is active.
-                if (player[1].active) {
+                if (player[1].isPlayer) {
                     curPlayer = 1 - curPlayer;
                 }
                 break;
@@ -925,7 +925,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 3);
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
-        if (player[1].active) {
+        if (player[1].isPlayer) {
             if (curPlayer == 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
             } else {
@@ -1095,12 +1095,12 @@ public class MainCanvas extends Canvas implements Runnable {
                                 // returned but have no effect in this method.
                                 switch (skillData[listData[cursor][0]][4]) {
                                     case 0:
-                                        player[curPlayer].changeMp(-skillData[listData[cursor][0]][1]);
-                                        player[curPlayer].changeHp(skillData[listData[cursor][0]][5]);
+                                        player[curPlayer].addMp(-skillData[listData[cursor][0]][1]);
+                                        player[curPlayer].addHp(skillData[listData[cursor][0]][5]);
                                         break;
                                     case 1:
-                                        player[curPlayer].changeMp(-skillData[listData[cursor][0]][1]);
-                                        player[curPlayer].changeHp(skillData[listData[cursor][0]][5]);
+                                        player[curPlayer].addMp(-skillData[listData[cursor][0]][1]);
+                                        player[curPlayer].addHp(skillData[listData[cursor][0]][5]);
                                         break;
                                 }
                             }
@@ -1387,13 +1387,13 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 case 4: //DEF
                     maxSkilCondition++;
-                    if (player[curPlayer].defense == 999) {
+                    if (player[curPlayer].shield == 999) {
                         myCondition++;
                     }
                     break;
                 case 7:
                     maxSkilCondition++;
-                    if (player[curPlayer].level == 99) {
+                    if (player[curPlayer].cuelevel == 99) {
                         myCondition++;
                     }
                     break;
@@ -1417,24 +1417,24 @@ public class MainCanvas extends Canvas implements Runnable {
             for (int i = 0; i < items[skill].links.length; i++) {
                 switch (items[skill].links[i][0]) {
                     case 1: //hp
-                        player[curPlayer].changeHp(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addHp(items[listData[cursor][0]].links[i][1]);
                         break;
                     case 2: //mp
-                        player[curPlayer].changeMp(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addMp(items[listData[cursor][0]].links[i][1]);
                         break;
                     case 3: //ATK
                         player[curPlayer].addAttack(items[listData[cursor][0]].links[i][1]);
                         break;
                     case 4: //DEF
-                        player[curPlayer].addDefense(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addDefence(items[listData[cursor][0]].links[i][1]);
                         break;
                     case 6:
-                        player[curPlayer].gainExperience(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addExp(items[listData[cursor][0]].links[i][1]);
                         break;
                     case 7:
                         // Type 7 raises the level by the link amount through levelUpTo, rather
                         // than adding it directly.
-                        player[curPlayer].levelUpTo(player[curPlayer].level + items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].convertLevel(player[curPlayer].cuelevel + items[listData[cursor][0]].links[i][1]);
                         break;
                 }
             }
@@ -1457,7 +1457,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 2);
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
-        if (player[1].active) {
+        if (player[1].isPlayer) {
             if (curPlayer == 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
             } else {
@@ -1466,42 +1466,42 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cuelevel, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 2, 65, 62, 168, player[curPlayer].attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].defense, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 3, 65, 94, 168, player[curPlayer].defense, 999);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        paintBar(g, 3, 65, 94, 168, player[curPlayer].shield, 999);
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // The highlight follows slotCursor, 40 pixels per slot.
         paintPanel(g, 1, 14, 130 + slotCursor * 40, 213, 40, 0xff9900);
         for (int i = 0; i < 3; i++) {
-            items[player[curPlayer].skillSlots[i]].drawIcon(g, 24, 138 + i * 40);
-            CodeUtils.drawColoredText(g, items[player[curPlayer].skillSlots[i]].title, 52, 138 + i * 40, 0xffffff);
-            for (int j = 0; j < items[player[curPlayer].skillSlots[i]].links.length; j++) {
-                switch (items[player[curPlayer].skillSlots[i]].links[j][0]) {
+            items[player[curPlayer].header[i]].drawIcon(g, 24, 138 + i * 40);
+            CodeUtils.drawColoredText(g, items[player[curPlayer].header[i]].title, 52, 138 + i * 40, 0xffffff);
+            for (int j = 0; j < items[player[curPlayer].header[i]].links.length; j++) {
+                switch (items[player[curPlayer].header[i]].links[j][0]) {
                     case 3:
                         // Icon rows 2 and 3 of iconFrame serve link types 3 and 4, the same (type
                         // - 1) rows paintSkillCost uses.
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 135 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
-                        if (items[player[curPlayer].skillSlots[i]].links[j][1] > 0) {
+                        if (items[player[curPlayer].header[i]].links[j][1] > 0) {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].skillSlots[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].header[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].skillSlots[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].header[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
 
                     case 4:
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 151 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
-                        if (items[player[curPlayer].skillSlots[i]].links[j][1] > 0) {
+                        if (items[player[curPlayer].header[i]].links[j][1] > 0) {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].skillSlots[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].header[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].skillSlots[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].header[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
                 }
@@ -1510,9 +1510,9 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         paintPanel(g, 1, textPos[0] - 4, textPos[1] - 4, 215, 65, 0);
-        for (int i = 0; i < items[player[curPlayer].skillSlots[slotCursor]].textLines.length; i++) {
+        for (int i = 0; i < items[player[curPlayer].header[slotCursor]].textLines.length; i++) {
             g.setColor(0xffffff);
-            EventScreen.drawClippedText(g, items[player[curPlayer].skillSlots[slotCursor]].textLines[i], textPos[0], textPos[1] + i * GameConfig.hudHeight, g.getFont().stringWidth(items[player[curPlayer].skillSlots[slotCursor]].textLines[i]), GameConfig.hudHeight);
+            EventScreen.drawClippedText(g, items[player[curPlayer].header[slotCursor]].textLines[i], textPos[0], textPos[1] + i * GameConfig.hudHeight, g.getFont().stringWidth(items[player[curPlayer].header[slotCursor]].textLines[i]), GameConfig.hudHeight);
         }
         handleStatsKey(player, keyCode);
     }
@@ -1536,7 +1536,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 4:
             case 52:
             case 54:
-                if (player[1].active) {
+                if (player[1].isPlayer) {
                     curPlayer = 1 - curPlayer;
                 }
                 break;
@@ -1592,37 +1592,37 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player.playerType * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.cuelevel, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 0, 65, 62, 168, player.attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.defense, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 1, 65, 94, 168, player.defense, 999);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        paintBar(g, 1, 65, 94, 168, player.shield, 999);
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
-        items[player.skillSlots[slot]].drawIcon(g, 33, 135);
-        CodeUtils.drawColoredText(g, items[player.skillSlots[slot]].title, 6, 165, 0);
-        for (int i = 0; i < items[player.skillSlots[slot]].links.length; i++) {
-            switch (items[player.skillSlots[slot]].links[i][0]) {
+        items[player.header[slot]].drawIcon(g, 33, 135);
+        CodeUtils.drawColoredText(g, items[player.header[slot]].title, 6, 165, 0);
+        for (int i = 0; i < items[player.header[slot]].links.length; i++) {
+            switch (items[player.header[slot]].links[i][0]) {
                 case 3:
                     CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 193, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
-                    if (items[player.skillSlots[slot]].links[i][1] > 0) {
+                    if (items[player.header[slot]].links[i][1] > 0) {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.skillSlots[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.skillSlots[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
 
                 case 4:
                     CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 207, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
-                    if (items[player.skillSlots[slot]].links[i][1] > 0) {
+                    if (items[player.header[slot]].links[i][1] > 0) {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.skillSlots[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.skillSlots[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
             }
@@ -1683,36 +1683,36 @@ public class MainCanvas extends Canvas implements Runnable {
             case 6:
             case 53:
                 if (listData != null && listData.length > 0) {
-                    System.out.println("cur cloth" + player.skillSlots[state - 3]);
+                    System.out.println("cur cloth" + player.header[state - 3]);
                     // take off the bonuses of the piece being replaced
-                    for (int i = 0; i < items[player.skillSlots[state - 3]].links.length; i++) {
-                        switch (items[player.skillSlots[state - 3]].links[i][0]) {
+                    for (int i = 0; i < items[player.header[state - 3]].links.length; i++) {
+                        switch (items[player.header[state - 3]].links[i][0]) {
                             case 3:
-                                player.addAttack(-items[player.skillSlots[state - 3]].links[i][1]);
+                                player.addAttack(-items[player.header[state - 3]].links[i][1]);
                                 break;
                             case 4:
-                                player.addDefense(-items[player.skillSlots[state - 3]].links[i][1]);
+                                player.addDefence(-items[player.header[state - 3]].links[i][1]);
                                 break;
                         }
                     }
                     // The replaced piece goes back into stock, capped at 99. The old bonuses were
                     // already removed above.
                     for (int i = 0; i < clothStock.length; i++) {
-                        if (clothStock[i][0] == player.skillSlots[state - 3]) {
+                        if (clothStock[i][0] == player.header[state - 3]) {
                             clothStock[i][1] = Math.min(99, clothStock[i][1] + 1);
                             break;
                         }
                     }
                     // Must come after the old bonuses are removed, because those loops read
                     // skillSlots to find the old piece.
-                    player.skillSlots[state - 3] = listData[cursor][0];
-                    for (int i = 0; i < items[player.skillSlots[state - 3]].links.length; i++) {
-                        switch (items[player.skillSlots[state - 3]].links[i][0]) {
+                    player.header[state - 3] = listData[cursor][0];
+                    for (int i = 0; i < items[player.header[state - 3]].links.length; i++) {
+                        switch (items[player.header[state - 3]].links[i][0]) {
                             case 3:
-                                player.addAttack(items[player.skillSlots[state - 3]].links[i][1]);
+                                player.addAttack(items[player.header[state - 3]].links[i][1]);
                                 break;
                             case 4:
-                                player.addDefense(items[player.skillSlots[state - 3]].links[i][1]);
+                                player.addDefence(items[player.header[state - 3]].links[i][1]);
                                 break;
                         }
                     }
@@ -1940,7 +1940,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintBuyList(Graphics graphics, PlayerCharacter player, int responseCode, int showState) {
         paintHeader(graphics, 8);
         CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.gold, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int index = 0; index < GameConfig.screenHeight / 20 + 1; index++) {
             CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
         }
@@ -2013,7 +2013,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    player.gold -= totalPrice;
+                    player.money -= totalPrice;
                     confirming = false;
                     GameCanvas.setGameState(4);
                     break;
@@ -2024,7 +2024,7 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             responseCode = 999;
         }
-        handleBuyKey(responseCode, totalPrice, player.gold, showState);
+        handleBuyKey(responseCode, totalPrice, player.money, showState);
     }
 
     /**
@@ -2104,7 +2104,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintSellList(Graphics g, PlayerCharacter player, int keyCode, int showArrow) {
         paintHeader(g, 9);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.gold, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
         }
@@ -2180,7 +2180,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
 
                         // Gold from sales is capped at 99999.
-                        player.gold = Math.min(player.gold + totalPrice, 99999);
+                        player.money = Math.min(player.money + totalPrice, 99999);
                         confirming = false;
                         GameCanvas.setGameState(4);
                         break;
@@ -2296,7 +2296,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintClothSell(Graphics graphics, PlayerCharacter player, int responseCode, int showState) {
         paintHeader(graphics, 8);
         CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.gold, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int index = 0; index < GameConfig.screenHeight / 20 + 1; index++) {
             CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
         }
@@ -2367,7 +2367,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
                     }
 
-                    player.gold -= totalPrice;
+                    player.money -= totalPrice;
                     confirming = false;
                     GameCanvas.setGameState(4);
                     break;
@@ -2378,7 +2378,7 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             responseCode = 999;
         }
-        handleClothSellKey(responseCode, totalPrice, player.gold, showState);
+        handleClothSellKey(responseCode, totalPrice, player.money, showState);
     }
 
     /**
@@ -2465,7 +2465,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintClothBuy(Graphics g, PlayerCharacter player, int keyCode, int showArrow) {
         paintHeader(g, 9);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.gold, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
         }
@@ -2538,7 +2538,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
 
                         // Gold from sales is capped at 99999.
-                        player.gold = Math.min(player.gold + totalPrice, 99999);
+                        player.money = Math.min(player.money + totalPrice, 99999);
                         confirming = false;
                         GameCanvas.setGameState(4);
                         break;
@@ -3400,8 +3400,8 @@ public class MainCanvas extends Canvas implements Runnable {
      * Asks the MIDlet to replace this splash canvas with the game display.
      */
     public void notifyGame() throws Exception {
-        ((GameMIDlet) midlet).recreateCanvas();
-        ((GameMIDlet) midlet).redisplay();
+        ((GameMIDlet) midlet).setupCanvas();
+        ((GameMIDlet) midlet).resumeDisplay();
     }
 
     private void tick() {

@@ -126,7 +126,7 @@ public class MapView {
             throws Exception {
 
         // When this holds, nothing is drawn, not even the black clear.
-        if (MainCanvas.isSeed0Wrong()) {
+        if (ResourceLoader.aok()) {
             return;
         }
 
@@ -218,18 +218,18 @@ public class MapView {
                     // id-1. Ids of 0 or less draw nothing. spriteIds must be at least as long as
                     // eventTiles.
                     if (spriteManager.spriteIds[i] > 999) { // 类型为2的精灵
-                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].tileY <= playerchar.tileY) { // 精灵在主角之前
-                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].draw(g, this, playerchar, p);
+                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].cellY <= playerchar.tileY) { // 精灵在主角之前
+                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].render(g, this, playerchar, p);
                             // Checked on every render while this sprite is drawn.
-                            if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].touches(playerchar)) {
+                            if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].isTargetAdjacent(playerchar)) {
                                 GameCanvas.enterFight(i, 1,
-                                        spriteManager.sprites[spriteManager.spriteIds[i] - 1000].battleId);
+                                        spriteManager.sprites[spriteManager.spriteIds[i] - 1000].type);
                             }
                         }
                     } else if (spriteManager.spriteIds[i] > 0) {
                         // 类型为1的精灵
                         spriteManager.animations[spriteManager.spriteIds[i] - 1]
-                                .draw(g, eventScreen.eventTiles[i]);
+                                .drawFrame(g, eventScreen.eventTiles[i]);
                     }
                 }
             }
@@ -242,11 +242,11 @@ public class MapView {
 
                     if (spriteManager.spriteIds[i] > 999) { // 类型为2的精灵
                         // 在主角之后
-                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].tileY > playerchar.tileY) {
-                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].draw(g, this, playerchar, p);
-                            if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].touches(playerchar)) {
+                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].cellY > playerchar.tileY) {
+                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].render(g, this, playerchar, p);
+                            if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].isTargetAdjacent(playerchar)) {
                                 GameCanvas.enterFight(i, 1,
-                                        spriteManager.sprites[spriteManager.spriteIds[i] - 1000].battleId);
+                                        spriteManager.sprites[spriteManager.spriteIds[i] - 1000].type);
                             }
                         }
                     }
@@ -282,10 +282,10 @@ public class MapView {
 
                     if (spriteManager.spriteIds[i] > 999) { // 类型为2的精灵
                         // 在主角之前
-                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].tileY <= playerchar.tileY) {
+                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].cellY <= playerchar.tileY) {
                             // Tops are drawn after object layer 0, with the same behind/in-front
                             // split as the bodies.
-                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].drawTop(g,
+                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].animate(g,
                                     scrollX, scrollY, p);
 
                         }
@@ -295,15 +295,15 @@ public class MapView {
                 }
             }
 
-            playerchar.drawTop(g, p);
+            playerchar.drawAnimation(g, p);
 
             if (eventScreen.eventTiles != null) {
                 for (int i = 0; i < eventScreen.eventTiles.length; i++) {
 
                     if (spriteManager.spriteIds[i] > 999) { // 类型为2的精灵
                         // 在主角之后
-                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].tileY > playerchar.tileY) {
-                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].drawTop(g,
+                        if (spriteManager.sprites[spriteManager.spriteIds[i] - 1000].cellY > playerchar.tileY) {
+                            spriteManager.sprites[spriteManager.spriteIds[i] - 1000].animate(g,
                                     scrollX, scrollY, p);
                         }
                     }

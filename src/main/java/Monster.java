@@ -207,26 +207,26 @@ public class Monster extends MovingSprite
             defense = defense + (player[0].attack - 40) / 4;
         }
         // Weak attackers are pulled up toward the player's defense.
-        if(attackPower < (player[0].defense + 15))
+        if(attackPower < (player[0].shield + 15))
         {
             if(type > 1)
             {
                 // This closes the gap by 130% and then adds 8 - randomInt(12). Type 2 (attack 30)
                 // against defense 50 gives 30 + ((64 - 30) * 13) / 10 = 74 before the random part.
-                attackPower = attackPower + ((((player[0].defense + 14) - attackPower) * 13) / 10);
+                attackPower = attackPower + ((((player[0].shield + 14) - attackPower) * 13) / 10);
                 attackPower = attackPower + (8 - GameCanvas.randomInt(12));
             }
             else
             {
                 // Types 0 and 1 are set straight to defense + 12, then 5 - randomInt(7) is added.
-                attackPower = player[0].defense + 12;
+                attackPower = player[0].shield + 12;
                 attackPower = attackPower + (5 - GameCanvas.randomInt(7));
             }
         }
         // Type 3 always replaces the result above with defense + 50 plus 10 - randomInt(20).
         if(type == 3)
         {
-            attackPower = player[0].defense + 50;
+            attackPower = player[0].shield + 50;
             attackPower = attackPower + (10 - GameCanvas.randomInt(20));
         }
         range = typeStats[3][type];
@@ -238,14 +238,14 @@ public class Monster extends MovingSprite
             case 0:
             case 1:
                 {
-                    if(player[0].level > 6)
+                    if(player[0].cuelevel > 6)
                     {
                         range = (typeStats[3][type] * 3) / 10;
                         speed3 = (typeStats[4][type] * 4) / 10;
                     }
                     else
                     {
-                        if(player[0].level > 4)
+                        if(player[0].cuelevel > 4)
                         {
                             range = (typeStats[3][type] * 6) / 10;
                             speed3 = (typeStats[4][type] * 7) / 10;
@@ -256,14 +256,14 @@ public class Monster extends MovingSprite
             case 2:
             case 4:
                 {
-                    if(player[0].level > 14)
+                    if(player[0].cuelevel > 14)
                     {
                         range = (typeStats[3][type] * 3) / 10;
                         speed3 = (typeStats[4][type] * 4) / 10;
                     }
                     else
                     {
-                        if(player[0].level > 11)
+                        if(player[0].cuelevel > 11)
                         {
                             range = (typeStats[3][type] * 7) / 10;
                             speed3 = (typeStats[4][type] * 7) / 10;
@@ -312,17 +312,17 @@ public class Monster extends MovingSprite
         {
             case 12:
                 {
-                    sprite.resetAnimation();
+                    sprite.start();
                     break;
                 }
             case 11:
                 {
-                    sprite.resetAnimation();
+                    sprite.start();
                     break;
                 }
             case 4:
                 {
-                    sprite.resetAnimation();
+                    sprite.start();
                     break;
                 }
             case 5:
@@ -330,12 +330,12 @@ public class Monster extends MovingSprite
             case 7:
             case 8:
                 {
-                    sprite.resetAnimation();
+                    sprite.start();
                     break;
                 }
             case 3:
                 {
-                    sprite.resetAnimation();
+                    sprite.start();
                     break;
                 }
         }
@@ -344,6 +344,16 @@ public class Monster extends MovingSprite
     public void deactivate()
     {
         active = false;
+    }
+
+    /**
+     * Puts the monster back to idle between the two hits of a fighter's combo, so that the next
+     * changeState(1, 0) is a real transition and not a repeat of the current state. A monster in
+     * state 2 stays down, as changeState leaves that state alone.
+     */
+    public void recover()
+    {
+        changeState(0, lane);
     }
 
     /**
@@ -422,10 +432,10 @@ public class Monster extends MovingSprite
                     // Damage is computed and shown on the fighter exactly once, when the sequence
                     // reaches its second-to-last entry. Hit points are only reduced when the whole
                     // move finishes below.
-                    if(!spawned && animFrame == (frames[type][3].length - 2))
+                    if(!spawned && frameIndex == (frames[type][3].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage(attackPower, 0, player[lane].defense);
+                        damage = calcDamage(attackPower, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -437,13 +447,13 @@ public class Monster extends MovingSprite
                     if(moveAndDrawBounded(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][3], targetPositions[lane][0], targetPositions[lane][1] - 30, velocity[0], velocity[1], 0) > 2)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
 
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 2:
                             {
@@ -452,12 +462,12 @@ public class Monster extends MovingSprite
                                 // 24.
                                 velocity[0] = (targetPositions[lane][0] - lanePositions[this.lane][0]) / 4;
                                 velocity[1] = (targetPositions[lane][1] - lanePositions[this.lane][1]) / 4;
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 89, posY - 88, 0, 54, 88, 58);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 89, posY - 88, 0, 54, 88, 58);
                                 break;
                             }
                         case 3:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 89, posY - 88, 0, 54, 88, 58);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 89, posY - 88, 0, 54, 88, 58);
                                 break;
                             }
                     }
@@ -465,9 +475,9 @@ public class Monster extends MovingSprite
                 }
             case 4:
                 {
-                    if(!spawned && animFrame == (frames[type][3].length - 2))
+                    if(!spawned && frameIndex == (frames[type][3].length - 2))
                     {
-                        damage = calcDamage(attackPower, 0, player[lane].defense);
+                        damage = calcDamage(attackPower, 0, player[lane].shield);
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
@@ -477,13 +487,13 @@ public class Monster extends MovingSprite
                     if(moveAndDrawBounded(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][3], targetPositions[lane][0], targetPositions[lane][1] - 30, velocity[0], velocity[1], 0) > 2)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
 
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 2:
                             {
@@ -496,10 +506,10 @@ public class Monster extends MovingSprite
                 }
             case 5:
                 {
-                    if(!spawned && animFrame == (frames[type][3].length - 2))
+                    if(!spawned && frameIndex == (frames[type][3].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage(attackPower, 0, player[lane].defense);
+                        damage = calcDamage(attackPower, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -508,12 +518,12 @@ public class Monster extends MovingSprite
                     if(moveAndDrawBounded(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][3], targetPositions[lane][0], targetPositions[lane][1] - 30, velocity[0], velocity[1], 0) > 2)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 2:
                         case 3:
@@ -522,12 +532,12 @@ public class Monster extends MovingSprite
                         case 6:
                         case 7:
                             {
-                                sprite.moveAndDraw(g, GameCanvas.effectImages[typeStats[5][type]], posX - 69, posY - 26, new int[][] {{26 + 0, 42, 2}, {-10, 42, 2}}, 36, 21);
+                                sprite.drawFrame(g, GameCanvas.effectImages[typeStats[5][type]], posX - 69, posY - 26, new int[][] {{26 + 0, 42, 2}, {-10, 42, 2}}, 36, 21);
                                 break;
                             }
                         case 8:
                             {
-                                sprite.moveAndDraw(g, GameCanvas.effectImages[typeStats[5][type]], posX - 69, posY - 26, new int[][] {{26 + 0, 42, 2}, {-10, 42, 2}}, 36, 21);
+                                sprite.drawFrame(g, GameCanvas.effectImages[typeStats[5][type]], posX - 69, posY - 26, new int[][] {{26 + 0, 42, 2}, {-10, 42, 2}}, 36, 21);
                                 velocity[0] = (targetPositions[lane][0] - lanePositions[this.lane][0]) / 3;
                                 velocity[1] = (targetPositions[lane][1] - lanePositions[this.lane][1]) / 3;
                                 break;
@@ -537,12 +547,12 @@ public class Monster extends MovingSprite
                 }
             case 6:
                 {
-                    if(!spawned && animFrame == (frames[type][4].length - 2))
+                    if(!spawned && frameIndex == (frames[type][4].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
                         // A 5/4 attack boost before defense is subtracted. For example,
                         // attackPower 80 becomes 100.
-                        damage = calcDamage((attackPower * 5) / 4, 0, player[lane].defense);
+                        damage = calcDamage((attackPower * 5) / 4, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -553,12 +563,12 @@ public class Monster extends MovingSprite
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][4], 0) > 0)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 1:
                             {
@@ -588,12 +598,12 @@ public class Monster extends MovingSprite
                 }
             case 7:
                 {
-                    if(!spawned && animFrame == (frames[type][3].length - 2))
+                    if(!spawned && frameIndex == (frames[type][3].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
                         // Skill bonus of 20 is added to attack before defense is subtracted.
                         // States 8 and 10 use 35 and 100.
-                        damage = calcDamage(attackPower, 20, player[lane].defense);
+                        damage = calcDamage(attackPower, 20, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -602,12 +612,12 @@ public class Monster extends MovingSprite
                     if(moveAndDrawBounded(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][3], targetPositions[lane][0], targetPositions[lane][1] - 30, velocity[0], velocity[1], 0) > 2)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 3:
                             {
@@ -617,7 +627,7 @@ public class Monster extends MovingSprite
                             }
                         case 5:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX - 102, posY - 56, 0, 0, 103, 61);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX - 102, posY - 56, 0, 0, 103, 61);
                                 break;
                             }
                     }
@@ -625,10 +635,10 @@ public class Monster extends MovingSprite
                 }
             case 8:
                 {
-                    if(!spawned && animFrame == (frames[type][4].length - 2))
+                    if(!spawned && frameIndex == (frames[type][4].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage(attackPower, 35, player[lane].defense);
+                        damage = calcDamage(attackPower, 35, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -637,22 +647,22 @@ public class Monster extends MovingSprite
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][4], 0) > 0)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 3:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX - 20, posY - 50, 103, 0, 65, 78);
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX + 4, posY + 2, 82, 85, 58, 33);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX - 20, posY - 50, 103, 0, 65, 78);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX + 4, posY + 2, 82, 85, 58, 33);
                                 break;
                             }
                         case 4:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, targetPositions[lane][0] - 58, targetPositions[lane][1] - 35, 82, 85, 58, 33);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, targetPositions[lane][0] - 58, targetPositions[lane][1] - 35, 82, 85, 58, 33);
                                 break;
                             }
                     }
@@ -660,10 +670,10 @@ public class Monster extends MovingSprite
                 }
             case 9:
                 {
-                    if(!spawned && animFrame == (frames[type][5].length - 2))
+                    if(!spawned && frameIndex == (frames[type][5].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage(attackPower, 0, player[lane].defense);
+                        damage = calcDamage(attackPower, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -672,12 +682,12 @@ public class Monster extends MovingSprite
                     if(moveAndDrawBounded(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][5], targetPositions[lane][0], targetPositions[lane][1] - 30, velocity[0], velocity[1], 0) > 2)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 3:
                             {
@@ -687,7 +697,7 @@ public class Monster extends MovingSprite
                             }
                         case 6:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX - 57, posY - 81, 103, 0, 65, 78);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX - 57, posY - 81, 103, 0, 65, 78);
                                 break;
                             }
                     }
@@ -695,12 +705,12 @@ public class Monster extends MovingSprite
                 }
             case 10:
                 {
-                    if(!spawned && animFrame == (frames[type][6].length - 2))
+                    if(!spawned && frameIndex == (frames[type][6].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
                         // Skill 100 makes this the strongest hit. With attack 80 against defense
                         // 50 the base is (80 + 100 - 50) / 2 = 65.
-                        damage = calcDamage(attackPower, 100, player[lane].defense);
+                        damage = calcDamage(attackPower, 100, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -709,26 +719,26 @@ public class Monster extends MovingSprite
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][6], 0) > 0)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 4:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX - 36, posY - 38, 0, 61, 82, 57);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX - 36, posY - 38, 0, 61, 82, 57);
                                 break;
                             }
                         case 5:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, posX + 13, posY, 0, 61, 82, 57);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, posX + 13, posY, 0, 61, 82, 57);
                                 break;
                             }
                         case 6:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.stripImage, targetPositions[lane][0] - 73, targetPositions[lane][1] - 120, 168, 0, 73, 116);
+                                CodeUtils.drawImageClipped(g, GameCanvas.stripImage, targetPositions[lane][0] - 73, targetPositions[lane][1] - 120, 168, 0, 73, 116);
                                 break;
                             }
                     }
@@ -736,10 +746,10 @@ public class Monster extends MovingSprite
                 }
             case 11:
                 {
-                    if(!spawned && animFrame == (frames[type][3].length - 2))
+                    if(!spawned && frameIndex == (frames[type][3].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage(attackPower, 0, player[lane].defense);
+                        damage = calcDamage(attackPower, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -748,29 +758,29 @@ public class Monster extends MovingSprite
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][3], 0) > 0)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 3:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] - 2, lanePositions[this.lane][1] - 16, 118, 0, 14, 10);
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 12, lanePositions[this.lane][1] - 8, 118, 10, 29, 17);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] - 2, lanePositions[this.lane][1] - 16, 118, 0, 14, 10);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 12, lanePositions[this.lane][1] - 8, 118, 10, 29, 17);
                                 break;
                             }
                         case 4:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] - 2, lanePositions[this.lane][1] - 16, 118, 0, 14, 10);
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 12, lanePositions[this.lane][1] - 9, 118, 0, 14, 10);
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 26, lanePositions[this.lane][1] - 1, 118, 10, 29, 17);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] - 2, lanePositions[this.lane][1] - 16, 118, 0, 14, 10);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 12, lanePositions[this.lane][1] - 9, 118, 0, 14, 10);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], lanePositions[this.lane][0] + 26, lanePositions[this.lane][1] - 1, 118, 10, 29, 17);
                                 break;
                             }
                         case 5:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], targetPositions[lane][0] - 40, targetPositions[lane][1] - 60, 127, 13, 20, 14);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], targetPositions[lane][0] - 40, targetPositions[lane][1] - 60, 127, 13, 20, 14);
                                 break;
                             }
                     }
@@ -778,10 +788,10 @@ public class Monster extends MovingSprite
                 }
             case 12:
                 {
-                    if(!spawned && animFrame == (frames[type][4].length - 2))
+                    if(!spawned && frameIndex == (frames[type][4].length - 2))
                     {
                         System.out.println(new StringBuffer().append("Type:").append(type).append(" image:").append(typeStats[5][type]).toString());
-                        damage = calcDamage((attackPower * 5) / 4, 0, player[lane].defense);
+                        damage = calcDamage((attackPower * 5) / 4, 0, player[lane].shield);
                         spawned = true;
                         fighter[lane].changeState(1, 0, 0);
                         fighter[lane].flip = Fighter.cols;
@@ -790,26 +800,26 @@ public class Monster extends MovingSprite
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][4], 0) > 0)
                     {
                         setPosition(lanePositions[this.lane][0], lanePositions[this.lane][1]);
-                        player[lane].changeHp(-damage);
+                        player[lane].addHp(-damage);
                         animDone = 3;
                         System.out.println(new StringBuffer().append("Type:").append(type).toString());
                         changeState(0, lane);
                     }
-                    switch(animFrame)
+                    switch(frameIndex)
                     {
                         case 3:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 7, posY - 74, 46, 104, 44, 26);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX - 7, posY - 74, 46, 104, 44, 26);
                                 break;
                             }
                         case 4:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX + 70, posY - 110, 46, 130, 29, 27);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], posX + 70, posY - 110, 46, 130, 29, 27);
                                 break;
                             }
                         case 5:
                             {
-                                DrawUtil.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], targetPositions[lane][0] - 64, targetPositions[lane][1] - 60, 90, 104, 64, 49);
+                                CodeUtils.drawImageClipped(g, GameCanvas.effectImages[typeStats[5][type]], targetPositions[lane][0] - 64, targetPositions[lane][1] - 60, 90, 104, 64, 49);
                                 break;
                             }
                     }
@@ -818,9 +828,9 @@ public class Monster extends MovingSprite
         }
         // The number overlay is drawn at anchors[effect]. A result above 1 means it has finished,
         // so it is hidden.
-        if(overlay.showing && (overlay.drawNumber(g, GameCanvas.sceneImage, anchors[effect], 7, 9, 0, -1) > 1))
+        if(overlay.running && (overlay.drawNumber(g, GameCanvas.sceneImage, anchors[effect], 7, 9, 0, -1) > 1))
         {
-            overlay.hideOverlay();
+            overlay.stop();
         }
         return animDone;
     }
@@ -829,7 +839,7 @@ public class Monster extends MovingSprite
     public void startEffect(int type, int effectNum, int posX, int posY)
     {
         // While an overlay is still showing, a new request is dropped rather than queued.
-        if(overlay.showing)
+        if(overlay.running)
         {
             return;
         }

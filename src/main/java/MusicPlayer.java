@@ -146,7 +146,7 @@ public class MusicPlayer extends Thread {
             return;
         }
         try {
-            is = MainCanvas.openResource(getClass(), 
+            is = ResourceLoader.getResource(getClass(), 
                                          (new StringBuffer())
                                          .append("/sound/").append(fn).toString());
             // The media type comes from the last three characters of the name. Any other extension

@@ -142,7 +142,7 @@ public PlayerCharacter() {
 	public boolean addMp(int mpplus){
 		Object p = null;
 
-		if (MainCanvas.isSeed18Wrong()) {
+		if (ResourceLoader.bok()) {
 			 return false;
 		 }
 
@@ -202,7 +202,7 @@ public int convertLevel(int desLevel){
 	// curMapID ends as the last matching skill row for this type.
 	for(i=0;i<GameCanvas.hud.skillData.length;++i){
 		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=cuelevel){
-		GameCanvas.hud.skillAvailable[i] = 1;
+		GameCanvas.hud.skillLearned[i] = 1;
 			this.curMapID=i;}
 	}
 		return 0;
@@ -323,25 +323,25 @@ public int[] addExp(int mapID){
 	cuelevel = 1;
 
 	for(int i =0;i<GameCanvas.hud.skillData.length;++i){
-		if(GameCanvas.hud.skillData[i][0]==playerType){GameCanvas.hud.skillAvailable[i] = 0;}
+		if(GameCanvas.hud.skillData[i][0]==playerType){GameCanvas.hud.skillLearned[i] = 0;}
 	}
 
 	for(int i = 0;i<GameCanvas.hud.skillData.length;++i){
 		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=cuelevel){
-			GameCanvas.hud.skillAvailable[i] = 1;
+			GameCanvas.hud.skillLearned[i] = 1;
 			this.curMapID=i;
 		}
 	}
 
 	// apply the attack and defence bonuses of the items in header
 	for (int i = 0; i < header.length; ++i) {
-		for (int j = 0; j < GameCanvas.hud.items[header[i]].effects.length; ++j) {
-			switch (GameCanvas.hud.items[header[i]].effects[j][0]) {
+		for (int j = 0; j < GameCanvas.hud.items[header[i]].links.length; ++j) {
+			switch (GameCanvas.hud.items[header[i]].links[j][0]) {
 				case 3:
-					this.addAttack(GameCanvas.hud.items[header[i]].effects[j][1]);
+					this.addAttack(GameCanvas.hud.items[header[i]].links[j][1]);
 					break;
 				case 4:
-					this.addDefence(GameCanvas.hud.items[header[i]].effects[j][1]);
+					this.addDefence(GameCanvas.hud.items[header[i]].links[j][1]);
 					break;
 				default:
 					break;
@@ -350,14 +350,14 @@ public int[] addExp(int mapID){
 	}
 
 	// Skill slots 0 and 8 are always unlocked, whatever the type.
-	GameCanvas.hud.skillAvailable[0] = 1;
-	GameCanvas.hud.skillAvailable[8] = 1;
+	GameCanvas.hud.skillLearned[0] = 1;
+	GameCanvas.hud.skillLearned[8] = 1;
 System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
 	this.speed2 = 4;
 	this.stepSize = 2;
 
-	resetSpriteFrame();
+	start();
 
 	this.widthX = 25;
 	this.hightY = 32;
@@ -405,17 +405,17 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 		System.out.println("cuelevel="+level+" cur_ex="+exp+" next_ex="+next_ex);
 
 		for(int i =0;i<GameCanvas.hud.skillData.length;++i){
-			if(GameCanvas.hud.skillData[i][0]==playerType){GameCanvas.hud.skillAvailable[i] = 0;}
+			if(GameCanvas.hud.skillData[i][0]==playerType){GameCanvas.hud.skillLearned[i] = 0;}
 		}
 
 		for(int i = 0;i<GameCanvas.hud.skillData.length;++i){
 			if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=level){
-				GameCanvas.hud.skillAvailable[i] = 1;
+				GameCanvas.hud.skillLearned[i] = 1;
 				this.curMapID=i;
 			}
 		}
 
-		resetSpriteFrame();
+		start();
 
 		this.widthX = 25;
 		this.hightY = 34;
@@ -427,7 +427,7 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 	 */
 	public void place(MapView map, int mapIndex, int checkPointIndex){
 		Object p = null;
-		if (MainCanvas.isSeed0Wrong()) {
+		if (ResourceLoader.aok()) {
 			return;
 		}
 		updateCamera(map, mapIndex, checkPointIndex);
@@ -671,7 +671,7 @@ System.out.println("sx4=" + MapView.scrollX);
 				 case 3:
 				 case 4:
 					 if (levelUp) {
-						 GameCanvas.runAction(11);
+						 GameCanvas.setGameState(11);
 						 levelUp = false;
 					 }
 					 break;
@@ -681,7 +681,7 @@ System.out.println("sx4=" + MapView.scrollX);
 				 case 8:
 					 setDirection(action - 4);
 					 if (levelUp) {
-						 GameCanvas.runAction(11);
+						 GameCanvas.setGameState(11);
 						 levelUp = false;
 					 }
 					 break;
@@ -691,7 +691,7 @@ System.out.println("sx4=" + MapView.scrollX);
 				 case 12:
 					 if (levelUp) {
 						 setDirection(action - 8);
-						 GameCanvas.runAction(11);
+						 GameCanvas.setGameState(11);
 						 levelUp = false;
 					 }
 					 break;
@@ -739,7 +739,7 @@ System.out.println("sx4=" + MapView.scrollX);
 	 * ticks -1 ends the sequence early.
 	 */
 	public void drawAnimation(Graphics g, boolean forward) {
-		CodeUtils.drawImageClipped(g, GameCanvas.playerImage,
+		CodeUtils.drawImageClipped(g, GameCanvas.actImage,
 		                     screenX - 5,
 		                     screenY - 24,
 		                     ACT[action][frameIndex][0],
@@ -772,7 +772,7 @@ System.out.println("sx4=" + MapView.scrollX);
 
 			switch (action) {
 		case 0: {
-		      drawSprite(g, GameCanvas.playerImage, ACT[action]);
+		      drawSprite(g, GameCanvas.actImage, ACT[action]);
 					break;
 			}
 		case 1:
@@ -784,7 +784,7 @@ System.out.println("sx4=" + MapView.scrollX);
 		case 11:
 		case 12:
 
-		drawSprite(g, GameCanvas.playerImage, ACT[action]);
+		drawSprite(g, GameCanvas.actImage, ACT[action]);
 				break;
 				case 5:
 				case 6:
@@ -793,7 +793,7 @@ System.out.println("sx4=" + MapView.scrollX);
 				case 8:
 
 
-				  drawSprite(g, GameCanvas.playerImage, ACT[action]);
+				  drawSprite(g, GameCanvas.actImage, ACT[action]);
 				  break;
 			default:
 

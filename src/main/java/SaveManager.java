@@ -106,7 +106,7 @@ public class SaveManager {
 			out.writeInt(mapId);
 			int count = 0;
 			for (int i = 0; i < plyr.length; ++i) {
-				if (plyr[i].active) {
+				if (plyr[i].isPlayer) {
 					count++;
 				}
 			}
@@ -114,29 +114,29 @@ public class SaveManager {
 			// Each active player writes 12 ints. loadGame reads count such blocks back into
 			// plyr[0] to plyr[count-1] in order.
 			for (int i = 0; i < count; ++i) {
-				if (plyr[i].active) {
-					out.writeInt(plyr[i].level);
+				if (plyr[i].isPlayer) {
+					out.writeInt(plyr[i].cuelevel);
 					out.writeInt(plyr[i].hp);
 					out.writeInt(plyr[i].maxHp);
 					out.writeInt(plyr[i].mp);
 					out.writeInt(plyr[i].maxMp);
 					out.writeInt(plyr[i].attack);
-					out.writeInt(plyr[i].defense);
-					out.writeInt(plyr[i].exp);
-					out.writeInt(plyr[i].nextExp);
-					out.writeInt(plyr[i].skillSlots[0]);
-					out.writeInt(plyr[i].skillSlots[1]);
-					out.writeInt(plyr[i].skillSlots[2]);
+					out.writeInt(plyr[i].shield);
+					out.writeInt(plyr[i].cur_ex);
+					out.writeInt(plyr[i].next_ex);
+					out.writeInt(plyr[i].header[0]);
+					out.writeInt(plyr[i].header[1]);
+					out.writeInt(plyr[i].header[2]);
 				}
 			}
-			out.writeInt(plyr[0].gold);// 队长的gold
+			out.writeInt(plyr[0].money);// 队长的gold
 			// For each item id, this writes the first matching food entry, then the first matching
 			// cloth entry. Ids with no match write nothing, so loadGame must walk the same tables
 			// in the same order.
 			for (int i = 0; i < ui.items.length; ++i) {
-				for (int j = 0; j < ui.foodStock.length; ++j)
-					if (ui.foodStock[j][0] == i) {
-						out.writeInt(ui.foodStock[j][1]);
+				for (int j = 0; j < ui.itemStock.length; ++j)
+					if (ui.itemStock[j][0] == i) {
+						out.writeInt(ui.itemStock[j][1]);
 						break;
 					}
 				for (int j = 0; j < ui.clothStock.length; ++j)
@@ -266,18 +266,18 @@ public class SaveManager {
 					// Java evaluates arguments left to right. The 12 reads therefore arrive in
 					// write order: level, hp, maxHp, mp, maxMp, attack, defense, exp, nextExp,
 					// then the three skill slots.
-					plyr[i].restoreState(i, in.readInt(), in.readInt(),
+					plyr[i].loadPlayer(i, in.readInt(), in.readInt(),
 							in.readInt(), in.readInt(), in.readInt(), in
 									.readInt(), in.readInt(), in.readInt(), in
 									.readInt(), in.readInt(), in.readInt(), in
 									.readInt());
 					System.out.println((new StringBuffer()).append("load player:").append(i).toString());
 				}
-				plyr[0].gold = in.readInt();
+				plyr[0].money = in.readInt();
 				for (int i = 0; i < ui.items.length; ++i) {
-					for (int j = 0; j < ui.foodStock.length; ++j) {
-						if (ui.foodStock[j][0] == i) {
-							ui.foodStock[j][1] = in.readInt();
+					for (int j = 0; j < ui.itemStock.length; ++j) {
+						if (ui.itemStock[j][0] == i) {
+							ui.itemStock[j][1] = in.readInt();
 							break;
 						}
 					}

@@ -43,7 +43,7 @@ public class ScriptReader {
     try
     {
 
-       inpt = ResourceLoader.openResource(getClass(),filename);
+       inpt = ResourceLoader.getResource(getClass(),filename);
        inptr = new InputStreamReader(inpt,"UTF-8");
 
        StringBuffer gg = new StringBuffer();

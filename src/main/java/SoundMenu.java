@@ -62,7 +62,7 @@ public class SoundMenu {
         // extent: 320 gives a left edge of 40.
         if (GameConfig.musicEnabled) {
             // Render panel
-            MainCanvas.drawPanel(g, 0,
+            MainCanvas.paintPanel(g, 0,
                     (GameConfig.screenHeight - 240) / 2,
                     (GameConfig.screenWidth - 110) / 2,
                     240, 150, 0);
@@ -107,7 +107,7 @@ public class SoundMenu {
 
             // Render panel
             MainCanvas
-                    .drawPanel(g, 0,
+                    .paintPanel(g, 0,
                             (GameConfig.screenHeight - 100) / 2,
                             (GameConfig.screenWidth - 100) / 2,
                             100, 100, 0);

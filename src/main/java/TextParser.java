@@ -24,7 +24,7 @@ public class TextParser
 	// If opening fails, the method returns with text unchanged; only position has been reset.
 	try
 	{
-	    in = new InputStreamReader(MainCanvas.openResource(getClass(),filename),"UTF-8"); 
+	    in = new InputStreamReader(ResourceLoader.getResource(getClass(),filename),"UTF-8"); 
 	}
 	catch(Exception e)
 	{

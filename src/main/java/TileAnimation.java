@@ -58,18 +58,18 @@ public class TileAnimation {
         if(this.started) {
           for(int c = 0; c < this.imageX; c++) {
             for(int r2 = 0; r2 < this.imageY; r2++) {
-              if(frameNum % MapRenderer.mapCols % 2 == 0) {
+              if(frameNum % MapView.mapWidth % 2 == 0) {
                 // Tile ids are 1-based. With tilesetCols 4, id 6 is drawn from source (16,16). Odd
                 // block columns and odd map columns are each shifted down 8 px.
-                GraphicsUtil.drawRegion(g, Game.tilesImage, (frameNum % MapRenderer.mapCols + c) * this.tileWidth  - MapRenderer.cameraX,
-                                      (frameNum / MapRenderer.mapCols + r2) * this.tileHeight - MapRenderer.cameraY + c % 2 * 8 + frameNum % MapRenderer.mapCols % 2 * 8,
-                                      ((this.imageIds[this.currentImage][c][r2] - 1) % MapRenderer.tilesetCols) * 16,
-                                      ((this.imageIds[this.currentImage][c][r2] - 1) / MapRenderer.tilesetCols) * 16, this.tileWidth, this.tileHeight);
+                CodeUtils.drawImageClipped(g, GameCanvas.tempImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
+                                      (frameNum / MapView.mapWidth + r2) * this.tileHeight - MapView.scrollY + c % 2 * 8 + frameNum % MapView.mapWidth % 2 * 8,
+                                      ((this.imageIds[this.currentImage][c][r2] - 1) % MapView.tilesPerRow) * 16,
+                                      ((this.imageIds[this.currentImage][c][r2] - 1) / MapView.tilesPerRow) * 16, this.tileWidth, this.tileHeight);
               } else {
-                GraphicsUtil.drawRegion(g, Game.tilesImage, (frameNum % MapRenderer.mapCols + c) * this.tileWidth  - MapRenderer.cameraX,
-                                      (frameNum / MapRenderer.mapCols + r2) * this.tileHeight - MapRenderer.cameraY + c % 2 * 8 + frameNum % MapRenderer.mapCols % 2 * 8,
-                                      ((this.imageIds[this.currentImage][c][r2] - 1) % MapRenderer.tilesetCols) * 16,
-                                      ((this.imageIds[this.currentImage][c][r2] - 1) / MapRenderer.tilesetCols) * 16, this.tileWidth, this.tileHeight);
+                CodeUtils.drawImageClipped(g, GameCanvas.tempImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
+                                      (frameNum / MapView.mapWidth + r2) * this.tileHeight - MapView.scrollY + c % 2 * 8 + frameNum % MapView.mapWidth % 2 * 8,
+                                      ((this.imageIds[this.currentImage][c][r2] - 1) % MapView.tilesPerRow) * 16,
+                                      ((this.imageIds[this.currentImage][c][r2] - 1) / MapView.tilesPerRow) * 16, this.tileWidth, this.tileHeight);
               }
             }
           }
