@@ -329,10 +329,11 @@ public class CodeUtils {
 		g.setClip(x, y, width, height);
 
 		// The extra strip covers a remainder. With height 10 and spacePixel 4, three strips cover
-		// 12 rows and the clip cuts the last two.
+		// 10 rows: the last one draws only the two rows left, as the emulator's drawRGB does not
+		// clip at the screen's edge.
 		for (int c = 0; c < height / spacePixel + 1; c++) {
 			g.drawRGB(pixelBuffer, 0, width, x, y + c * spacePixel, width,
-					spacePixel, true);
+					Math.min(spacePixel, height - c * spacePixel), true);
 		}
 	}
 

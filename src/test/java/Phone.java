@@ -58,6 +58,42 @@ public class Phone {
         Thread.sleep(250);
     }
 
+    /** Holds a key down for some time, as a player walks. */
+    public static void hold(int key, long millis) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(500);
+    }
+
+    /** From the start: the title menu's first entry, one intro page, then the skip key. */
+    public static void newGame() throws Exception {
+        start();
+        waitForScreen(20);
+        press(-5);
+        waitForScreen(3);
+        press(-5);
+        waitForScreen(16);
+        waitFor("the first intro page", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Integer) get(GameCanvas.class, "subState")).intValue() == 2;
+            }
+        });
+        while (GameCanvas.animFrame == 0) {
+            press(-5);
+        }
+        press(-7);
+        waitForPlay();
+    }
+
+    public static void waitForPlay() throws Exception {
+        waitFor("play", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return screen() == 5 && GameCanvas.gameState == 4;
+            }
+        });
+    }
+
     /** GameCanvas's current screen id, which it keeps private. */
     public static int screen() throws Exception {
         return ((Integer) get(GameCanvas.class, "screenId")).intValue();

@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+    @Test
+    public void newGamePlaysMapOneWhereTheHeroWalksAndTheVillageHeadGivesGoldAndHerbs() throws Exception {
+        Phone.newGame();
+        PlayerCharacter hero = GameCanvas.players[0];
+        assertEquals(1, GameCanvas.mapId);
+        assertEquals(25, hero.tileX);
+        assertEquals(10, hero.tileY);
+
+        // The village head stands in front of the hero: talk, choose "我要去", talk again.
+        for (int i = 0; i < 40 && (hero.money == 500 || GameCanvas.gameState != 4); i++) {
+            Phone.press(-5);
+        }
+        assertEquals(600, hero.money);
+        assertEquals(2, GameCanvas.hud.itemStock[0][1]);
+        assertEquals(0, GameCanvas.hud.questState[0]);
+        assertEquals("gecun's first event was moved on", 1, GameCanvas.dialog.eventStates[1][0]);
+
+        Phone.hold(-3, 600);
+        assertNotEquals(25, hero.tileX);
+    }
+}
