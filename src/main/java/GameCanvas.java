@@ -1950,7 +1950,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		fightId        = fightIndex;
 		players[0].levelUp = true;
 		fightScreen.lossMode = speed;
-		fightScreen.fightId = fightId;
+		fightScreen.fightId = battleId;
 		switch (players[0].action) {
 		case 9:
 		case 10:

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleVictoryTest {
+
+    @Test
+    public void touchingTheMonsterStartsAFightThatIsWonForExperienceAndGold() throws Exception {
+        Phone.newGame();
+        PlayerCharacter hero = GameCanvas.players[0];
+        // The pause menu's 3-7-3-6 cheat makes every attack the strong one, so the dice cannot lose it.
+        GameCanvas.cheatEnabled = true;
+
+        Phone.hold(-3, 600); // onto the monster west of the start
+        assertEquals(11, GameCanvas.gameState);
+        for (int i = 0; i < 80 && GameCanvas.gameState != 4; i++) {
+            Phone.press(-5);
+        }
+        assertEquals(4, GameCanvas.gameState);
+        assertTrue(hero.money > 500);
+        assertTrue(hero.cuelevel > 1 || hero.cur_ex > 0);
+        assertEquals(-1, GameCanvas.dialog.eventStates[0][2]);
+        assertFalse(MapView.spriteManager.sprites[MapView.spriteManager.spriteIds[2] - 1000].active);
+    }
+}
