@@ -14,9 +14,7 @@ public class NewGameTest {
         assertEquals(10, hero.tileY);
 
         // The village head stands in front of the hero: talk, choose "我要去", talk again.
-        for (int i = 0; i < 40 && (hero.money == 500 || GameCanvas.gameState != 4); i++) {
-            Phone.press(-5);
-        }
+        Phone.takeTheVillageHeadsGift();
         assertEquals(600, hero.money);
         assertEquals(2, GameCanvas.hud.itemStock[0][1]);
         assertEquals(0, GameCanvas.hud.questState[0]);

@@ -21,7 +21,7 @@ public class Phone {
     public static void start() throws Exception {
         Thread emulator = new Thread() {
             public void run() {
-                Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
+                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
             }
         };
         emulator.setDaemon(true);
@@ -94,9 +94,34 @@ public class Phone {
         });
     }
 
+    /** Presses each key in turn. */
+    public static void keys(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    /** Presses a key until the condition holds, as a player who waits for a dialog to finish. */
+    public static void pressUntil(int key, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 30 && !condition.call(); i++) {
+            press(key);
+        }
+    }
+
+    /** Talks to the village head in front of the start until his gift of 100 gold has landed. */
+    public static void takeTheVillageHeadsGift() throws Exception {
+        pressUntil(-5, () -> GameCanvas.players[0].money != 500 && GameCanvas.gameState == 4);
+    }
+
     /** GameCanvas's current screen id, which it keeps private. */
     public static int screen() throws Exception {
         return ((Integer) get(GameCanvas.class, "screenId")).intValue();
+    }
+
+    public static int getI(Object o, String name) throws Exception {
+        Field field = o.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(o);
     }
 
     public static Object get(Class type, String name) throws Exception {

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    @Test
+    public void theMenuCastsAHealingSkillAndAHerbRestoresTheMagicItCost() throws Exception {
+        Phone.newGame();
+        PlayerCharacter hero = GameCanvas.players[0];
+        Phone.keys(-6, -3, -5); // menu, the skills entry
+        assertEquals(11, GameCanvas.hud.state);
+        Phone.press(-5); // 回春术 on the hero
+        assertEquals(95, hero.mp);
+        Phone.keys(-7, -4, -5, -5); // back, the second page, its items entry
+        assertEquals(1, GameCanvas.hud.state);
+        Phone.keys(-2, -5); // 灵芝 on the hero
+        assertEquals(100, hero.mp);
+        assertEquals(1, GameCanvas.hud.itemStock[2][1]);
+    }
+}

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ShopTest {
+
+    @Test
+    public void aSwordBoughtAtTheSmithRaisesAttackOnceWorn() throws Exception {
+        Phone.newGame();
+        PlayerCharacter hero = GameCanvas.players[0];
+        GameCanvas.loadMap("zhuangbei", 14, 10); // in front of the smith
+        Phone.waitForPlay();
+        Phone.pressUntil(-5, () -> GameCanvas.hud.state == 15); // his greeting, then his shop
+        assertEquals(15, GameCanvas.hud.state);
+        Phone.press(-5); // buy equipment
+        Phone.keys(-2, -4, -5, -5); // 铁剑 (60), one of it, buy, yes
+        assertEquals(440, hero.money);
+        assertEquals(4, GameCanvas.gameState);
+
+        Phone.keys(-6, -4, -5, -2, -5, -5); // menu, second page, equipment, the weapon slot
+        assertEquals(3, GameCanvas.hud.state);
+        Phone.press(-5);
+        assertEquals(8, hero.header[0]);
+        assertEquals(93, hero.attack); // 90 - 柴刀's 3 + 铁剑's 6
+    }
+}
