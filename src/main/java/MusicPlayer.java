@@ -20,7 +20,7 @@ public class MusicPlayer extends Thread {
 			"back_happy.mid", "soundset.mid" };
 
     //请求播放的音轨编号，-1表示无请求
-    private static int request = -1;
+    private static volatile int request = -1;
     //播放器实例
     private static MusicPlayer instance = new MusicPlayer();
     private String fn = ""; // 文件名称
