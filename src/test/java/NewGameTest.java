@@ -1,12 +1,11 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
 public class NewGameTest {
 
     @Test
-    public void newGamePlaysMapOneWhereTheHeroWalksAndTheVillageHeadGivesGoldAndHerbs() throws Exception {
+    public void newGamePlaysMapOneWhereTheVillageHeadGivesGoldAndHerbsAndADoorLeadsToTheVillageAndBack() throws Exception {
         Phone.newGame();
         PlayerCharacter hero = GameCanvas.players[0];
         assertEquals(1, GameCanvas.mapId);
@@ -20,7 +19,12 @@ public class NewGameTest {
         assertEquals(0, GameCanvas.hud.questState[0]);
         assertEquals("gecun's first event was moved on", 1, GameCanvas.dialog.eventStates[1][0]);
 
-        Phone.hold(-3, 600);
-        assertNotEquals(25, hero.tileX);
+        Phone.hold(-4, 1500); // east, through the door to 葛村
+        Phone.waitFor("葛村", () -> GameCanvas.mapId == 2 && GameCanvas.gameState == 4);
+        assertEquals(3, hero.tileX);
+        Phone.hold(-3, 1500); // west, back through its door
+        Phone.waitFor("山坡", () -> GameCanvas.mapId == 1 && GameCanvas.gameState == 4);
+        assertEquals(25, hero.tileX);
+        assertEquals(12, hero.tileY);
     }
 }

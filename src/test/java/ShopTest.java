@@ -5,7 +5,7 @@ import org.junit.Test;
 public class ShopTest {
 
     @Test
-    public void aSwordBoughtAtTheSmithRaisesAttackOnceWorn() throws Exception {
+    public void swordsBoughtAtTheSmithUpToTheGoldRaiseAttackOnceWorn() throws Exception {
         Phone.newGame();
         PlayerCharacter hero = GameCanvas.players[0];
         GameCanvas.loadMap("zhuangbei", 14, 10); // in front of the smith
@@ -13,8 +13,12 @@ public class ShopTest {
         Phone.pressUntil(-5, () -> GameCanvas.hud.state == 15); // his greeting, then his shop
         assertEquals(15, GameCanvas.hud.state);
         Phone.press(-5); // buy equipment
-        Phone.keys(-2, -4, -5, -5); // 铁剑 (60), one of it, buy, yes
-        assertEquals(440, hero.money);
+        Phone.press(-2); // 铁剑 at 60
+        for (int i = 0; i < 10; i++) {
+            Phone.press(-4); // one more, refused once the gold runs short
+        }
+        Phone.keys(-5, -5); // buy, yes
+        assertEquals("eight swords bought, the ninth refused", 20, hero.money);
         assertEquals(4, GameCanvas.gameState);
 
         Phone.keys(-6, -4, -5, -2, -5, -5); // menu, second page, equipment, the weapon slot
