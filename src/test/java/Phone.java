@@ -118,12 +118,6 @@ public class Phone {
         return ((Integer) get(GameCanvas.class, "screenId")).intValue();
     }
 
-    public static int getI(Object o, String name) throws Exception {
-        Field field = o.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(o);
-    }
-
     public static Object get(Class type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
