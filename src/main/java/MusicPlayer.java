@@ -36,14 +36,15 @@ public class MusicPlayer extends Thread {
     }
 
     /**
-     * This single thread handles every play request. request is cleared only after playTrack
-     * returns.
+     * This single thread handles every play request. request is taken and cleared before
+     * playTrack, so a request made while a track loads is kept.
      */
     public void run() {
         while (true) { // 相当于轮询
-            if (request > -1) {
-                instance.playTrack(trackNames[request]);
+            int f = request;
+            if (f > -1) {
                 request = -1;
+                instance.playTrack(trackNames[f]);
             }
         }
     }

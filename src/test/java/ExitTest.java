@@ -12,7 +12,8 @@ public class ExitTest {
         Phone.waitForScreen(20);
         Phone.press(-5);
         Phone.waitForScreen(3);
-        Phone.keys(-1, -5); // up wraps to the last entry
+        Phone.press(-1); // up wraps to the last entry
+        Phone.display().keyPressed(-5); // no release: the MIDlet ends while the key is down
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
         assertNull(canvas.gameThread);
     }

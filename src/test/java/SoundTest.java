@@ -28,7 +28,9 @@ public class SoundTest {
 
         Phone.keys(-2, -2, -5); // the title's sound settings
         Phone.waitForScreen(6);
-        Phone.keys(-3, -3);
+        Phone.press(-3);
+        Phone.waitFor("the settings tune", () -> "soundset.mid".equals(track()));
+        Phone.press(-3);
         assertEquals(0, SoundMenu.soundLevel[0]);
         Phone.press(-5);
         Phone.waitForScreen(3);
