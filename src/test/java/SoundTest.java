@@ -23,6 +23,7 @@ public class SoundTest {
         Phone.press(-4); // louder, with the settings tune
         assertEquals(2, SoundMenu.soundLevel[0]);
         Phone.waitFor("the settings tune", () -> "soundset.mid".equals(track()));
+        Phone.waitFor("the settings tune to start", () -> MusicPlayer.isPlaying());
         Phone.press(-5);
         Phone.waitForScreen(3);
 
