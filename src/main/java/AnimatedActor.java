@@ -282,7 +282,7 @@ public class AnimatedActor {
 		this.posY =  y;
 		// Snaps down to the 16-pixel grid, e.g. x=37, y=50 gives (32, 48).
 		this.snappedPos[0] = this.posX / 16 * 16;
-		this.snappedPos[1] = (this.posY / 16) * 16 + (this.snappedPos[0] % 2) * 8;
+		this.snappedPos[1] = (this.posY / 16) * 16 + (this.snappedPos[0] / 16 % 2) * 8;
 		this.updateCell();
 		// Convert orientation value
 		switch (dir) {
@@ -482,7 +482,7 @@ public class AnimatedActor {
 				this.frameTicks = frames[animState][this.frameIndex][2];
 			}
 			if (this.frameTicks > 0) {
-				CodeUtils.drawImageClipped(g, GameCanvas.tileImages[type], this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight - 16);
+				CodeUtils.drawImageClipped(g, GameCanvas.tileImages[type], this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight);
 			}
 			if (progressAnimation) {
 				--this.frameTicks;
@@ -639,7 +639,7 @@ public class AnimatedActor {
 	 */
 	public void step(MapView map) {
 		boolean wallBlocking = false;
-		int agrid = this.posX / 16;
+		int agrid = (this.posX + velocityX * 2) / 16;
 		if ((this.posX + velocityX * 2) % 16 > 7) ++agrid;
 		int bgrid = (this.posY - agrid % 2 * 8 + velocityY * 2) / 16;
 		if ((this.posY - agrid % 2 * 8) % 16 > 7) ++bgrid;

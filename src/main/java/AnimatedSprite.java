@@ -1026,6 +1026,8 @@ public class AnimatedSprite
 
         active = true;
         direction = 0;
+        velocityX = 0;
+        velocityY = 0;
 
         switch(this.type)
         {
@@ -1204,10 +1206,9 @@ public class AnimatedSprite
         this.pixelX = x;
         this.pixelY = y;
         // Snaps the start to the 16-pixel grid so a later bounce has a grid position to return to.
-        // For example, (37, 50) gives (32, 48). lastPosition[0] is a multiple of 16, so the parity
-        // term adds 0 here.
+        // For example, (37, 50) gives (32, 48); an odd column adds 8 to y.
         lastPosition[0] = (pixelX / 16) * 16; 
-        lastPosition[1] = ((pixelY / 16) * 16) + ((lastPosition[0] % 2) * 8);
+        lastPosition[1] = ((pixelY / 16) * 16) + ((lastPosition[0] / 16 % 2) * 8);
         updateCell();
 
         // maps the given direction index to a movement direction
@@ -1224,7 +1225,7 @@ public class AnimatedSprite
         }
     
         // direction was reset to 0 above, so any nonzero index counts as a change and sets the
-        // velocity. With index 0 nothing changes, and velocityX/Y keep whatever they held before.
+        // velocity. With index 0 nothing changes, and the sprite stands still.
         setDirection(directionIndex);
     }
     
@@ -1458,7 +1459,7 @@ public class AnimatedSprite
                 pixelX - (frameWidth - 16) / 2 - cameraX,
                 pixelY - frameHeight + 16 - cameraY - 6,
                 frames[direction][frameIndex][0] /*corner x*/, frames[direction][frameIndex][1], /*corner y*/
-                frameWidth, frameHeight - 16);
+                frameWidth, frameHeight);
                 
             }
 

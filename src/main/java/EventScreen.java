@@ -382,6 +382,10 @@ public class EventScreen {
 	        switch (type) {
 	        case 140:
 	          GameCanvas.changeScreen(13);
+	          eventGroup.removeElementAt(1);
+	          if (eventGroup.size() == 1) {
+	            pendingEvents.removeElementAt(0);
+	          }
 	          break;
 	        case 160:
 	        {
@@ -481,7 +485,13 @@ public class EventScreen {
 	          if (eventGroup.size() == 1) {
 	            pendingEvents.removeElementAt(0);
 	          }
-	          while (runPendingEvents(gc) <= 1);
+	          int ret = 0;
+	          while ((ret = runPendingEvents(gc)) <= 1)
+	          {
+	            if (ret == 1) {
+	              return 1;
+	            }
+	          }
 	          return 2;
 	        }
 	        case 90:
@@ -515,7 +525,13 @@ public class EventScreen {
 	            pendingEvents.removeElementAt(0);
 	          }
 	          System.out.println("s size=" + eventGroup.size());
-	          while (runPendingEvents(gc) <= 1);
+	          int ret = 0;
+	          while ((ret = runPendingEvents(gc)) <= 1)
+	          {
+	            if (ret == 1) {
+	              return 1;
+	            }
+	          }
 	          return 2;
 	        }
 	        case 50:
@@ -702,10 +718,10 @@ public class EventScreen {
 	            // spriteManager.sprites.
 	            if (eventTable[targetEvent][targetState][1] > 1000) {
 	              System.out.println("targetEventshow4=" + MapView.spriteManager.spriteIds[targetEvent]);
-	              // A ref of 0 means this event has no actor yet, so the whole actor array is
+	              // A ref below 1000 means this event has no actor yet, so the whole actor array is
 	              // rebuilt from every event's current state on this map; both passes must count
 	              // the same events, or the second pass runs past the array.
-	              if (MapView.spriteManager.spriteIds[targetEvent] == 0)
+	              if (MapView.spriteManager.spriteIds[targetEvent] < 1000)
 	              {
 	                MapView.spriteManager.sprites = null;
 	                int spriteCount = 0;
@@ -779,7 +795,7 @@ public class EventScreen {
 	          else {
 	            eventStates[mapIndex][targetEvent] = targetState;
 
-	            if (MapView.spriteManager.spriteIds[targetEvent] > 1000) {
+	            if (MapView.spriteManager.spriteIds[targetEvent] > 999) {
 	              MapView.spriteManager.sprites[(MapView.spriteManager.spriteIds[targetEvent] - 1000)].deactivate();
 	            }
 

@@ -729,6 +729,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						// The partner is counted only if the loaded data marks it active.
 						if (players[1].isPlayer) {
 							partyCount = 2;
+						} else {
+							partyCount = 1;
 						}
 					} else {
 						mapId = 1;
@@ -2089,8 +2091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * choiceLabels[0] is a centred title; the rest are drawn in pairs, the left one at xx and the
-	 * right one from the screen centre. index is always odd, so every pair is placed at yy + h +
-	 * 3.
+	 * right one from the screen centre. Pair k (index 2k - 1) is placed at yy + k * (h + 3).
 	 */
 	private void drawChoices(Graphics g, int xx, int yy) {
 		int num = choiceLabels.length;
@@ -2102,14 +2103,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		dialog.drawClippedText(g, choiceLabels[0], (GameConfig.screenHeight - pw - 10) / 2 + 5, yy + 6, g.getFont().stringWidth(choiceLabels[0]), GameConfig.hudHeight);
 		for (int index = 1; index < num; index += 2) {
 			int w = g.getFont().stringWidth(choiceLabels[index]);
-			hud.paintPanel(g,1, xx, yy + index % 2 * (h + 3), w + 10, h, 0xff9900);
+			hud.paintPanel(g,1, xx, yy + (index + 1) / 2 * (h + 3), w + 10, h, 0xff9900);
 			g.setColor(0xffffff);
-			dialog.drawClippedText(g, choiceLabels[index], xx + 5, yy + index % 2 * (h + 3) + 6, w, GameConfig.hudHeight);
+			dialog.drawClippedText(g, choiceLabels[index], xx + 5, yy + (index + 1) / 2 * (h + 3) + 6, w, GameConfig.hudHeight);
 			if (index + 1 < num) {
 				int w2 = g.getFont().stringWidth(choiceLabels[index + 1]);
-				hud.paintPanel(g,1, GameConfig.screenHeight / 2, yy + index % 2 * (h + 3), w2 + 10, h, 0xff9900);
+				hud.paintPanel(g,1, GameConfig.screenHeight / 2, yy + (index + 1) / 2 * (h + 3), w2 + 10, h, 0xff9900);
 				g.setColor(0xffffff);
-				dialog.drawClippedText(g, choiceLabels[index + 1], GameConfig.screenHeight / 2 + 5, yy + index % 2 * (h + 3) + 6, w2, GameConfig.hudHeight);
+				dialog.drawClippedText(g, choiceLabels[index + 1], GameConfig.screenHeight / 2 + 5, yy + (index + 1) / 2 * (h + 3) + 6, w2, GameConfig.hudHeight);
 			}
 		}
 	}

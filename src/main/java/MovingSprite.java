@@ -82,14 +82,14 @@ public class MovingSprite extends Animation {
                 status = 2;
             }
             
-            // Y arrival is tested one step ahead (posY + offsetY). Y therefore snaps to the target
-            // a step before passing it. animState becomes 2 only if X also arrived this call.
+            // As for X, Y counts as arrived once posY is at or past the target. animState becomes
+            // 2 only if X also arrived this call.
             if (offsetY < 0) {
-                if ((posY + offsetY) <= y) {
+                if (posY <= y) {
                     posY = y;
                     animState = status;
                 }
-            } else if ((posY + offsetY) >= y) {
+            } else if (posY >= y) {
                 posY = y;
                 animState = status;
             }

@@ -13,6 +13,7 @@ public class EndingTest {
         Phone.pressUntil(-5, () -> Phone.screen() == 13);
         GameCanvas canvas = (GameCanvas) Phone.current();
         assertEquals(GameCanvas.endTexts[0].substring(0, 4), canvas.wrappedLines[0].substring(0, 4));
+        assertEquals("the ending's command has run and left the queue", 0, GameCanvas.dialog.pendingEvents.size());
         Phone.pressUntil(-5, () -> Phone.screen() == 21);
         assertEquals(2, canvas.choiceLabels.length);
         Phone.pressUntil(-5, () -> Phone.screen() == 3);

@@ -11,6 +11,8 @@ public class SaveLoadTest {
         Phone.keys(-6, -2, -5, -5); // menu, system page, save
         assertEquals(12, GameCanvas.hud.state);
         Phone.keys(-5, -5); // slot 0, yes
+        GameCanvas.spawnPartner(1, -2); // the hunter joins after the save, as his command 130 does
+        assertEquals(2, GameCanvas.partyCount);
         Phone.keys(-7, -2, -2, -5, -5); // back, the title entry, yes
         Phone.waitForScreen(3);
 
@@ -24,5 +26,6 @@ public class SaveLoadTest {
         assertEquals(2, GameCanvas.hud.itemStock[0][1]);
         assertEquals(0, GameCanvas.hud.questState[0]);
         assertEquals(2, GameCanvas.dialog.eventStates[0][0]);
+        assertEquals("the save has no partner", 1, GameCanvas.partyCount);
     }
 }
