@@ -904,7 +904,10 @@ public class BattleScene {
 								setState(players, -1);
 								GameCanvas.hud.curPlayer = this.turnOrder[this.turnIndex];
 								GameCanvas.hud.setState(11, 1, this.partySize);
-								GameCanvas.hud.cursor = this.lastSkill[players[n].playerType];
+								// The cursor goes to the last skill's row in the list.
+								for (int k = 0; k < GameCanvas.hud.listData.length; k++)
+									if (GameCanvas.hud.listData[k][0] == this.lastSkill[players[n].playerType])
+										GameCanvas.hud.cursor = k;
 								break;
 							case 2:
 								GameCanvas.hud.setState(1, 2, this.partySize);
@@ -1206,9 +1209,11 @@ public class BattleScene {
 					this.fighters[this.activeFighter].changeState(13, this.targetEnemy,
 							11);
 					this.fighters[0].sprite.start();
-					this.fighters[1].sprite.start();
 					this.fighters[0].pendingAction = skill;
-					this.fighters[1].pendingAction = skill;
+					if (this.partySize > 1) {
+						this.fighters[1].sprite.start();
+						this.fighters[1].pendingAction = skill;
+					}
 					this.inputPhase = 2;
 					break;
 				default:

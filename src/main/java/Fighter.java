@@ -275,7 +275,6 @@ public class Fighter extends MovingSprite {
                             this.offset[0], this.offset[1], 0)) {
                         case 3:
 
-                            applyDamage(enemies, battleScene, this.damage);
                             changeState(0, battleScene, 0);
 
                             result = 3;
@@ -581,11 +580,12 @@ public class Fighter extends MovingSprite {
                     break;
             }
 
-            // pendingAction runs alongside whatever state is active. Action 0 heals half of maxHp,
-            // truncated (75 gives 37). It then resets pendingAction to -1 so the heal happens
-            // once.
+            // pendingAction runs alongside whatever state is active. Actions 0 and 8 (8 is given
+            // to every member) heal half of maxHp, truncated (75 gives 37). It then resets
+            // pendingAction to -1 so the heal happens once.
             switch (this.pendingAction) {
                 case 0:
+                case 8:
                     switch (frameIndex) {
                         case 0:
                             CodeUtils.drawImageClipped(g,

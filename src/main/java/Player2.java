@@ -234,7 +234,7 @@ public class Player2 extends MovingAnimation
 		case 0:
 			speedX = 4;
 			speedY = 2;
-			name = "剑风";
+			name = "白展吉";
 			maxHp = 150;
 			hp = maxHp;
 			maxMp = 100;
@@ -356,7 +356,7 @@ public class Player2 extends MovingAnimation
 
 		resetAnimation();
 		this.imageId = 25;
-		this.frameHeight = 34;
+		this.frameHeight = 32;
 	}
 
 	public void placeAt(MapRenderer maprenderer, int x, int y)

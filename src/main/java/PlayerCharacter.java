@@ -277,7 +277,7 @@ public int[] addExp(int mapID){
 
 				speed2 = 4;
 				stepSize = 2;
-				this.name = "剑风";
+				this.name = "白展吉";
 
 				this.maxHp = 150;
 				this.hp = this.maxHp;
@@ -418,7 +418,7 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 		start();
 
 		this.widthX = 25;
-		this.hightY = 34;
+		this.hightY = 32;
 	}
 
 	/**

@@ -15,6 +15,12 @@ public class BattleVictoryTest {
 
         Phone.hold(-3, 600); // onto the monster west of the start
         assertEquals(11, GameCanvas.gameState);
+        BattleScene fight = GameCanvas.fightScreen;
+        Phone.waitFor("the monsters", () -> fight.enemies[0] != null);
+        int hp = fight.enemies[0].distance;
+        Phone.pressUntil(-5, () -> fight.fighters[0].state == 4); // attack the first monster
+        Phone.waitFor("the strong attack to end", () -> fight.fighters[0].state == 0);
+        assertEquals("the strong attack hits once", hp - fight.fighters[0].damage, fight.enemies[0].distance);
         for (int i = 0; i < 80 && GameCanvas.gameState != 4; i++) {
             Phone.press(-5);
         }
