@@ -1645,6 +1645,8 @@ public class ResourceLoader extends Canvas implements Runnable {
     cellCounts=new int[]{14,248};
     availableData=new int[30][2];
     altStockCounts=new int[50][2];
+    for (int k=0;k<availableData.length;k++) availableData[k][0]=-1;
+    for (int k=0;k<altStockCounts.length;k++) altStockCounts[k][0]=-1;
     blinkPhase=0;
     cursorY2=0;
     cursorRow=0;

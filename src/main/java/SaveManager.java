@@ -113,7 +113,7 @@ public class SaveManager {
 			out.writeInt(count);
 			// Each active player writes 12 ints. loadGame reads count such blocks back into
 			// plyr[0] to plyr[count-1] in order.
-			for (int i = 0; i < count; ++i) {
+			for (int i = 0; i < plyr.length; ++i) {
 				if (plyr[i].isPlayer) {
 					out.writeInt(plyr[i].cuelevel);
 					out.writeInt(plyr[i].hp);

@@ -15,6 +15,7 @@ public class TextParser
 	text=t; 
 	position=0;
 	lineCount=0;
+	atEnd=false;
     }
     public void loadFile(String filename)
     {
