@@ -568,11 +568,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 22, 158, 97, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 88 + i * 20, y + 105 + 22, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 105 + 22, 96, 78, 20, 5);
                 }
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 44, 158, 119, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 88 + i * 20, y + 105 + 44, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 105 + 44, 96, 78, 20, 5);
                 }
                 if (GameConfig.soundEnabled) {
                     CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 66, 158, 108, 47, 11);
@@ -868,7 +868,7 @@ public class MainCanvas extends Canvas implements Runnable {
             }
         }
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
-        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 4 * 32, 0, 32, 32);
+        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 55, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 72, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cuelevel, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
@@ -1095,11 +1095,11 @@ public class MainCanvas extends Canvas implements Runnable {
                                 // returned but have no effect in this method.
                                 switch (skillData[listData[cursor][0]][4]) {
                                     case 0:
-                                        player[curPlayer].addMp(-skillData[listData[cursor][0]][1]);
+                                        player[curPlayer].addMp(-price);
                                         player[curPlayer].addHp(skillData[listData[cursor][0]][5]);
                                         break;
                                     case 1:
-                                        player[curPlayer].addMp(-skillData[listData[cursor][0]][1]);
+                                        player[curPlayer].addMp(-price);
                                         player[curPlayer].addHp(skillData[listData[cursor][0]][5]);
                                         break;
                                 }
@@ -1172,7 +1172,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public int[] paintItems(Graphics g, PlayerCharacter[] player, int keyCode) {
         paintHeader(g, 1);
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
-        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 4 * 32, 0, 32, 32);
+        CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 92, 24, 106, 24, 12);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].hp, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 51, 116, 61, 6, 11);
@@ -1190,10 +1190,10 @@ public class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 15; i++) {
             paintPanel(g, 2, 20 + i % 5 * 38, 136 + i / 5 * 39, 24, 24, 0);
         }
-        paintPanel(g, 1, 17 + cursor % 5 * 38, 133 + cursor / 5 * 39, 30, 30, 0);
+        paintPanel(g, 1, 17 + cursor % 5 * 38, 133 + cursor % 15 / 5 * 39, 30, 30, 0);
         if (listData != null && listData.length > 0) {
             if (listData.length > 15) {
-                paintScrollBar(g, 212, 128, 14, 110, listData.length / 15, cursor);
+                paintScrollBar(g, 212, 128, 14, 110, listData.length, cursor);
             }
             for (int i = 0; i < 15; i++) {
                 // The page holding the cursor starts at cursor / 15 * 15; cells past the end of
@@ -1408,7 +1408,8 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the item's stat links to curPlayer, then takes one from stock. Link types are read
+     * Applies the item's stat links to curPlayer, then takes one from stock; an item that
+     * canLearnSkill refuses is kept. Link types are read
      * from items[skill] but amounts from listData[cursor], so skill must equal
      * listData[cursor][0].
      */
@@ -1438,6 +1439,8 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
+        } else {
+            return;
         }
         // Only the first row holding this id is decremented, and never below 0.
         for (int i = 0; i < itemStock.length; i++) {
@@ -1594,9 +1597,9 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.cuelevel, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 0, 65, 62, 168, player.attack, 999);
+        paintBar(g, 2, 65, 62, 168, player.attack, 999);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        paintBar(g, 1, 65, 94, 168, player.shield, 999);
+        paintBar(g, 3, 65, 94, 168, player.shield, 999);
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
@@ -1631,7 +1634,7 @@ public class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 9; i++) {
             paintPanel(g, 2, 95 + i % 3 * 38, 128 + i / 3 * 36, 24, 24, 0);
         }
-        paintPanel(g, 1, 92 + cursor % 3 * 38, 125 + cursor / 3 * 36, 30, 30, 0xff9900);
+        paintPanel(g, 1, 92 + cursor % 3 * 38, 125 + cursor % 9 / 3 * 36, 30, 30, 0xff9900);
         if (listData != null && listData.length > 0) {
             paintScrollBar(g, 212, 128, 14, 110, listData.length / 9, cursor);
             paintSkillCost(g, listData[cursor][0], 57, 109);

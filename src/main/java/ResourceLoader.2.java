@@ -161,11 +161,11 @@ public class ResourceLoader extends Canvas implements Runnable {
                 }
                 GraphicsUtil.drawRegion(g, Game.uiImage, x + 94, y + 91+22, 158, 86 + 11, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                	 GraphicsUtil.drawRegion(g, Game.uiImage, 88 + (i * 20), y + 105 + 22, 96, 78, 20, 5);
+                	 GraphicsUtil.drawRegion(g, Game.uiImage, x + 88 + (i * 20), y + 105 + 22, 96, 78, 20, 5);
                 }
                 GraphicsUtil.drawRegion(g, Game.uiImage, x + 94, y + 91+44, 158, 86 + 33, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                	 GraphicsUtil.drawRegion(g, Game.uiImage, 88 + (i * 20), y + 105 + 44, 96, 78, 20, 5);
+                	 GraphicsUtil.drawRegion(g, Game.uiImage, x + 88 + (i * 20), y + 105 + 44, 96, 78, 20, 5);
                 }
                 // The fourth option, row 9, is drawn and reachable only while music is on.
                 if(GameData.music){

@@ -81,6 +81,10 @@ public class ResourceLoader extends Canvas implements Runnable {
 			GraphicsUtil.drawSprite(g, Game.panelImage, 0 + i * 20, 116, 96, 78, 20, 5);
 		}
 
+		// With no usable skill the list is empty, and only the keys are handled.
+		if (cart == null) {
+			return handleKey(keyCode, players);
+		}
 		// The scroll bar appears only when the list is longer than the three visible rows.
 		if (cart.length > 3) {
 			drawScrollBar(g, 212, 128, 14, 110, cart.length, blinkPhase);
@@ -205,7 +209,8 @@ public class ResourceLoader extends Canvas implements Runnable {
 			break;
 		case 2:
 		case 56:
-			blinkPhase = Math.min(cart.length - 1, blinkPhase + 1);
+			if (cart != null)
+				blinkPhase = Math.min(cart.length - 1, blinkPhase + 1);
 			break;
 		case 3:
 		case 4:
@@ -223,7 +228,7 @@ public class ResourceLoader extends Canvas implements Runnable {
 		case 53:
 			switch (cursorX) {
 			case 0:
-				if (counts[cart[blinkPhase][0]] > 0) {
+				if (cart != null && counts[cart[blinkPhase][0]] > 0) {
 					int csMp = levelTable[cart[blinkPhase][0]][1];
 					if (cart[blinkPhase][0] == 0) {
 						csMp = players[selectPlyIdx].maxMp / 8;
@@ -231,14 +236,14 @@ public class ResourceLoader extends Canvas implements Runnable {
 					if (players[selectPlyIdx].mp >= csMp) {
 						skillIndex = cart[blinkPhase][0];
 						// Only attack modes 0 and 1 take mp and add hp here. Other modes just
-						// return the skill index. The mp taken here is always the table value.
+						// return the skill index. The mp taken is the cost checked above.
 						switch (levelTable[cart[blinkPhase][0]][4]) {
 						case 0:
-							players[selectPlyIdx].addMp(-levelTable[cart[blinkPhase][0]][1]);
+							players[selectPlyIdx].addMp(-csMp);
 							players[selectPlyIdx].addHp(levelTable[cart[blinkPhase][0]][5]);
 							break;
 						case 1:
-							players[selectPlyIdx].addMp(-levelTable[cart[blinkPhase][0]][1]);
+							players[selectPlyIdx].addMp(-csMp);
 							players[selectPlyIdx].addHp(levelTable[cart[blinkPhase][0]][5]);
 							break;
 						default:
@@ -248,7 +253,7 @@ public class ResourceLoader extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (counts[cart[blinkPhase][0]] > 0) {
+				if (cart != null && counts[cart[blinkPhase][0]] > 0) {
 					int csMp = levelTable[cart[blinkPhase][0]][1];
 					if (cart[blinkPhase][0] == 0) {
 						csMp = players[selectPlyIdx].maxMp / 8;
@@ -331,11 +336,10 @@ public class ResourceLoader extends Canvas implements Runnable {
 		for (int i = 0; i < 15; i++) {
 			drawPanel(g, 2, 20 + i % 5 * 38, 136 + i / 5 * 39, 24, 24, 0);
 		}
-		drawPanel(g, 1, 17 + blinkPhase % 5 * 38, 133 + blinkPhase / 5 * 39, 30, 30, 0);
+		drawPanel(g, 1, 17 + blinkPhase % 5 * 38, 133 + blinkPhase % 15 / 5 * 39, 30, 30, 0);
 		if (cart != null && cart.length > 0) {
 			if (cart.length > 15) {
-				// The scroll bar receives the number of full pages, not the entry count.
-				drawScrollBar(g, 212, 128, 14, 110, cart.length / 15, blinkPhase);
+				drawScrollBar(g, 212, 128, 14, 110, cart.length, blinkPhase);
 			}
 			for (int i = 0; i < 15; i++) {
 				// The grid shows one page of 15 entries. With blinkPhase 17 the page starts at

@@ -223,7 +223,7 @@ public class ResourceLoader extends Canvas implements Runnable {
 			break;
 		case 7:
 			if (sk == 0) {
-				set(-1, 0, cursorY);
+				setState(-1, 0, cursorY);
 			} else {
 				Game.changeScene(4);
 			}

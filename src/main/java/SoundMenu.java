@@ -28,8 +28,9 @@ public class SoundMenu {
     public SoundMenu() {
         if (!GameConfig.musicEnabled) {
             soundLevel[0] = 1;
+        } else {
+            soundLevel[0] = GameConfig.startLevel;
         }
-        soundLevel[0] = GameConfig.startLevel;
         // Each construction starts a new player thread and replaces the static reference.
         // playSound, stopSound and shutdownSound all need it set.
         soundThread = new MusicPlayer();
