@@ -68,7 +68,7 @@ public class BattleScene {
 			// Enemy ids start at 2, so any id above the last party id belongs to an enemy, at
 			// enemies[id - 2].
 			if (this.turnOrder[this.turnIndex] > this.partySize - 1)
-				if (this.enemies[(this.turnOrder[this.turnIndex] - 2)].distance > -1) {
+				if (this.enemies[(this.turnOrder[this.turnIndex] - 2)].hp > -1) {
 					this.enemyTurn = false;
 					// This re-roll ends only if some fighter's status is not 2; state 1 switches
 					// to 98 when every fighter is down, before this method is reached.
@@ -351,7 +351,7 @@ public class BattleScene {
 						players, this.targetFighter, this.fighters);
 				if (!this.enemies[n].active)
 					this.defeatedCount += 1;
-				if (this.enemies[n].distance < 0)
+				if (this.enemies[n].hp < 0)
 					deadEnemies++;
 			}
 			int deadFighters = 0;
@@ -391,7 +391,7 @@ public class BattleScene {
 						// Moves the target backwards, wrapping around, past enemies whose hp is
 						// below 0. The loop ends because the check above proves at least one enemy
 						// has hp of 0 or more.
-						while (this.enemies[this.targetEnemy].distance < 0) {
+						while (this.enemies[this.targetEnemy].hp < 0) {
 							this.targetEnemy -= 1;
 							if (this.targetEnemy < 0)
 								this.targetEnemy = (this.enemyCount - 1);
@@ -403,7 +403,7 @@ public class BattleScene {
 					this.doneCounts[1] = 0;
 					advanceTurn();
 					this.enemyTurn = true;
-					while (this.enemies[this.targetEnemy].distance < 0) {
+					while (this.enemies[this.targetEnemy].hp < 0) {
 						this.targetEnemy -= 1;
 						if (this.targetEnemy < 0)
 							this.targetEnemy = (this.enemyCount - 1);
@@ -420,24 +420,24 @@ public class BattleScene {
 							CodeUtils.drawImageClipped(graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].radius - 16,
+									- this.enemies[n].halfWidth - 16,
 									Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].halfWidth, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
 							// health bar, 32 pixels at full health
-							int barWidth = this.enemies[n].distance * 32 / this.enemies[n].targetDistance;
+							int barWidth = this.enemies[n].hp * 32 / this.enemies[n].maxHp;
 							for (int seg = 0; seg < barWidth / 16; seg++)
 								CodeUtils.drawImageClipped(
 										graphics,
 										GameCanvas.sceneImage,
 										Monster.lanePositions[this.enemies[n].lane][0]
-										- this.enemies[n].radius - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
+										- this.enemies[n].halfWidth - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
 							CodeUtils.drawImageClipped(
 									graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].radius - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
+									- this.enemies[n].halfWidth - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
 						}
 					}
 					break;
@@ -449,29 +449,29 @@ public class BattleScene {
 							graphics,
 							GameCanvas.sceneImage,
 							Monster.lanePositions[this.targetEnemy][0]
-							- this.enemies[this.targetEnemy].radius - 6, Monster.lanePositions[this.targetEnemy][1] - 75, this.cursorFrames, 12, 16);
+							- this.enemies[this.targetEnemy].halfWidth - 6, Monster.lanePositions[this.targetEnemy][1] - 75, this.cursorFrames, 12, 16);
 
 					GameCanvas.drawNumber(graphics, 2);
 					for (int n = 0; n < this.enemyCount; n++)
 						if (this.enemies[n].active) {
-							System.out.println("emb" + this.enemies[n].distance + " ty" + this.enemies[n].type);
+							System.out.println("emb" + this.enemies[n].hp + " ty" + this.enemies[n].type);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius - 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].halfWidth - 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].radius, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
+							CodeUtils.drawImageClipped(graphics, GameCanvas.sceneImage, Monster.lanePositions[this.enemies[n].lane][0] - this.enemies[n].halfWidth, Monster.lanePositions[this.enemies[n].lane][1] - 61, 16, 87, 16, 3);
 
-							int barWidth = this.enemies[n].distance * 32 / this.enemies[n].targetDistance;
+							int barWidth = this.enemies[n].hp * 32 / this.enemies[n].maxHp;
 							for (int seg = 0; seg < barWidth / 16; seg++)
 								CodeUtils.drawImageClipped(
 										graphics,
 										GameCanvas.sceneImage,
 										Monster.lanePositions[this.enemies[n].lane][0]
-										- this.enemies[n].radius - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
+										- this.enemies[n].halfWidth - 16 + seg * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, 16, 3);
 							CodeUtils.drawImageClipped(
 									graphics,
 									GameCanvas.sceneImage,
 									Monster.lanePositions[this.enemies[n].lane][0]
-									- this.enemies[n].radius - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
+									- this.enemies[n].halfWidth - 16 + barWidth / 16 * 16, Monster.lanePositions[this.enemies[n].lane][1] - 61, 0, 87, barWidth % 16, 3);
 						}
 					break;
 				case 3:

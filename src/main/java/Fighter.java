@@ -667,14 +667,14 @@ public class Fighter extends MovingSprite {
     }
 
     /**
-     * Subtracts amount from the enemy's distance only while it is 0 or above, so an enemy already
+     * Subtracts amount from the enemy's hp only while it is 0 or above, so an enemy already
      * below zero is left unchanged. Returns true only on the call that takes it below zero. The
      * callers here ignore the result.
      */
     public boolean applyDamage(Monster[] enemies, int index, int amount) {
-        if (enemies[index].distance > -1) {
-            enemies[index].distance -= amount;
-            if (enemies[index].distance < 0) {
+        if (enemies[index].hp > -1) {
+            enemies[index].hp -= amount;
+            if (enemies[index].hp < 0) {
                 return true;
             }
         }

@@ -6,15 +6,15 @@ public class Monster extends MovingSprite
     public boolean active = false;
     public int type = 0;
     public int yOffset = 0;
-    public int distance = 0;
-    public int targetDistance = 0;
+    public int hp = 0;
+    public int maxHp = 0;
     public int lane = 0;
     public int flip = 0;
     public int frame = 0;
     public static int maxTypes = 6;
     public int damage = 0;
     public boolean spawned = false;
-    public int radius = 0;
+    public int halfWidth = 0;
     public int[] velocity = new int[2];
     public int effect = 0;
     /**
@@ -100,7 +100,7 @@ public class Monster extends MovingSprite
      * Each row is one stat and each column one type, so lookups are typeStats[stat][type].
      */
     public static int[][] typeStats = {
-        //0: distance 1: atk 2: df 3: range 4: speed 5: image index
+        //0: hp 1: atk 2: df 3: range 4: speed 5: image index
         {
             56,
             70,
@@ -274,14 +274,14 @@ public class Monster extends MovingSprite
         }
         lane = lan;
         // This uses the possibly raised defense from above. Type 0 with attack 160 and defense 140
-        // gives 56 + (-20 * 3) / 2 = 26. A large enough defense makes distance negative, which
+        // gives 56 + (-20 * 3) / 2 = 26. A large enough defense makes hp negative, which
         // later sends the monster into state 2.
-        distance = typeStats[0][type] + (((player[0].attack - 40) - defense) * 3) / 2;
-        targetDistance = typeStats[0][type] + (((player[0].attack - 40) - defense) * 3) / 2;
+        hp = typeStats[0][type] + (((player[0].attack - 40) - defense) * 3) / 2;
+        maxHp = typeStats[0][type] + (((player[0].attack - 40) - defense) * 3) / 2;
         setPosition(lanePositions[lane][0], lanePositions[lane][1]);
         active = true;
         // Half of element 3 of the first entry of sequence 0. For type 0 this is 47 / 2 = 23.
-        radius = frames[type][0][0][3] / 2;
+        halfWidth = frames[type][0][0][3] / 2;
     }
 
     /**
@@ -403,9 +403,9 @@ public class Monster extends MovingSprite
                 {
                     if(drawStatic(g, GameCanvas.effectImages[typeStats[5][type]], frames[type][0], flip) > 0)
                     {
-                        // A non-negative distance returns to idle. A negative one goes to state 2,
+                        // A non-negative hp returns to idle. A negative one goes to state 2,
                         // which ends with deactivation.
-                        if(distance > -1)
+                        if(hp > -1)
                         {
                             animDone = 2;
                             changeState(0, lane);

@@ -18,10 +18,10 @@ public class BattleVictoryTest {
         assertEquals(11, GameCanvas.gameState);
         BattleScene fight = GameCanvas.fightScreen;
         Phone.waitFor("the monsters", () -> fight.enemies[0] != null);
-        int hp = fight.enemies[0].distance;
+        int hp = fight.enemies[0].hp;
         Phone.pressUntil(-5, () -> fight.fighters[0].state == 4); // attack the first monster
         Phone.waitFor("the strong attack to end", () -> fight.fighters[0].state == 0);
-        assertEquals("the strong attack hits once", hp - fight.fighters[0].damage, fight.enemies[0].distance);
+        assertEquals("the strong attack hits once", hp - fight.fighters[0].damage, fight.enemies[0].hp);
         for (int i = 0; i < 200 && GameCanvas.gameState != 4; i++) {
             if (fight.state == 1 && fight.turnIndex == 0 && fight.inputPhase == 0) {
                 int command = hero.hp < 70 ? 1 : 0; // the skill command's menu opens on 回春术
