@@ -611,7 +611,7 @@ public class BattleScene {
 				break;
 			case 3:
 				System.out.println("upStr:" + this.levelUpTexts.length);
-				// Step 3 also moves on to 4 by itself once drawFrames returns a positive value.
+				// Step 3 also moves on to 4 by itself once drawFrame returns a positive value.
 				if (this.banner.drawFrame(graphics,
 						GameCanvas.sceneImage,
 						(GameConfig.screenHeight - 82) / 2,
@@ -977,11 +977,11 @@ public class BattleScene {
 							for (int n = 0; n < this.partySize; n++) {
 								// row counts only members who levelled, in party order, so it
 								// matches the rows filled by buildResultTable. Columns 4-7 receive
-								// the new stats after levelUpTo, while columns 0-3 still hold the
+								// the new stats after convertLevel, while columns 0-3 still hold the
 								// old ones.
 								if (this.expResults[n][0] > 0) {
 									players[n]
-											.convertLevel(players[n].cuelevel + 1);
+											.convertLevel(players[n].level + 1);
 									System.out.println("tmp=" + row);
 									this.levelUpStats[row][4] = players[n].hp;
 									this.levelUpStats[row][5] = players[n].mp;

@@ -9,7 +9,7 @@ public class Chapter {
 	public String[] textLines;
 	
 	public int total=0;
-	public int[][] links;  //每项两个数值，以"#"分隔
+	public int[][] effects;  //每项两个数值，以"#"分隔
 
 
 	public int limit=999;
@@ -18,8 +18,8 @@ public class Chapter {
 
 	
 	/**
-	 * Parses "title,total,limit,description,linkCount," then linkCount pairs "a#b," and then
-	 * "extra,duration". For example "X,3,10,d,2,1#2,3#4,5,6" gives links {{1,2},{3,4}}, extra 5
+	 * Parses "title,total,limit,description,effectCount," then effectCount pairs "a#b," and then
+	 * "extra,duration". For example "X,3,10,d,2,1#2,3#4,5,6" gives effects {{1,2},{3,4}}, extra 5
 	 * and duration 6.
 	 */
 	public Chapter(	Graphics g,String input,int column)
@@ -43,21 +43,21 @@ public class Chapter {
 		charCount = sr.readIntUntil(",", true);  //读取链接数量
 		
 		//读取链接数组
-		links = new int[charCount][2]; 
+		effects = new int[charCount][2]; 
 		for (int j = 0; j < charCount; j++)
 		{
 			if (j == (charCount - 1))
 			{
-				links[j][0] = sr.readIntUntil("#", true);
-				links[j][1] = sr.readIntUntil(",", true);
+				effects[j][0] = sr.readIntUntil("#", true);
+				effects[j][1] = sr.readIntUntil(",", true);
 			}
 			else
 			{
-				links[j][0] = sr.readIntUntil("#", true);
-				links[j][1] = sr.readIntUntil(",", true);
+				effects[j][0] = sr.readIntUntil("#", true);
+				effects[j][1] = sr.readIntUntil(",", true);
 			}
 
-			System.out.println("useTo:"+j+" "+links[j][0]+" "+links[j][1]);
+			System.out.println("useTo:"+j+" "+effects[j][0]+" "+effects[j][1]);
 		}
 
 		extra = sr.readIntUntil(",", true);

@@ -58,13 +58,13 @@ public class EventScreen {
 	  pendingEvents = new Vector();
 	  // This must run before the rows are sized below, because it replaces eventStates.
 	  initStateArrays();
-	  // The panel fits three text rows: 10 + 3 * lineHeight + 6, so a 12 px line height gives 52
+	  // The panel fits three text rows: 10 + 3 * hudHeight + 6, so a 12 px line height gives 52
 	  // px.
 	  panelSize = 10 + GameConfig.hudHeight * layout[1][2] + layout[1][2] * 2;
 	  
 	  // Bottom text starts 8 px inside the bottom panel.
 	  layout[2][1] = GameData.screenHeight - panelSize + 8;
-	   // Each map keeps its own state row, sized by eventCounts, so states survive map changes.
+	   // Each map keeps its own state row, sized by mapStageCounts, so states survive map changes.
 	   for (int index=0;index<eventStates.length;index++){
 		   eventStates[index] = new int[GameData.mapStageCounts[index]];
 	   }
@@ -589,7 +589,7 @@ public class EventScreen {
 	              }
 	            }
 	            else {
-	              // When changeMoney fails, the rest of the queue is dropped and mode 6 is shown;
+	              // When addMoney fails, the rest of the queue is dropped and mode 6 is shown;
 	              // returning 2 ends the run.
 	              while (pendingEvents.size() > 0) {
 	                pendingEvents.removeElementAt(0);
@@ -714,7 +714,7 @@ public class EventScreen {
 	            System.out.println("targetEventshow1=" + eventTable[targetEvent][targetState][1]);
 
 	            // Sprite values above 1000 name an animated actor of type value - 1001; smaller
-	            // values go into actorRefs as they are, and a ref of actorIndex + 1000 points into
+	            // values go into spriteIds as they are, and a ref of actorIndex + 1000 points into
 	            // spriteManager.sprites.
 	            if (eventTable[targetEvent][targetState][1] > 1000) {
 	              System.out.println("targetEventshow4=" + MapView.spriteManager.spriteIds[targetEvent]);

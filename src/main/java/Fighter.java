@@ -379,23 +379,23 @@ public class Fighter extends MovingSprite {
                                 System.out.println(new StringBuffer().append("useItem").append(this.itemSlot).toString());
 
                                 GameCanvas.hud.addStock(this.itemSlot + 1, -1);
-                                for (int j = 0; j < GameCanvas.hud.items[this.itemSlot].links.length; j++) {
-                                    switch (GameCanvas.hud.items[itemSlot].links[j][0]) {
+                                for (int j = 0; j < GameCanvas.hud.items[this.itemSlot].effects.length; j++) {
+                                    switch (GameCanvas.hud.items[itemSlot].effects[j][0]) {
                                         case 1:
 
-                                            System.out.println(new StringBuffer().append("addblood").append(GameCanvas.hud.items[itemSlot].links[j][1]).toString());
-                                            player.addHp(GameCanvas.hud.items[itemSlot].links[j][1]);
+                                            System.out.println(new StringBuffer().append("addblood").append(GameCanvas.hud.items[itemSlot].effects[j][1]).toString());
+                                            player.addHp(GameCanvas.hud.items[itemSlot].effects[j][1]);
                                             break;
                                         case 2:
-                                            System.out.println(new StringBuffer().append("addEnergy").append(GameCanvas.hud.items[itemSlot].links[j][1]).toString());
+                                            System.out.println(new StringBuffer().append("addEnergy").append(GameCanvas.hud.items[itemSlot].effects[j][1]).toString());
 
-                                            player.addMp(GameCanvas.hud.items[itemSlot].links[j][1]);
+                                            player.addMp(GameCanvas.hud.items[itemSlot].effects[j][1]);
                                             break;
                                     }
                                 }
                                 // The bubble shows only the first effect's amount, even when the
                                 // item has several effects.
-                                spawnEffect(GameCanvas.hud.items[itemSlot].links[0][1], 2, this.anchors[this.mapIndex][0] - 24, this.anchors[this.mapIndex][1] - 80);
+                                spawnEffect(GameCanvas.hud.items[itemSlot].effects[0][1], 2, this.anchors[this.mapIndex][0] - 24, this.anchors[this.mapIndex][1] - 80);
                             }
                             break;
                     }

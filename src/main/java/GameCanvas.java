@@ -55,7 +55,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image menuText;
 	public static Image gameText;
 	public static Image actImage;
-	public static Image tempImage;
+	public static Image tilesImage;
 	public static Image tkImage;
 	public static Image menuCursor;
 	public static Image clothImage;
@@ -343,12 +343,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			sleepFrame();
 			break;
 		case 14:
-			tempImage = null;
+			tilesImage = null;
 			System.gc();
 			sleepFrame();
 			break;
 		case 13:
-			tempImage = null;
+			tilesImage = null;
 			System.gc();
 			sleepFrame();
 			break;
@@ -357,23 +357,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			sleepFrame();
 			break;
 		case 11:
-			tempImage = null;
+			tilesImage = null;
 			System.gc();
 			sleepFrame();
 			break;
 		case 10:
-			tempImage = null;
+			tilesImage = null;
 			System.gc();
 			sleepFrame();
 			break;
 		case 9:
-			tempImage = null;
+			tilesImage = null;
 			stopMusic = true;
 			System.gc();
 			sleepFrame();
 			break;
 		case 8:
-			tempImage = null;
+			tilesImage = null;
 			System.gc();
 			sleepFrame();
 			break;
@@ -382,41 +382,41 @@ public class GameCanvas extends Canvas implements Runnable {
 			// map.
 			players[0].place(mapScene,x,y);
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		case 6:
 			MapView.spriteManager = new SceneLoader(map, dialog, true);
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		case 5:
 			dialog.resetEvents(map);
-			tempImage = null;
+			tilesImage = null;
 			sleepFrame();
 			break;
 		case 4:
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		case 3:
 			mapScene.loadMap(map);
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		case 2:
 			fightScreen = new BattleScene();
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		case 1:
 			dialog.loadEvents(map, num, newGame);
 			sleepFrame();
-			tempImage = null;
+			tilesImage = null;
 			break;
 		// The first step stops sound, resets the hud state and drops every tile image before the
 		// new map is built.
 		case 0:
-			tempImage = null;
+			tilesImage = null;
 			if (SoundMenu.soundLevel[0] > 0) {
 				SoundMenu.shutdownSound();
 			}
@@ -816,7 +816,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					// Held keys move the player: 56/55/2 give direction 11, 52/49/3 give 9,
 					// 50/51/1 give 12, and 54/57/4 give 10 (number keys 1 to 9 are MIDP codes 49
-					// to 57). While sfxPending is set, for example after enterFight, movement is
+					// to 57). While levelUp is set, for example after enterFight, movement is
 					// ignored.
 					if (heldKey != 999) {
 						switch (heldKey) {
@@ -875,7 +875,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 128, 5);
 						frame     = 0;
 						loadProgress = 0;
-						tempImage  = null;
+						tilesImage  = null;
 						fightScreen = null;
 						mapScene.tileLayers = null;
 						loaded = false;
@@ -1943,7 +1943,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	/**
 	 * Prepares a fight without changing state. It stops walking, blocks movement through
-	 * sfxPending until state 11 clears it, and stores fightIndex so the encounter can be marked
+	 * levelUp until state 11 clears it, and stores fightIndex so the encounter can be marked
 	 * when the fight ends.
 	 */
 	public static void enterFight(int fightIndex, int speed, int battleId) {
@@ -2017,13 +2017,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				players[1].isPlayer = true;
 				players[1].addSkill(index, mapScene, 0, 0);
-				players[1].convertLevel(players[0].cuelevel);
+				players[1].convertLevel(players[0].level);
 				players[1].cur_ex    = 0;
 				partyCount = 2;
 			}
 		} else {
 			players[1].addSkill(index, mapScene, 0, 0);
-			players[1].convertLevel(players[0].cuelevel);
+			players[1].convertLevel(players[0].level);
 			players[1].cur_ex    = 0;
 		}
 	}
@@ -2250,7 +2250,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Entering the menu group drops the map tiles, effect images and event tables before
 			// loading the menu picture, so the in-game images are released.
 			case 2:
-				tempImage = null;
+				tilesImage = null;
 				if (dialog != null) {
 					dialog.eventArgs = null;
 					dialog.eventTable = null;
@@ -2332,19 +2332,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		String tx1="";
 		while(t1.length()<5)
 			t1="0"+t1;
-		String t3=players[0].cuelevel+"";
+		String t3=players[0].level+"";
 		while(t3.length()<2)
 			t3="0"+t3;
-		String t4=players[0].header[0]+"";
+		String t4=players[0].equipped[0]+"";
 		while(t4.length()<2)
 			t4="0"+t4;
-		String t5=players[0].header[1]+"";
+		String t5=players[0].equipped[1]+"";
 		while(t5.length()<2)
 			t5="0"+t5;
-		String t6=players[0].header[2]+"";
+		String t6=players[0].equipped[2]+"";
 		while(t6.length()<2)
 			t6="0"+t6;
-		int r=players[0].cuelevel+players[0].header[1]+players[0].header[2]+players[0].header[0];
+		int r=players[0].level+players[0].equipped[1]+players[0].equipped[2]+players[0].equipped[0];
 		// Header layout: the digit count of the sum r, then r, then level, then the three skill
 		// slots (2 digits each), then gold (5 digits). Level 3, slots 1, 2, 4 and gold 120 give r
 		// = 10 and "2100301020400120".

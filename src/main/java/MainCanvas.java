@@ -45,7 +45,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public int[] goldFrame;
     public int[] textPos;
     /**
-     * Indexed by item id; itemStock, clothStock, listData and skillSlots all store ids into this
+     * Indexed by item id; itemStock, clothStock, listData and equipped all store ids into this
      * array.
      */
     public StageData[] items;
@@ -72,7 +72,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public int row;
     /**
-     * Which of the three skillSlots entries is highlighted on the slot overview; kept in 0..2 by
+     * Which of the three equipped entries is highlighted on the slot overview; kept in 0..2 by
      * handleStatsKey.
      */
     public int slotCursor;
@@ -294,7 +294,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }, {
             48, 87, 8, 3
         }};
-        // Stat icons stacked 12 pixels apart. Row n serves link type n + 1 in paintSkillCost and
+        // Stat icons stacked 12 pixels apart. Row n serves effect type n + 1 in paintSkillCost and
         // bar type n in paintBar.
         iconFrame = new int[]{
             0, 46, 24, 12
@@ -423,7 +423,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 3:
             case 4:
             case 5:
-                // States 3, 4 and 5 map to skillSlots index 0, 1 and 2.
+                // States 3, 4 and 5 map to equipped index 0, 1 and 2.
                 paintCloth(g, player[curPlayer], state - 3, keyCode);
                 break;
 
@@ -871,7 +871,7 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 55, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 72, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cuelevel, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 140, 58, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[0].money, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Divider made of 20-pixel tiles. screenHeight / 20 + 1 tiles make sure the last partial
@@ -1361,12 +1361,12 @@ public class MainCanvas extends Canvas implements Runnable {
 
     // false when every stat the item raises is already at its maximum
     public boolean canLearnSkill(int skill, PlayerCharacter player[]) {
-        // Only link types 1, 2, 3, 4 and 7 are counted; type 6 is not. An item with no counted
-        // links therefore always returns true.
+        // Only effect types 1, 2, 3, 4 and 7 are counted; type 6 is not. An item with no counted
+        // effects therefore always returns true.
         int maxSkilCondition = 0;
         int myCondition = 0;
-        for (int i = 0; i < items[skill].links.length; i++) {
-            switch (items[skill].links[i][0]) {
+        for (int i = 0; i < items[skill].effects.length; i++) {
+            switch (items[skill].effects[i][0]) {
                 case 1: //hp
                     maxSkilCondition++;
                     if (player[curPlayer].hp == player[curPlayer].maxHp) {
@@ -1393,7 +1393,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     maxSkilCondition++;
-                    if (player[curPlayer].cuelevel == 99) {
+                    if (player[curPlayer].level == 99) {
                         myCondition++;
                     }
                     break;
@@ -1408,34 +1408,34 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the item's stat links to curPlayer, then takes one from stock; an item that
+     * Applies the item's stat effects to curPlayer, then takes one from stock; an item that
      * canLearnSkill refuses is kept. Link types are read
      * from items[skill] but amounts from listData[cursor], so skill must equal
      * listData[cursor][0].
      */
     public void applySkill(int skill, PlayerCharacter player[]) {
         if (canLearnSkill(skill, player)) {
-            for (int i = 0; i < items[skill].links.length; i++) {
-                switch (items[skill].links[i][0]) {
+            for (int i = 0; i < items[skill].effects.length; i++) {
+                switch (items[skill].effects[i][0]) {
                     case 1: //hp
-                        player[curPlayer].addHp(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addHp(items[listData[cursor][0]].effects[i][1]);
                         break;
                     case 2: //mp
-                        player[curPlayer].addMp(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addMp(items[listData[cursor][0]].effects[i][1]);
                         break;
                     case 3: //ATK
-                        player[curPlayer].addAttack(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addAttack(items[listData[cursor][0]].effects[i][1]);
                         break;
                     case 4: //DEF
-                        player[curPlayer].addDefence(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addDefence(items[listData[cursor][0]].effects[i][1]);
                         break;
                     case 6:
-                        player[curPlayer].addExp(items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].addExp(items[listData[cursor][0]].effects[i][1]);
                         break;
                     case 7:
-                        // Type 7 raises the level by the link amount through levelUpTo, rather
+                        // Type 7 raises the level by the effect amount through convertLevel, rather
                         // than adding it directly.
-                        player[curPlayer].convertLevel(player[curPlayer].cuelevel + items[listData[cursor][0]].links[i][1]);
+                        player[curPlayer].convertLevel(player[curPlayer].level + items[listData[cursor][0]].effects[i][1]);
                         break;
                 }
             }
@@ -1453,8 +1453,8 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Slot overview: attack, defense and the three skillSlots pieces with their attack and defense
-     * links.
+     * Slot overview: attack, defense and the three equipped pieces with their attack and defense
+     * effects.
      */
     public void paintStats(Graphics g, PlayerCharacter[] player, int keyCode) {
         paintHeader(g, 2);
@@ -1469,7 +1469,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cuelevel, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 2, 65, 62, 168, player[curPlayer].attack, 999);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
@@ -1480,31 +1480,31 @@ public class MainCanvas extends Canvas implements Runnable {
         // The highlight follows slotCursor, 40 pixels per slot.
         paintPanel(g, 1, 14, 130 + slotCursor * 40, 213, 40, 0xff9900);
         for (int i = 0; i < 3; i++) {
-            items[player[curPlayer].header[i]].drawIcon(g, 24, 138 + i * 40);
-            CodeUtils.drawColoredText(g, items[player[curPlayer].header[i]].title, 52, 138 + i * 40, 0xffffff);
-            for (int j = 0; j < items[player[curPlayer].header[i]].links.length; j++) {
-                switch (items[player[curPlayer].header[i]].links[j][0]) {
+            items[player[curPlayer].equipped[i]].drawIcon(g, 24, 138 + i * 40);
+            CodeUtils.drawColoredText(g, items[player[curPlayer].equipped[i]].title, 52, 138 + i * 40, 0xffffff);
+            for (int j = 0; j < items[player[curPlayer].equipped[i]].effects.length; j++) {
+                switch (items[player[curPlayer].equipped[i]].effects[j][0]) {
                     case 3:
-                        // Icon rows 2 and 3 of iconFrame serve link types 3 and 4, the same (type
+                        // Icon rows 2 and 3 of iconFrame serve effect types 3 and 4, the same (type
                         // - 1) rows paintSkillCost uses.
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 135 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
-                        if (items[player[curPlayer].header[i]].links[j][1] > 0) {
+                        if (items[player[curPlayer].equipped[i]].effects[j][1] > 0) {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].header[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].header[i]].links[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
 
                     case 4:
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 151 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
-                        if (items[player[curPlayer].header[i]].links[j][1] > 0) {
+                        if (items[player[curPlayer].equipped[i]].effects[j][1] > 0) {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].header[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
                             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].header[i]].links[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
                 }
@@ -1513,9 +1513,9 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         paintPanel(g, 1, textPos[0] - 4, textPos[1] - 4, 215, 65, 0);
-        for (int i = 0; i < items[player[curPlayer].header[slotCursor]].textLines.length; i++) {
+        for (int i = 0; i < items[player[curPlayer].equipped[slotCursor]].textLines.length; i++) {
             g.setColor(0xffffff);
-            EventScreen.drawClippedText(g, items[player[curPlayer].header[slotCursor]].textLines[i], textPos[0], textPos[1] + i * GameConfig.hudHeight, g.getFont().stringWidth(items[player[curPlayer].header[slotCursor]].textLines[i]), GameConfig.hudHeight);
+            EventScreen.drawClippedText(g, items[player[curPlayer].equipped[slotCursor]].textLines[i], textPos[0], textPos[1] + i * GameConfig.hudHeight, g.getFont().stringWidth(items[player[curPlayer].equipped[slotCursor]].textLines[i]), GameConfig.hudHeight);
         }
         handleStatsKey(player, keyCode);
     }
@@ -1595,7 +1595,7 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player.playerType * 32, 0, 32, 32);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.cuelevel, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 2, 65, 62, 168, player.attack, 999);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
@@ -1603,29 +1603,29 @@ public class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
-        items[player.header[slot]].drawIcon(g, 33, 135);
-        CodeUtils.drawColoredText(g, items[player.header[slot]].title, 6, 165, 0);
-        for (int i = 0; i < items[player.header[slot]].links.length; i++) {
-            switch (items[player.header[slot]].links[i][0]) {
+        items[player.equipped[slot]].drawIcon(g, 33, 135);
+        CodeUtils.drawColoredText(g, items[player.equipped[slot]].title, 6, 165, 0);
+        for (int i = 0; i < items[player.equipped[slot]].effects.length; i++) {
+            switch (items[player.equipped[slot]].effects[i][0]) {
                 case 3:
                     CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 193, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
-                    if (items[player.header[slot]].links[i][1] > 0) {
+                    if (items[player.equipped[slot]].effects[i][1] > 0) {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
 
                 case 4:
                     CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 207, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
-                    if (items[player.header[slot]].links[i][1] > 0) {
+                    if (items[player.equipped[slot]].effects[i][1] > 0) {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
                         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.header[slot]].links[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
             }
@@ -1686,36 +1686,36 @@ public class MainCanvas extends Canvas implements Runnable {
             case 6:
             case 53:
                 if (listData != null && listData.length > 0) {
-                    System.out.println("cur cloth" + player.header[state - 3]);
+                    System.out.println("cur cloth" + player.equipped[state - 3]);
                     // take off the bonuses of the piece being replaced
-                    for (int i = 0; i < items[player.header[state - 3]].links.length; i++) {
-                        switch (items[player.header[state - 3]].links[i][0]) {
+                    for (int i = 0; i < items[player.equipped[state - 3]].effects.length; i++) {
+                        switch (items[player.equipped[state - 3]].effects[i][0]) {
                             case 3:
-                                player.addAttack(-items[player.header[state - 3]].links[i][1]);
+                                player.addAttack(-items[player.equipped[state - 3]].effects[i][1]);
                                 break;
                             case 4:
-                                player.addDefence(-items[player.header[state - 3]].links[i][1]);
+                                player.addDefence(-items[player.equipped[state - 3]].effects[i][1]);
                                 break;
                         }
                     }
                     // The replaced piece goes back into stock, capped at 99. The old bonuses were
                     // already removed above.
                     for (int i = 0; i < clothStock.length; i++) {
-                        if (clothStock[i][0] == player.header[state - 3]) {
+                        if (clothStock[i][0] == player.equipped[state - 3]) {
                             clothStock[i][1] = Math.min(99, clothStock[i][1] + 1);
                             break;
                         }
                     }
                     // Must come after the old bonuses are removed, because those loops read
-                    // skillSlots to find the old piece.
-                    player.header[state - 3] = listData[cursor][0];
-                    for (int i = 0; i < items[player.header[state - 3]].links.length; i++) {
-                        switch (items[player.header[state - 3]].links[i][0]) {
+                    // equipped to find the old piece.
+                    player.equipped[state - 3] = listData[cursor][0];
+                    for (int i = 0; i < items[player.equipped[state - 3]].effects.length; i++) {
+                        switch (items[player.equipped[state - 3]].effects[i][0]) {
                             case 3:
-                                player.addAttack(items[player.header[state - 3]].links[i][1]);
+                                player.addAttack(items[player.equipped[state - 3]].effects[i][1]);
                                 break;
                             case 4:
-                                player.addDefence(items[player.header[state - 3]].links[i][1]);
+                                player.addDefence(items[player.equipped[state - 3]].effects[i][1]);
                                 break;
                         }
                     }
@@ -2680,29 +2680,29 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws each stat link of item param as icon, sign and magnitude.
+     * Draws each stat effect of item param as icon, sign and magnitude.
      */
     public void paintSkillCost(Graphics g, int param, int x, int y) {
         paintPanel(g, 1, x, y, 140, 20, 0);
         int offsetX = 6;
         int offsetY = 4;
-        for (int index = 0; index < items[param].links.length; index++) {
-            // Icon row is link type - 1, so type 3 uses row 2.
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[param].links[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
+        for (int index = 0; index < items[param].effects.length; index++) {
+            // Icon row is effect type - 1, so type 3 uses row 2.
+            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[param].effects[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
             offsetX += iconFrame[2] + 2;
             int value;
-            if (items[param].links[index][1] > 0) {
+            if (items[param].effects[index][1] > 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
                 offsetX += barFrames[0][2] + 1;
-                value = items[param].links[index][1];
+                value = items[param].effects[index][1];
                 CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             } else {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
                 offsetX += barFrames[1][2] + 1;
-                value = -items[param].links[index][1];
+                value = -items[param].effects[index][1];
                 CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             }
-            // Each link takes room for three digits plus a 6-pixel gap. With these frames the
+            // Each effect takes room for three digits plus a 6-pixel gap. With these frames the
             // first icon is at 6, its sign at 32, its number at 40 and the next icon at 64.
             offsetX += 6 + digitFrames[0][2] * 3;
         }

@@ -69,41 +69,41 @@ public class MapView {
             }
 
             // Stages 3 and 4 share one tileset. A stage outside 1..7 keeps the previous
-            // GameCanvas.tempImage.
+            // GameCanvas.tilesImage.
             switch (_stage) {
                 case 1:
-                    GameCanvas.tempImage = Image.createImage("/bg1.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg1.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
                     break;
                 case 2:
-                    GameCanvas.tempImage = Image.createImage("/bg2.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg2.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
 
                     break;
                 case 3:
                 case 4:
-                    GameCanvas.tempImage = Image.createImage("/bg4.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg4.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
 
                     break;
 
                 case 5:
-                    GameCanvas.tempImage = Image.createImage("/bg5.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg5.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
 
                     break;
                 case 6:
-                    GameCanvas.tempImage = Image.createImage("/bg3.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg3.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
 
                     break;
                 case 7:
-                    GameCanvas.tempImage = Image.createImage("/bg6.png");
+                    GameCanvas.tilesImage = Image.createImage("/bg6.png");
                     GameCanvas.fightScreen.state = 0;
                     tilesPerRow = 9;
 
@@ -186,7 +186,7 @@ public class MapView {
                             // source (0, 16).
                             CodeUtils.drawImageClipped(
                                     g,
-                                    GameCanvas.tempImage,
+                                    GameCanvas.tilesImage,
                                     tileX * 16 - scrollX,
                                     tileY * 16 + (tileX % 2) * 8
                                             - scrollY,
@@ -265,7 +265,7 @@ public class MapView {
                         CodeUtils
                                 .drawImageClipped(
                                         g,
-                                        GameCanvas.tempImage,
+                                        GameCanvas.tilesImage,
                                         tileX * 16 - scrollX,
                                         tileY * 16 - scrollY
                                                 + (tileX % 2) * 8,
@@ -321,7 +321,7 @@ public class MapView {
                         CodeUtils
                                 .drawImageClipped(
                                         g,
-                                        GameCanvas.tempImage,
+                                        GameCanvas.tilesImage,
                                         tileX * 16 - scrollX,
                                         tileY * 16
                                                 - scrollY

@@ -238,14 +238,14 @@ public class Monster extends MovingSprite
             case 0:
             case 1:
                 {
-                    if(player[0].cuelevel > 6)
+                    if(player[0].level > 6)
                     {
                         range = (typeStats[3][type] * 3) / 10;
                         speed3 = (typeStats[4][type] * 4) / 10;
                     }
                     else
                     {
-                        if(player[0].cuelevel > 4)
+                        if(player[0].level > 4)
                         {
                             range = (typeStats[3][type] * 6) / 10;
                             speed3 = (typeStats[4][type] * 7) / 10;
@@ -256,14 +256,14 @@ public class Monster extends MovingSprite
             case 2:
             case 4:
                 {
-                    if(player[0].cuelevel > 14)
+                    if(player[0].level > 14)
                     {
                         range = (typeStats[3][type] * 3) / 10;
                         speed3 = (typeStats[4][type] * 4) / 10;
                     }
                     else
                     {
-                        if(player[0].cuelevel > 11)
+                        if(player[0].level > 11)
                         {
                             range = (typeStats[3][type] * 7) / 10;
                             speed3 = (typeStats[4][type] * 7) / 10;

@@ -28,7 +28,7 @@ public class PlayerCharacter extends MovingSprite {
 	public int tileY = 0;
 
 	public boolean freeze = true;
-	public int [] header = new int[3];
+	public int [] equipped = new int[3];
 
 	public int hp = 0;
 	public int maxHp = 0;
@@ -36,7 +36,7 @@ public class PlayerCharacter extends MovingSprite {
 	public int maxMp = 0;
 	public int attack = 0;
 	public int shield = 0;
-	public int cuelevel = 1;
+	public int level = 1;
 	public int next_ex = 0;
 	public int cur_ex = 0;
 	public int money = 0;
@@ -111,14 +111,14 @@ public PlayerCharacter() {
 	this.maxMp = 999;
 	this.attack = 55;
 	this.shield = 66;
-	this.cuelevel = 1;
+	this.level = 1;
 	this.next_ex = 999;
 	this.cur_ex = 777;
 	this.money =500;
 
-	 this.header[0] = 24;
-	this.header[1] = 37;
-	 this.header[2] = 50;
+	 this.equipped[0] = 24;
+	this.equipped[1] = 37;
+	 this.equipped[2] = 50;
 
 	this.name = "白展吉";
 	System.out.println("act");
@@ -172,14 +172,14 @@ public PlayerCharacter() {
 	return true;
 	}
 /**
- * Applies the gains of every level from cuelevel up to desLevel - 1. Integer division truncates
+ * Applies the gains of every level from the current level up to desLevel - 1. Integer division truncates
  * toward zero, so at i = 1 the hp bonus is 0 but mp and attack get -2. At i = 5: maxHp +25, maxMp
  * +16, attack +11, shield +10, next_ex +70.
  */
 public int convertLevel(int desLevel){
 
 	int i = 0;
-		for (i=this.cuelevel;i<desLevel;i++){
+		for (i=this.level;i<desLevel;i++){
 			this.maxHp = this.maxHp+20;
 			this.maxHp += 5 * ( (i - 2) / 2);
 			this.hp=this.maxHp;
@@ -198,10 +198,10 @@ public int convertLevel(int desLevel){
 		this.cur_ex = Math.max(this.cur_ex - this.next_ex, 0);
 	this.next_ex = this.next_ex+10*(i+2);
 	}
-	this.cuelevel = desLevel;
+	this.level = desLevel;
 	// curMapID ends as the last matching skill row for this type.
 	for(i=0;i<GameCanvas.hud.skillData.length;++i){
-		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=cuelevel){
+		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=level){
 		GameCanvas.hud.skillLearned[i] = 1;
 			this.curMapID=i;}
 	}
@@ -246,9 +246,9 @@ public int[] addExp(int mapID){
 		this.cur_ex+=mapID;
 		p_result[0] = 0;
 		p_result[1] = 0;
-		System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
+		System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 		if(this.cur_ex>=this.next_ex){
-			p_id = getSkillID(cuelevel+1);
+			p_id = getSkillID(level+1);
 			p_result[1] =p_id;
 			if(p_id>0)
 				this.curMapID = p_id;
@@ -288,9 +288,9 @@ public int[] addExp(int mapID){
 				this.next_ex = 30;
 				this.cur_ex = 0;
 				this.money = 500;
-				this.header[0] = 7;
-				this.header[1] = 13;
-				this.header[2] = 17;
+				this.equipped[0] = 7;
+				this.equipped[1] = 13;
+				this.equipped[2] = 17;
 
 				place(map, posX, posY);
 				break;
@@ -309,9 +309,9 @@ public int[] addExp(int mapID){
 	this.maxMp = 180;
 	this.mp = this.maxMp;
 	this.attack = 60;
-	this.header[0] = 25;
-	this.header[1] = 39;
-	this.header[2] = 52;
+	this.equipped[0] = 25;
+	this.equipped[1] = 39;
+	this.equipped[2] = 52;
 
 	this.shield = 45;
 	this.next_ex = 30;
@@ -320,28 +320,28 @@ public int[] addExp(int mapID){
 	default:
 			break;
 	}
-	cuelevel = 1;
+	level = 1;
 
 	for(int i =0;i<GameCanvas.hud.skillData.length;++i){
 		if(GameCanvas.hud.skillData[i][0]==playerType){GameCanvas.hud.skillLearned[i] = 0;}
 	}
 
 	for(int i = 0;i<GameCanvas.hud.skillData.length;++i){
-		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=cuelevel){
+		if(GameCanvas.hud.skillData[i][0]==playerType&&GameCanvas.hud.skillData[i][2]<=level){
 			GameCanvas.hud.skillLearned[i] = 1;
 			this.curMapID=i;
 		}
 	}
 
-	// apply the attack and defence bonuses of the items in header
-	for (int i = 0; i < header.length; ++i) {
-		for (int j = 0; j < GameCanvas.hud.items[header[i]].links.length; ++j) {
-			switch (GameCanvas.hud.items[header[i]].links[j][0]) {
+	// apply the attack and defence bonuses of the items in equipped
+	for (int i = 0; i < equipped.length; ++i) {
+		for (int j = 0; j < GameCanvas.hud.items[equipped[i]].effects.length; ++j) {
+			switch (GameCanvas.hud.items[equipped[i]].effects[j][0]) {
 				case 3:
-					this.addAttack(GameCanvas.hud.items[header[i]].links[j][1]);
+					this.addAttack(GameCanvas.hud.items[equipped[i]].effects[j][1]);
 					break;
 				case 4:
-					this.addDefence(GameCanvas.hud.items[header[i]].links[j][1]);
+					this.addDefence(GameCanvas.hud.items[equipped[i]].effects[j][1]);
 					break;
 				default:
 					break;
@@ -352,7 +352,7 @@ public int[] addExp(int mapID){
 	// Skill slots 0 and 8 are always unlocked, whatever the type.
 	GameCanvas.hud.skillLearned[0] = 1;
 	GameCanvas.hud.skillLearned[8] = 1;
-System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
+System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
 	this.speed2 = 4;
 	this.stepSize = 2;
@@ -365,10 +365,10 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
 	/**
 	 * Restores saved stats. Negative exp is clamped to 0, and unlike addSkill, item bonuses from
-	 * header are not applied again.
+	 * equipped are not applied again.
 	 */
 	public void loadPlayer(int type, int level, int hp, int maxHp, int mp, int maxMp, int attack, int shield,
-			int exp, int next_ex, int header0, int header1, int header2) {
+			int exp, int next_ex, int equipped0, int equipped1, int equipped2) {
 
 		playerType = type;
 
@@ -390,7 +390,7 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 				break;
 		}
 
-		this.cuelevel = level;
+		this.level = level;
 		this.hp = hp;
 		this.maxHp = maxHp;
 		this.mp = mp;
@@ -399,9 +399,9 @@ System.out.println("cuelevel="+cuelevel+" cur_ex="+cur_ex+" next_ex="+next_ex);
 		this.shield = shield;
 		this.cur_ex = Math.max(exp, 0);
 		this.next_ex = next_ex;
-		this.header[0] = header0;
-		this.header[1] = header1;
-		this.header[2] = header2;
+		this.equipped[0] = equipped0;
+		this.equipped[1] = equipped1;
+		this.equipped[2] = equipped2;
 		System.out.println("cuelevel="+level+" cur_ex="+exp+" next_ex="+next_ex);
 
 		for(int i =0;i<GameCanvas.hud.skillData.length;++i){

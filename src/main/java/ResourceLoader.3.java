@@ -512,16 +512,16 @@ public class ResourceLoader extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Returns false only when the item has at least one hp, mp, attack, defense or level link and
-	 * every one of those stats is already capped. An item with hp and mp links where only hp is
+	 * Returns false only when the item has at least one hp, mp, attack, defense or level effect and
+	 * every one of those stats is already capped. An item with hp and mp effects where only hp is
 	 * full still returns true. Link types 6 and others are not counted.
 	 */
 	public boolean canUpgrade(int collect, Player2[] players) {
 		int length = 0;// 所需属性总和
 		int k = 0;// 条件满足的条件个数;
 		boolean able;
-		for (int i = 0; i < clothes[collect].links.length; i++) {
-			switch (clothes[collect].links[i][0]) {
+		for (int i = 0; i < clothes[collect].effects.length; i++) {
+			switch (clothes[collect].effects[i][0]) {
 			case 1:
 				length++;
 				if (players[selectPlyIdx].hp == players[selectPlyIdx].maxHp) {
@@ -571,25 +571,25 @@ public class ResourceLoader extends Canvas implements Runnable {
 		if (canUpgrade(collect, players)) {
 			// Bonuses are read through cart[blinkPhase] rather than collect, so collect must equal
 			// cart[blinkPhase][0], as both callers pass.
-			for (int i = 0; i < clothes[collect].links.length; i++) {
-				switch (clothes[collect].links[i][0]) {
+			for (int i = 0; i < clothes[collect].effects.length; i++) {
+				switch (clothes[collect].effects[i][0]) {
 				case 1:
-					players[selectPlyIdx].addHp(clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].addHp(clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				case 2:
-					players[selectPlyIdx].addMp(clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].addMp(clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				case 3:
-					players[selectPlyIdx].addAttack(clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].addAttack(clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				case 4:
-					players[selectPlyIdx].addDefense(clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].addDefense(clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				case 6:
-					players[selectPlyIdx].addExp(clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].addExp(clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				case 7:
-					players[selectPlyIdx].levelUpTo(players[selectPlyIdx].level + clothes[cart[blinkPhase][0]].links[i][1]);
+					players[selectPlyIdx].levelUpTo(players[selectPlyIdx].level + clothes[cart[blinkPhase][0]].effects[i][1]);
 					break;
 				default:
 					break;

@@ -65,31 +65,31 @@ public class ResourceLoader extends Canvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             clothes[entities[activeAvatar].skillLevels[i]].paint(g, 24, 138 + (i * 40));
             GraphicsUtil.drawText(g, clothes[entities[activeAvatar].skillLevels[i]].title, 52, 138 + (i * 40), 0xFFFFFF);
-            for (int link = 0; link < clothes[entities[activeAvatar].skillLevels[i]].links.length; link++) {
-                switch (clothes[entities[activeAvatar].skillLevels[i]].links[link][0]) {
+            for (int link = 0; link < clothes[entities[activeAvatar].skillLevels[i]].effects.length; link++) {
+                switch (clothes[entities[activeAvatar].skillLevels[i]].effects[link][0]) {
                     case 3:
                         // Each link is [statType, signedBonus]. Type 3 uses the third row of the
                         // stacked stat icons (row offset 2 * height) and type 4 uses the fourth
                         // row. Other types are ignored.
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 166, 135 + (i * 40), barFillSprites[0], barFillSprites[1] + (barFillSprites[3] * 2), barFillSprites[2], barFillSprites[3]);
-                        if (clothes[entities[activeAvatar].skillLevels[i]].links[link][1] > 0) {
+                        if (clothes[entities[activeAvatar].skillLevels[i]].effects[link][1] > 0) {
                             GraphicsUtil.drawRegion(g, Game.uiSheet, 192, 135 + (i * 40) + 3, arrowRects[0][0], arrowRects[0][1], arrowRects[0][2], arrowRects[0][3]);
-                            GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entities[activeAvatar].skillLevels[i]].links[link][1], 200, 135 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                            GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entities[activeAvatar].skillLevels[i]].effects[link][1], 200, 135 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                         } else {
                             GraphicsUtil.drawRegion(g, Game.uiSheet, 192, 135 + (i * 40) + 3, arrowRects[1][0], arrowRects[1][1], arrowRects[1][2], arrowRects[1][3]);
-                            GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entities[activeAvatar].skillLevels[i]].links[link][1], 200, 135 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                            GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entities[activeAvatar].skillLevels[i]].effects[link][1], 200, 135 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                         }
                         break;
                     case 4:
                         // The defense line sits 16 px below the attack line inside the same 40 px
                         // slot row.
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 166, 151 + (i * 40), barFillSprites[0], barFillSprites[1] + (barFillSprites[3] * 3), barFillSprites[2], barFillSprites[3]);
-                        if (clothes[entities[activeAvatar].skillLevels[i]].links[link][1] > 0) {
+                        if (clothes[entities[activeAvatar].skillLevels[i]].effects[link][1] > 0) {
                             GraphicsUtil.drawRegion(g, Game.uiSheet, 192, 151 + (i * 40) + 3, arrowRects[0][0], arrowRects[0][1], arrowRects[0][2], arrowRects[0][3]);
-                            GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entities[activeAvatar].skillLevels[i]].links[link][1], 200, 151 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                            GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entities[activeAvatar].skillLevels[i]].effects[link][1], 200, 151 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                         } else {
                             GraphicsUtil.drawRegion(g, Game.uiSheet, 192, 151 + (i * 40) + 3, arrowRects[1][0], arrowRects[1][1], arrowRects[1][2], arrowRects[1][3]);
-                            GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entities[activeAvatar].skillLevels[i]].links[link][1], 200, 151 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                            GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entities[activeAvatar].skillLevels[i]].effects[link][1], 200, 151 + (i * 40) + 2, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                         }
                         break;
                 }
@@ -208,28 +208,28 @@ public class ResourceLoader extends Canvas implements Runnable {
         // The current slot item is drawn on its own above the grid, so the player can compare it
         // with the highlighted candidate.
         GraphicsUtil.drawText(g, clothes[entity.skillLevels[page]].title, 6, 165, 0);
-        for (int li = 0; li < clothes[entity.skillLevels[page]].links.length; li++) {
-            switch (clothes[entity.skillLevels[page]].links[li][0]) {
+        for (int li = 0; li < clothes[entity.skillLevels[page]].effects.length; li++) {
+            switch (clothes[entity.skillLevels[page]].effects[li][0]) {
                 case 3:
                     GraphicsUtil.drawRegion(g, Game.uiSheet, 24, 193, barFillSprites[0], barFillSprites[1] + (barFillSprites[3] * 2), barFillSprites[2], barFillSprites[3]);
-                    if (clothes[entity.skillLevels[page]].links[li][1] > 0) {
+                    if (clothes[entity.skillLevels[page]].effects[li][1] > 0) {
                         // Arrow and number are placed just right of the stat icon, 1 px and 9 px
                         // past its width.
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 24 + barFillSprites[2] + 1, 196, arrowRects[0][0], arrowRects[0][1], arrowRects[0][2], arrowRects[0][3]);
-                        GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entity.skillLevels[page]].links[li][1], 24 + barFillSprites[2] + 9, 195, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                        GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entity.skillLevels[page]].effects[li][1], 24 + barFillSprites[2] + 9, 195, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                     } else {
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 24 + barFillSprites[2] + 1, 196, arrowRects[1][0], arrowRects[1][1], arrowRects[1][2], arrowRects[1][3]);
-                        GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entity.skillLevels[page]].links[li][1], 24 + barFillSprites[2] + 9, 195, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                        GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entity.skillLevels[page]].effects[li][1], 24 + barFillSprites[2] + 9, 195, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                     }
                     break;
                 case 4:
                     GraphicsUtil.drawRegion(g, Game.uiSheet, 24, 207, barFillSprites[0], barFillSprites[1] + (barFillSprites[3] * 3), barFillSprites[2], barFillSprites[3]);
-                    if (clothes[entity.skillLevels[page]].links[li][1] > 0) {
+                    if (clothes[entity.skillLevels[page]].effects[li][1] > 0) {
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 24 + barFillSprites[2] + 1, 210, arrowRects[0][0], arrowRects[0][1], arrowRects[0][2], arrowRects[0][3]);
-                        GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entity.skillLevels[page]].links[li][1], 24 + barFillSprites[2] + 9, 209, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                        GraphicsUtil.drawNumber(g, Game.uiSheet, clothes[entity.skillLevels[page]].effects[li][1], 24 + barFillSprites[2] + 9, 209, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                     } else {
                         GraphicsUtil.drawRegion(g, Game.uiSheet, 24 + barFillSprites[2] + 1, 210, arrowRects[1][0], arrowRects[1][1], arrowRects[1][2], arrowRects[1][3]);
-                        GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entity.skillLevels[page]].links[li][1], 24 + barFillSprites[2] + 9, 209, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
+                        GraphicsUtil.drawNumber(g, Game.uiSheet, -clothes[entity.skillLevels[page]].effects[li][1], 24 + barFillSprites[2] + 9, 209, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
                     }
                     break;
             }
@@ -311,13 +311,13 @@ public class ResourceLoader extends Canvas implements Runnable {
                 System.out.println("cur cloth" + entity.skillLevels[state - 3]);
 
                 // Remove old equipment bonus
-                for (int bi = 0; bi < clothes[entity.skillLevels[state - 3]].links.length; bi++) {
-                    switch (clothes[entity.skillLevels[state - 3]].links[bi][0]) {
+                for (int bi = 0; bi < clothes[entity.skillLevels[state - 3]].effects.length; bi++) {
+                    switch (clothes[entity.skillLevels[state - 3]].effects[bi][0]) {
                         case 3:
-                            entity.addAttack(-clothes[entity.skillLevels[state - 3]].links[bi][1]);
+                            entity.addAttack(-clothes[entity.skillLevels[state - 3]].effects[bi][1]);
                             break;
                         case 4:
-                            entity.addDefense(-clothes[entity.skillLevels[state - 3]].links[bi][1]);
+                            entity.addDefense(-clothes[entity.skillLevels[state - 3]].effects[bi][1]);
                             break;
                     }
                 }
@@ -332,13 +332,13 @@ public class ResourceLoader extends Canvas implements Runnable {
                 }
                 // Equip new item
                 entity.skillLevels[state - 3] = cart[blinkPhase][0];
-                for (int bi = 0; bi < clothes[entity.skillLevels[state - 3]].links.length; bi++) {
-                    switch (clothes[entity.skillLevels[state - 3]].links[bi][0]) {
+                for (int bi = 0; bi < clothes[entity.skillLevels[state - 3]].effects.length; bi++) {
+                    switch (clothes[entity.skillLevels[state - 3]].effects[bi][0]) {
                         case 3:
-                            entity.addAttack(clothes[entity.skillLevels[state - 3]].links[bi][1]);
+                            entity.addAttack(clothes[entity.skillLevels[state - 3]].effects[bi][1]);
                             break;
                         case 4:
-                            entity.addDefense(clothes[entity.skillLevels[state - 3]].links[bi][1]);
+                            entity.addDefense(clothes[entity.skillLevels[state - 3]].effects[bi][1]);
                             break;
                     }
                 }

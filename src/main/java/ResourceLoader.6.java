@@ -263,20 +263,20 @@ public class ResourceLoader extends Canvas implements Runnable {
 		drawPanel(g, 1, x, y, 140, 20, 0);
 		int dx = 0 + 6;
 		int dy = 0 + 4;
-		for (int i = 0; i < clothes[cloType].links.length; i++) {
+		for (int i = 0; i < clothes[cloType].effects.length; i++) {
 			// Link kinds are 1-based: kind 1 selects the first row of the barRect strip.
-			Painter.drawRegion(g, Game.spriteSheet, x + dx, y + dy, barRect[0], barRect[1] + (clothes[cloType].links[i][0] - 1) * barRect[3], barRect[2], barRect[3]);
+			Painter.drawRegion(g, Game.spriteSheet, x + dx, y + dy, barRect[0], barRect[1] + (clothes[cloType].effects[i][0] - 1) * barRect[3], barRect[2], barRect[3]);
 			dx += barRect[2] + 2;
-			if (clothes[cloType].links[i][1] > 0) {
+			if (clothes[cloType].effects[i][1] > 0) {
 				Painter.drawRegion(g, Game.spriteSheet, x + dx, y + dy + 4, barIcons[0][0], barIcons[0][1], barIcons[0][2], barIcons[0][3]);
 				dx += barIcons[0][2] + 1;
-				Painter.drawNumber(g, Game.spriteSheet, clothes[cloType].links[i][1], x + dx, y + dy + 2, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+				Painter.drawNumber(g, Game.spriteSheet, clothes[cloType].effects[i][1], x + dx, y + dy + 2, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
 			} else {
 				// Zero and negative values use the second icon and are drawn negated, so the
 				// printed number is never negative.
 				Painter.drawRegion(g, Game.spriteSheet, x + dx, y + dy + 4, barIcons[1][0], barIcons[1][1], barIcons[1][2], barIcons[1][3]);
 				dx += barIcons[1][2] + 1;
-				Painter.drawNumber(g, Game.spriteSheet, -clothes[cloType].links[i][1], x + dx, y + dy + 2, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+				Painter.drawNumber(g, Game.spriteSheet, -clothes[cloType].effects[i][1], x + dx, y + dy + 2, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
 			}
 			// Each entry reserves room for three digits plus a 6-pixel gap.
 			dx += 6 + barFrames[0][2] * 3;

@@ -115,7 +115,7 @@ public class SaveManager {
 			// plyr[0] to plyr[count-1] in order.
 			for (int i = 0; i < plyr.length; ++i) {
 				if (plyr[i].isPlayer) {
-					out.writeInt(plyr[i].cuelevel);
+					out.writeInt(plyr[i].level);
 					out.writeInt(plyr[i].hp);
 					out.writeInt(plyr[i].maxHp);
 					out.writeInt(plyr[i].mp);
@@ -124,9 +124,9 @@ public class SaveManager {
 					out.writeInt(plyr[i].shield);
 					out.writeInt(plyr[i].cur_ex);
 					out.writeInt(plyr[i].next_ex);
-					out.writeInt(plyr[i].header[0]);
-					out.writeInt(plyr[i].header[1]);
-					out.writeInt(plyr[i].header[2]);
+					out.writeInt(plyr[i].equipped[0]);
+					out.writeInt(plyr[i].equipped[1]);
+					out.writeInt(plyr[i].equipped[2]);
 				}
 			}
 			out.writeInt(plyr[0].money);// 队长的gold

@@ -6,13 +6,13 @@ public class StageData {
     public String title = new String();
     public String[] textLines;
     public int mode = 0;
-    public int[][] links;
+    public int[][] effects;
     public int limit = 999;
     public int count = 0;
     public int extra = 0;
 
     /**
-     * Parses a comma-separated record in this order: title, mode, limit, description, link count,
+     * Parses a comma-separated record in this order: title, mode, limit, description, effect count,
      * that many "a#b" pairs, extra, then a trailing int.
      */
     public StageData(Graphics g, String s, int current) throws Exception {
@@ -31,19 +31,19 @@ public class StageData {
         // This local count is the number of link pairs. The field count is filled later from the
         // text that remains.
         int count = format.readInt(",", true);//链接组数
-        this.links = new int[count][2];
+        this.effects = new int[count][2];
        // Each pair is read as an int up to "#", then an int up to ",".
        for (int i = 0; i < count; i += 1) {//每个组读2个数据，"#"为分隔符
             if (i == (count - 1)) {
-                this.links[i][0] = format.readInt("#", true);
-                this.links[i][1] = format.readInt(",", true);
+                this.effects[i][0] = format.readInt("#", true);
+                this.effects[i][1] = format.readInt(",", true);
             } else {
-                this.links[i][0] = format.readInt("#", true);
-                this.links[i][1] = format.readInt(",", true);
+                this.effects[i][0] = format.readInt("#", true);
+                this.effects[i][1] = format.readInt(",", true);
             }
             System.out.println( (new StringBuffer()).append("useTo:").append(i).
-                                append(" ").append(this.links[i][0]).
-                                append(" ").append(this.links[i][1]).toString());
+                                append(" ").append(this.effects[i][0]).
+                                append(" ").append(this.effects[i][1]).toString());
         } 
         extra = format.readInt(",", true);
         this.count = format.readRestInt();

@@ -61,12 +61,12 @@ public class TileAnimation {
               if(frameNum % MapView.mapWidth % 2 == 0) {
                 // Tile ids are 1-based. With tilesetCols 4, id 6 is drawn from source (16,16). Odd
                 // block columns and odd map columns are each shifted down 8 px.
-                CodeUtils.drawImageClipped(g, GameCanvas.tempImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
+                CodeUtils.drawImageClipped(g, GameCanvas.tilesImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
                                       (frameNum / MapView.mapWidth + r2) * this.tileHeight - MapView.scrollY + c % 2 * 8 + frameNum % MapView.mapWidth % 2 * 8,
                                       ((this.imageIds[this.currentImage][c][r2] - 1) % MapView.tilesPerRow) * 16,
                                       ((this.imageIds[this.currentImage][c][r2] - 1) / MapView.tilesPerRow) * 16, this.tileWidth, this.tileHeight);
               } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.tempImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
+                CodeUtils.drawImageClipped(g, GameCanvas.tilesImage, (frameNum % MapView.mapWidth + c) * this.tileWidth  - MapView.scrollX,
                                       (frameNum / MapView.mapWidth + r2) * this.tileHeight - MapView.scrollY + c % 2 * 8 + frameNum % MapView.mapWidth % 2 * 8,
                                       ((this.imageIds[this.currentImage][c][r2] - 1) % MapView.tilesPerRow) * 16,
                                       ((this.imageIds[this.currentImage][c][r2] - 1) / MapView.tilesPerRow) * 16, this.tileWidth, this.tileHeight);

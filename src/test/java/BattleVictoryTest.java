@@ -33,7 +33,7 @@ public class BattleVictoryTest {
         }
         assertEquals(4, GameCanvas.gameState);
         assertTrue(hero.money > 500);
-        assertTrue(hero.cuelevel > 1 || hero.cur_ex > 0);
+        assertTrue(hero.level > 1 || hero.cur_ex > 0);
         assertEquals(-1, GameCanvas.dialog.eventStates[0][2]);
         assertFalse(MapView.spriteManager.sprites[MapView.spriteManager.spriteIds[2] - 1000].active);
     }

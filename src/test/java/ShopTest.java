@@ -24,7 +24,7 @@ public class ShopTest {
         Phone.keys(-6, -4, -5, -2, -5, -5); // menu, second page, equipment, the weapon slot
         assertEquals(3, GameCanvas.hud.state);
         Phone.press(-5);
-        assertEquals(8, hero.header[0]);
+        assertEquals(8, hero.equipped[0]);
         assertEquals(93, hero.attack); // 90 - 柴刀's 3 + 铁剑's 6
     }
 }
