@@ -482,7 +482,7 @@ public class AnimatedActor {
 				this.frameTicks = frames[animState][this.frameIndex][2];
 			}
 			if (this.frameTicks > 0) {
-				CodeUtils.drawImageClipped(g, GameCanvas.tileImages[type], this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight);
+				CodeUtils.drawImageClipped(g, GameCanvas.npcImages[type], this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight);
 			}
 			if (progressAnimation) {
 				--this.frameTicks;
@@ -513,14 +513,14 @@ public class AnimatedActor {
 			}
 			switch (this.animState) {
 				case 0: {
-					this.drawFrame(g, GameCanvas.tileImages[type], frames[this.animState], map.scrollX, map.scrollY);
+					this.drawFrame(g, GameCanvas.npcImages[type], frames[this.animState], map.scrollX, map.scrollY);
 					break;
 				}
 				case 1:
 				case 2:
 				case 3:
 				case 4: {
-					this.drawFrame(g, GameCanvas.tileImages[type], frames[this.animState], map.scrollX, map.scrollY);
+					this.drawFrame(g, GameCanvas.npcImages[type], frames[this.animState], map.scrollX, map.scrollY);
 					break;
 				}
 				case 5:
@@ -530,14 +530,14 @@ public class AnimatedActor {
 					// directionTo yields 1..4, so adding 4 keeps a facing actor in 5..8 and
 					// re-aims it at the player every frame while it stays still.
 					this.setDirection(directionTo(player) + 4);
-					this.drawFrame(g, GameCanvas.tileImages[type], frames[this.animState], map.scrollX, map.scrollY);
+					this.drawFrame(g, GameCanvas.npcImages[type], frames[this.animState], map.scrollX, map.scrollY);
 					break;
 				}
 				case 9:
 				case 10:
 				case 11:
 				case 12: {
-					this.drawFrame(g, GameCanvas.tileImages[type], frames[this.animState], map.scrollX, map.scrollY);
+					this.drawFrame(g, GameCanvas.npcImages[type], frames[this.animState], map.scrollX, map.scrollY);
 					break;
 				}
 			}

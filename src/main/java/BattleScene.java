@@ -210,7 +210,7 @@ public class BattleScene {
 						.loadImage("/fightlingjian.png");
 				GameCanvas.extraImage = GameCanvas.loadImage("/guang.png");
 				for (int n = 0; n < this.partySize; n++)
-					GameCanvas.frameImages[n] = GameCanvas.loadImage("/playfightImage" + n + ".png");
+					GameCanvas.fighterImages[n] = GameCanvas.loadImage("/playfightImage" + n + ".png");
 			}
 			break;
 		case -2:
@@ -516,7 +516,7 @@ public class BattleScene {
 					for (int n = 0; n < GameCanvas.effectImages.length; n++)
 						GameCanvas.effectImages[n] = null;
 					for (int n = 0; n < this.partySize; n++)
-						GameCanvas.frameImages[n] = null;
+						GameCanvas.fighterImages[n] = null;
 					System.gc();
 					GameCanvas.changeScreen(15);
 					return false;
@@ -534,7 +534,7 @@ public class BattleScene {
 				for (int n = 0; n < GameCanvas.effectImages.length; n++)
 					GameCanvas.effectImages[n] = null;
 				for (int n = 0; n < this.partySize; n++)
-					GameCanvas.frameImages[n] = null;
+					GameCanvas.fighterImages[n] = null;
 				System.gc();
 				return true;
 			case 0:
@@ -715,7 +715,7 @@ public class BattleScene {
 				for (int n = 0; n < GameCanvas.effectImages.length; n++)
 					GameCanvas.effectImages[n] = null;
 				for (int n = 0; n < this.partySize; n++)
-					GameCanvas.frameImages[n] = null;
+					GameCanvas.fighterImages[n] = null;
 				System.gc();
 				return true;
 			default:

@@ -164,7 +164,7 @@ public class Fighter extends MovingSprite {
             }
             switch (this.state) {
                 case 0:
-                    drawStatic(g, GameCanvas.frameImages[level],
+                    drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][0], 0);
                     // Clearing done while idle lets the next attack apply its damage once.
                     this.done = false;
@@ -172,7 +172,7 @@ public class Fighter extends MovingSprite {
                     break;
                 case 1:
 
-                    if (drawStatic(g, GameCanvas.frameImages[level],
+                    if (drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][1], this.flip) > 0) {
                         // After animation 1 finishes, the fighter goes idle if player.done is
                         // positive, otherwise it moves to state 2. Either way the result is 2.
@@ -187,7 +187,7 @@ public class Fighter extends MovingSprite {
                     break;
                 case 2:
 
-                    drawStatic(g, GameCanvas.frameImages[level],
+                    drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][2], 0);
                     break;
                 case 3:
@@ -222,7 +222,7 @@ public class Fighter extends MovingSprite {
                             break;
                     }
                     switch (moveAndDrawBounded(g,
-                            GameCanvas.frameImages[level],
+                            GameCanvas.fighterImages[level],
                             animTable[level][4],
                             Fighter.enemyPositions[battleScene][0],
                             Fighter.enemyPositions[battleScene][1],
@@ -268,7 +268,7 @@ public class Fighter extends MovingSprite {
                             break;
                     }
                     switch (moveAndDrawBounded(g,
-                            GameCanvas.frameImages[level],
+                            GameCanvas.fighterImages[level],
                             animTable[level][5],
                             Fighter.enemyPositions[battleScene][0],
                             Fighter.enemyPositions[battleScene][1],
@@ -325,7 +325,7 @@ public class Fighter extends MovingSprite {
                         }
                     }
                     switch (moveAndDrawBounded(g,
-                            GameCanvas.frameImages[level],
+                            GameCanvas.fighterImages[level],
                             animTable[level][6],
                             Fighter.enemyPositions[battleScene][0],
                             Fighter.enemyPositions[battleScene][1],
@@ -341,7 +341,7 @@ public class Fighter extends MovingSprite {
                     break;
                 case 10:
 
-                    drawStatic(g, GameCanvas.frameImages[level],
+                    drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][3], 0);
 
                     switch (frameIndex) {
@@ -402,14 +402,14 @@ public class Fighter extends MovingSprite {
                     break;
                 case 11:
 
-                    if (drawStatic(g, GameCanvas.frameImages[level],
+                    if (drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][3], 0) > 0) {
                         changeState(0, battleScene, 0);
                     }
                     break;
                 case 13:
 
-                    if (drawStatic(g, GameCanvas.frameImages[level],
+                    if (drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][0], 0) > 0) {
                         // The direction passed is 0, so pendingDir becomes 0 once this change
                         // takes effect.
@@ -418,7 +418,7 @@ public class Fighter extends MovingSprite {
                     break;
                 case 18:
 
-                    if (drawStatic(g, GameCanvas.frameImages[level],
+                    if (drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][7], 0) > 0) {
                         setPosition(this.anchors[this.mapIndex][0],
                                 this.anchors[this.mapIndex][1]);
@@ -463,7 +463,7 @@ public class Fighter extends MovingSprite {
                     break;
                 case 19:
 
-                    if (drawStatic(g, GameCanvas.frameImages[level],
+                    if (drawStatic(g, GameCanvas.fighterImages[level],
                             animTable[level][8], 0) > 0) {
                         setPosition(this.anchors[this.mapIndex][0],
                                 this.anchors[this.mapIndex][1]);
@@ -529,7 +529,7 @@ public class Fighter extends MovingSprite {
                     // 3.
                     if (moveAndDrawBounded(
                             g,
-                            GameCanvas.frameImages[level],
+                            GameCanvas.fighterImages[level],
                             animTable[level][9],
                             Fighter.enemyPositions[battleScene][0],
                             Fighter.enemyPositions[battleScene][1],

@@ -38,8 +38,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static long timer = 0L;
 	private int elapsed=0;
 	
-	private String[] playerNames = new String[2];
-	private byte[] menuSize = {5,3};
+	private String[] pauseLabels = new String[2];
+	private byte[] pauseTargets = {5,3};
 	
 	private long startTime = 0L;
 	private static Random random = new Random(System.currentTimeMillis());
@@ -63,9 +63,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image spareImage;
 	public static Image zhongImage;
 	public static Image skilImage;
-	public static Image[] tileImages = new Image[22];
+	public static Image[] npcImages = new Image[22];
 	public static Image[] effectImages = new Image[5];
-	public static Image[] frameImages = new Image[1];
+	public static Image[] fighterImages = new Image[1];
 	public static Image backupImage;
 	public static Image extraImage;
 	public static Image overlayImage;
@@ -80,10 +80,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int selectedMode = 1;
 	public static int unusedCounter = 0;
 	private int spareCounter = 0;
-	private Animation battleMenu;
-	public static SoundMenu movieScreen;
-	private static SaveManager battleSystem;
-	private ListPanel nameInput;
+	private Animation loadingBar;
+	public static SoundMenu soundMenu;
+	private static SaveManager saveManager;
+	private ListPanel pauseMenu;
 	public static boolean cheatEnabled = false;
 	public static int[] keySequence = new int[4];
 	public static int keyIndex = 0;
@@ -130,8 +130,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		background = loadImage("/monternet.png");
 		menuCursor = loadImage("/lingjian.png");
 		gameText = loadImage("/gametext.png");
-		movieScreen = new SoundMenu();
-		battleSystem = new SaveManager();
+		soundMenu = new SoundMenu();
+		saveManager = new SaveManager();
 	}
 	
 	/**
@@ -223,8 +223,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		loadText();
 		
 		// Requires loadText to have filled at least three language entries.
-		playerNames[0] = langStrings[0];
-		playerNames[1] = langStrings[2];
+		pauseLabels[0] = langStrings[0];
+		pauseLabels[1] = langStrings[2];
 		sleepFrame();
 		sleepFrame();
 		sleepFrame();
@@ -421,8 +421,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				SoundMenu.shutdownSound();
 			}
 			hud.setState(-1, 0, partyCount);
-			for (int i = 0; i < tileImages.length; i++) {
-				tileImages[i] = null;
+			for (int i = 0; i < npcImages.length; i++) {
+				npcImages[i] = null;
 			}
 			sleepFrame();
 			break;
@@ -879,8 +879,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						fightScreen = null;
 						mapScene.tileLayers = null;
 						loaded = false;
-						battleMenu    = new Animation();
-						battleMenu.start();
+						loadingBar    = new Animation();
+						loadingBar.start();
 					}
 					switch (subState) {
 					case 0:
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 10, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
 						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 20, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
 						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenWidth - 40, 0, 40 + 11, 30, 26);
-						battleMenu.drawFrame(g, loadingImage, 0, GameConfig.screenWidth - 90, new int[][]{
+						loadingBar.drawFrame(g, loadingImage, 0, GameConfig.screenWidth - 90, new int[][]{
 								{
 									109,0,1},
 						{
@@ -927,7 +927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 20, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
 						// The strip grows by 8 px per step: 30 px at step 0 and 278 px at step 31.
 						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenWidth - 40, 0, 40 + 11, 30 + 8 * loadProgress, 26);
-						battleMenu.drawFrame(g, loadingImage, 8 * (loadProgress + 1), GameConfig.screenWidth - 90 + 12, new int[][]{
+						loadingBar.drawFrame(g, loadingImage, 8 * (loadProgress + 1), GameConfig.screenWidth - 90 + 12, new int[][]{
 								{
 									109,0,1},
 						{
@@ -939,7 +939,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							setGameState(2);//start game
 							System.out.println((new StringBuffer("player[0]2=")).append(players[0].hp).toString());
 							animFrame = 0;
-							battleMenu = null;
+							loadingBar = null;
 						}
 						runStep(g, mapId, currentMap, spawnX, spawnY);
 						break;
@@ -1088,7 +1088,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 0:
 					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					movieScreen.paint(g);
+					soundMenu.paint(g);
 					CodeUtils.pixelBuffer = null;
 					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
 					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
@@ -1100,21 +1100,21 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:
 					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					movieScreen.paint(g);
+					soundMenu.paint(g);
 					drawNumber(g,12);
 					break;
 				}
-				// Left and right (3/52, 4/54) are passed to movieScreen. Confirm works only once
+				// Left and right (3/52, 4/54) are passed to soundMenu. Confirm works only once
 				// the fade-in has finished (subState 1).
 				if (pendingKey != 999) {
 					switch (pendingKey) {
 					case 3:
 					case 52:
-						movieScreen.handleKey(0);
+						soundMenu.handleKey(0);
 						break;
 					case 4:
 					case 54:
-						movieScreen.handleKey(1);
+						soundMenu.handleKey(1);
 						break;
 					case 5:
 					case 6:
@@ -1212,14 +1212,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			case 10:
 				if (firstFrame) {
-					nameInput = new ListPanel(63, 68, playerNames, menuSize);
+					pauseMenu = new ListPanel(63, 68, pauseLabels, pauseTargets);
 					if (SoundMenu.soundLevel[0] > 0) {
 						SoundMenu.shutdownSound();
 					}
 					stopMusic = true;
 					fightScreen.firstUpdate = true;
 				}
-				nameInput.paint(g);
+				pauseMenu.paint(g);
 				System.out.println((new StringBuffer("bZuoBi=")).append(cheatEnabled).toString());
 				drawNumber(g,12);
 				if (pendingKey != 999) {
@@ -1241,16 +1241,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					switch (pendingKey) {
 					case 1:
 					case 50:
-						nameInput.selectPrevious();
+						pauseMenu.selectPrevious();
 						break;
 					case 7:
 						changeScreen(5);
-						nameInput = null;
+						pauseMenu = null;
 						needInit = true;
 						break;
 					case 2:
 					case 56:
-						nameInput.selectNext();
+						pauseMenu.selectNext();
 						break;
 					case 5:
 					case 6:
@@ -1258,25 +1258,25 @@ public class GameCanvas extends Canvas implements Runnable {
 						keyIndex = 0;
 						// The entry's value is the target: 3 for the main menu, 11 for screen 11,
 						// 5 to return to play.
-						switch (nameInput.getSelectedValue()) {
+						switch (pauseMenu.getSelectedValue()) {
 						case 3:
 							if (SoundMenu.soundLevel[0] > 0) {
 								SoundMenu.shutdownSound();
 							}
 							changeScreen(3);
 							gameState  = 0;
-							nameInput = null;
+							pauseMenu = null;
 							break;
 						case 11:
 							keyIndex = 0;
 							changeScreen(11);
-							nameInput = null;
+							pauseMenu = null;
 							break;
 						case 5:
 							keyIndex  = 0;
 							needInit   = true;
 							changeScreen(5);
-							nameInput = null;
+							pauseMenu = null;
 							break;
 						}
 						break;
@@ -1782,13 +1782,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					zhongImage = loadImage("/zhong.png");
 				}
 				CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-				movieScreen.paint(g);
+				soundMenu.paint(g);
 				drawNumber(g,1);
 				if (pendingKey != 999) {
 					switch (pendingKey) {
 					case 3:
 					case 52:
-						movieScreen.handleKey(0);
+						soundMenu.handleKey(0);
 						break;
 					case 5:
 					case 6:
@@ -1798,7 +1798,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 4:
 					case 54:
-						movieScreen.handleKey(1);
+						soundMenu.handleKey(1);
 						break;
 					}
 					pendingKey = 999;
@@ -2256,8 +2256,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					dialog.eventTable = null;
 					dialog.eventTiles = null;
 				}
-				for (int i = 0; i < tileImages.length; i++) {
-					tileImages[i] = null;
+				for (int i = 0; i < npcImages.length; i++) {
+					npcImages[i] = null;
 				}
 				for (int i = 0; i < effectImages.length; i++) {
 					effectImages[i] = null;

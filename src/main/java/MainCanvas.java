@@ -597,7 +597,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                GameCanvas.movieScreen.paint(g);
+                GameCanvas.soundMenu.paint(g);
                 break;
         }
         // Directions come in as small codes or as MIDP number-key codes (50, 52, 54, 56 and 53 are
@@ -631,7 +631,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.handleKey(0);
+                        GameCanvas.soundMenu.handleKey(0);
                         break;
                 }
                 break;
@@ -663,7 +663,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.handleKey(1);
+                        GameCanvas.soundMenu.handleKey(1);
                         break;
                 }
                 break;
@@ -676,7 +676,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.handleKey(0);
+                        GameCanvas.soundMenu.handleKey(0);
                         break;
                 }
                 break;
@@ -689,7 +689,7 @@ public class MainCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        GameCanvas.movieScreen.handleKey(1);
+                        GameCanvas.soundMenu.handleKey(1);
                         break;
                 }
                 break;

@@ -56,13 +56,13 @@ public class MapView {
                 for (int j = 0; j < GameCanvas.dialog.eventTable[i].length; j++) {
                     // Entry values of 1001 and up name an NPC image: 1003 loads /npc2.png. Lower
                     // values give a negative index and are skipped. Each image is loaded once and
-                    // kept in tileImages.
+                    // kept in npcImages.
                     int npcId = GameCanvas.dialog.eventTable[i][j][1] - 1001;
                     System.out.println("bg image=" + npcId);
 
-                    if (npcId > -1 && GameCanvas.tileImages[npcId] == null) {
+                    if (npcId > -1 && GameCanvas.npcImages[npcId] == null) {
 
-                        GameCanvas.tileImages[npcId] = GameCanvas.loadImage("/npc" + npcId
+                        GameCanvas.npcImages[npcId] = GameCanvas.loadImage("/npc" + npcId
                                 + ".png");
                     }
                 }

@@ -164,7 +164,7 @@ public class MusicPlayer extends Thread {
             if (vc != null) {
                 // Volume is the stored level times 20. For example, level 3 gives 60 on the 0–100
                 // VolumeControl scale.
-                vc.setLevel(GameCanvas.movieScreen.soundLevel[0] * 20);
+                vc.setLevel(GameCanvas.soundMenu.soundLevel[0] * 20);
             }
             // The loop count must be set before start, because a started Player rejects
             // setLoopCount.

@@ -98,7 +98,7 @@ public class SaveManager {
 			// Write order must match loadGame exactly: sound, six date/time ints, mapId, party
 			// count, player blocks, gold, item counts, tile position, quests, step counts, event
 			// states.
-			out.writeInt(GameCanvas.movieScreen.soundLevel[0]);
+			out.writeInt(GameCanvas.soundMenu.soundLevel[0]);
 			int[] e = CodeUtils.currentDateTime();
 			for (int i = 0; i < 6; ++i) {
 				out.writeInt(e[i]);
