@@ -179,10 +179,10 @@ public class BattleScene {
 			// The buffer is cleared every frame so it is refilled at a new alpha: step 0 gives 250
 			// and step 10 gives 0, so the overlay fades over 11 frames.
 			CodeUtils.pixelBuffer = null;
-			CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth,
+			CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight,
 					0, 250 - this.step * 25, 5);
 			this.step += 1;
-			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth,
+			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
 					5);
 			if (this.step > 10) {
 				this.step = 0;
@@ -194,10 +194,10 @@ public class BattleScene {
 			// The -3 overlay is filled only once, at alpha 128, and the same buffer is drawn for
 			// four frames.
 			if (this.step == 0)
-				CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth,
+				CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight,
 						0, 128, 5);
 			this.step += 1;
-			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth,
+			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
 					5);
 			if (this.step > 3) {
 				this.step = 0;
@@ -540,18 +540,18 @@ public class BattleScene {
 			case 0:
 				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
-						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenHeight - 73) / 2,
-						GameConfig.screenWidth / 2, 0, 10) > 2) {
+						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenWidth - 73) / 2,
+						GameConfig.screenHeight / 2, 0, 10) > 2) {
 					this.step += 1;
 					this.banner.start();
-					this.banner.setPosition((GameConfig.screenHeight - 73) / 2, GameConfig.screenWidth / 2);
+					this.banner.setPosition((GameConfig.screenWidth - 73) / 2, GameConfig.screenHeight / 2);
 				}
 				break;
 			default:
 				this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
-						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenHeight - 73) / 2,
-						GameConfig.screenWidth / 4, 0, -10);
+						new int[][] { { 0, 31, 2 } }, 73, 29, (GameConfig.screenWidth - 73) / 2,
+						GameConfig.screenHeight / 4, 0, -10);
 				break;
 			}
 
@@ -562,9 +562,9 @@ public class BattleScene {
 			if (this.step > 10)
 				this.step = 10;
 			CodeUtils.pixelBuffer = null;
-			CodeUtils.fillPixelBuffer(GameConfig.screenHeight, 233,
+			CodeUtils.fillPixelBuffer(GameConfig.screenWidth, 233,
 					16711680, this.step * 7, 5);
-			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenHeight, 233,
+			CodeUtils.drawPixelBuffer(graphics, 0, 0, GameConfig.screenWidth, 233,
 					5);
 			break;
 		case 99:
@@ -582,31 +582,31 @@ public class BattleScene {
 			case 0:
 				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
-						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenHeight - 82) / 2,
-						GameConfig.screenWidth / 2 - 31, 0, 10) > 2) {
+						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenWidth - 82) / 2,
+						GameConfig.screenHeight / 2 - 31, 0, 10) > 2) {
 					this.step += 1;
 					SoundMenu.shutdownSound();
 					SoundMenu.playSound(4);
-					this.banner.setPosition((GameConfig.screenHeight - 82) / 2, GameConfig.screenWidth / 2);
+					this.banner.setPosition((GameConfig.screenWidth - 82) / 2, GameConfig.screenHeight / 2);
 				}
 				break;
 			case 1:
 				if (this.banner.moveAndDraw(graphics,
 						GameCanvas.sceneImage,
-						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenHeight - 82) / 2, 50, 0, -10) > 2)
+						new int[][] { { 0, 0, 2 } }, 82, 31, (GameConfig.screenWidth - 82) / 2, 50, 0, -10) > 2)
 					this.step += 1;
 				break;
 			case 2:
 				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
-						(GameConfig.screenHeight - 82) / 2,
+						(GameConfig.screenWidth - 82) / 2,
 						50, new int[][] { { 0, 0, 2 } }, 82, 31);
 
-				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenHeight - 72) / 2, GameConfig.screenWidth - 10, 42, 15854492);
 
 				graphics.setColor(0);
-				EventScreen.drawClippedText(graphics, this.rewardTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.rewardTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 72) / 2 + 9, graphics.getFont().stringWidth(this.rewardTexts[this.textIndex]), GameConfig.hudHeight);
+				EventScreen.drawClippedText(graphics, this.rewardTexts[this.textIndex], (GameConfig.screenWidth - graphics.getFont().stringWidth(this.rewardTexts[this.textIndex])) / 2, (GameConfig.screenHeight - 72) / 2 + 9, graphics.getFont().stringWidth(this.rewardTexts[this.textIndex]), GameConfig.hudHeight);
 
 				break;
 			case 3:
@@ -614,46 +614,46 @@ public class BattleScene {
 				// Step 3 also moves on to 4 by itself once drawFrame returns a positive value.
 				if (this.banner.drawFrame(graphics,
 						GameCanvas.sceneImage,
-						(GameConfig.screenHeight - 82) / 2,
+						(GameConfig.screenWidth - 82) / 2,
 						50, new int[][] { { 0, 0, 10 } }, 64, 26) > 0) {
 					this.step += 1;
 				}
-				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenHeight - 150) / 2, GameConfig.screenWidth - 10, 150, 15854492);
 				graphics.setColor(0);
-				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
-				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
+				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenWidth - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenHeight - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
 
 
-				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				break;
 			case 4:
 				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
-						(GameConfig.screenHeight - 82) / 2, 50, new int[][] { { 0, 0, 10 } }, 82, 31);
+						(GameConfig.screenWidth - 82) / 2, 50, new int[][] { { 0, 0, 10 } }, 82, 31);
 
-				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenHeight - 150) / 2, GameConfig.screenWidth - 10, 150, 15854492);
 
 				graphics.setColor(0);
-				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
+				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenWidth - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenHeight - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
 
-				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
-
-
-				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+
+
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				// raise the shown stats towards the new values stored in columns 4..7
 				int finished = 0;
@@ -673,33 +673,33 @@ public class BattleScene {
 				}
 				break;
 			case 5:
-				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 150) / 2, GameConfig.screenHeight - 10, 150, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenHeight - 150) / 2, GameConfig.screenWidth - 10, 150, 15854492);
 				graphics.setColor(0);
-				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
+				EventScreen.drawClippedText(graphics, this.levelUpTexts[this.textIndex], (GameConfig.screenWidth - graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex])) / 2, (GameConfig.screenHeight - 150) / 2 + 9, graphics.getFont().stringWidth(this.levelUpTexts[this.textIndex]), GameConfig.hudHeight);
 
-				MainCanvas.paintBar(graphics, 0, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
-
-
-				MainCanvas.paintBar(graphics, 1, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
+				MainCanvas.paintBar(graphics, 0, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38, 120, this.levelUpStats[this.textIndex][0], this.levelUpStats[this.textIndex][4]);
 
 
-				MainCanvas.paintBar(graphics, 2, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+				MainCanvas.paintBar(graphics, 1, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 25, 120, this.levelUpStats[this.textIndex][1], this.levelUpStats[this.textIndex][5]);
 
 
-				MainCanvas.paintBar(graphics, 3, (GameConfig.screenHeight - 120) / 2, (GameConfig.screenWidth - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
+				MainCanvas.paintBar(graphics, 2, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 50, 120, this.levelUpStats[this.textIndex][2], 999);
+
+
+				MainCanvas.paintBar(graphics, 3, (GameConfig.screenWidth - 120) / 2, (GameConfig.screenHeight - 150) / 2 + 38 + 75, 120, this.levelUpStats[this.textIndex][3], 999);
 
 				break;
 			case 6:
 				this.banner.drawFrame(
 						graphics,
 						GameCanvas.sceneImage,
-						(GameConfig.screenHeight - 82) / 2,
+						(GameConfig.screenWidth - 82) / 2,
 						50, new int[][] { { 0, 0, 2 } }, 82, 31);
 
-				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenWidth - 72) / 2, GameConfig.screenHeight - 10, 42, 15854492);
+				MainCanvas.paintPanel(graphics, 0, 5, (GameConfig.screenHeight - 72) / 2, GameConfig.screenWidth - 10, 42, 15854492);
 
 				graphics.setColor(0);
-				EventScreen.drawClippedText(graphics, this.newSkillTexts[this.textIndex], (GameConfig.screenHeight - graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex])) / 2, (GameConfig.screenWidth - 72) / 2 + 6, graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex]), GameConfig.hudHeight);
+				EventScreen.drawClippedText(graphics, this.newSkillTexts[this.textIndex], (GameConfig.screenWidth - graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex])) / 2, (GameConfig.screenHeight - 72) / 2 + 6, graphics.getFont().stringWidth(this.newSkillTexts[this.textIndex]), GameConfig.hudHeight);
 
 				break;
 			case 7:
@@ -1164,11 +1164,11 @@ public class BattleScene {
 			this.state = newState;
 			break;
 		case 98:
-			this.banner.setPosition((GameConfig.screenHeight - 73) / 2, 0);
+			this.banner.setPosition((GameConfig.screenWidth - 73) / 2, 0);
 			this.state = 98;
 			break;
 		case 99:
-			this.banner.setPosition((GameConfig.screenHeight - 82) / 2, 0);
+			this.banner.setPosition((GameConfig.screenWidth - 82) / 2, 0);
 			// The result tables must exist before state 99 draws its first frame, so they are
 			// built here rather than in updateFrame.
 			buildResultTable(players);
@@ -1339,11 +1339,11 @@ public class BattleScene {
 	 */
 	public void drawBattleField(Graphics graphics,
 			PlayerCharacter[] players) {
-		graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+		graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		CodeUtils.drawImageClipped(graphics, this.background, 0, 0, 0, 0, 240, 244);
-		MainCanvas.paintPanel(graphics, 1, 0, GameConfig.screenWidth - 54, GameConfig.screenHeight, 54, 0);
+		MainCanvas.paintPanel(graphics, 1, 0, GameConfig.screenHeight - 54, GameConfig.screenWidth, 54, 0);
 
 		CodeUtils.drawImageClipped(graphics, GameCanvas.tkImage, 85, 273, 0, 0, 38, 38);
 		CodeUtils.drawImageClipped(graphics, GameCanvas.portraitImage, 88, 276, 0, 0, 32, 32);

@@ -499,10 +499,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch(Integer.parseInt(xSt.substring(i,i+1)))
 			{
 			case 1:
-				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenWidth-11, 25, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenHeight-11, 25, 0,25,11);
 				break;
 			case 2:
-				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenHeight-30, GameConfig.screenWidth-11, 50, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenWidth-30, GameConfig.screenHeight-11, 50, 0,25,11);
 				break;
 			case 3:
 				// animFrame counts frames while the map name is shown. For the first 30 frames the
@@ -514,23 +514,23 @@ public class GameCanvas extends Canvas implements Runnable {
 					frame=0;
 				else
 					frame= animFrame-30;
-				hud.paintPanel(g,0,GameConfig.screenHeight - g.getFont().stringWidth(mapNames[mapId - 1]) - 15, 2 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]) + 15, GameConfig.hudHeight+15, 0xf1eb9c);
+				hud.paintPanel(g,0,GameConfig.screenWidth - g.getFont().stringWidth(mapNames[mapId - 1]) - 15, 2 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]) + 15, GameConfig.hudHeight+15, 0xf1eb9c);
 				g.setColor(0);
-				dialog.drawClippedText(g,mapNames[mapId - 1], GameConfig.screenHeight - g.getFont().stringWidth(mapNames[mapId - 1]) - 8, 8 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]), GameConfig.hudHeight);
-				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenWidth-11, 0, 0,25,11);
+				dialog.drawClippedText(g,mapNames[mapId - 1], GameConfig.screenWidth - g.getFont().stringWidth(mapNames[mapId - 1]) - 8, 8 - frame * 2, g.getFont().stringWidth(mapNames[mapId - 1]), GameConfig.hudHeight);
+				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenHeight-11, 0, 0,25,11);
 				break;
 			case 4:
 				animFrame++;
-				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenWidth-11+animFrame/2, 0, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenHeight-11+animFrame/2, 0, 0,25,11);
 				break;
 			case 5:
-				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenHeight-30, GameConfig.screenWidth-11, 75, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenWidth-30, GameConfig.screenHeight-11, 75, 0,25,11);
 				break;
 			case 7:
-				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenWidth-11, 100, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, 4, GameConfig.screenHeight-11, 100, 0,25,11);
 				break;
 			case 8:
-				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenHeight-30, GameConfig.screenWidth-11, 125, 0,25,11);
+				CodeUtils.drawImageClipped(g, gameText, GameConfig.screenWidth-30, GameConfig.screenHeight-11, 125, 0,25,11);
 				break;
 			default:
 				break;
@@ -559,12 +559,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				switch (subState) {
 				case 0:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(frame * 8, frame * 8, GameConfig.screenWidth - frame * 16, GameConfig.screenWidth - frame * 16);
+					g.fillRect(frame * 8, frame * 8, GameConfig.screenHeight - frame * 16, GameConfig.screenHeight - frame * 16);
 					frame++;
-					frame = GameConfig.screenWidth / 16 + 1;
+					frame = GameConfig.screenHeight / 16 + 1;
 					subState++;
 					loadingThread = new RenderThread(this);
 					loadingThread.start();
@@ -574,11 +574,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					g.setColor(255, 255, 255);
 					frame++;
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(255, 255, 255);
-					// The bar grows by GameConfig.screenHeight / 30 + 1 per progress step.
-					g.fillRect(0, GameConfig.screenWidth - 6, loadProgress * (GameConfig.screenHeight / 30 + 1), 6);
+					// The bar grows by GameConfig.screenWidth / 30 + 1 per progress step.
+					g.fillRect(0, GameConfig.screenHeight - 6, loadProgress * (GameConfig.screenWidth / 30 + 1), 6);
 					if (loaded) {
 						if (GameConfig.soundEnabled) {
 							changeScreen(20);
@@ -596,8 +596,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (firstFrame) {
 					GameConfig.hudHeight = g.getFont().getHeight();
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - background.getWidth()) / 2, (GameConfig.screenWidth - background.getHeight()) / 2, 0, 0, background.getWidth(), background.getHeight());
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - background.getWidth()) / 2, (GameConfig.screenHeight - background.getHeight()) / 2, 0, 0, background.getWidth(), background.getHeight());
 					firstFrame = false;
 					frame      = 0;
 				}
@@ -612,8 +612,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			{
 				if (firstFrame) {
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - background.getWidth()) / 2, (GameConfig.screenWidth - background.getHeight()) / 2, 0, 0, background.getWidth(), background.getHeight());
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - background.getWidth()) / 2, (GameConfig.screenHeight - background.getHeight()) / 2, 0, 0, background.getWidth(), background.getHeight());
 				}
 				if (checkTimer(900)) {
 					changeScreen(-1);
@@ -641,7 +641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				switch (subState) {
 				case 0:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					// Five menu rows 29 px apart. frame is the highlighted row, 0 to 4, wrapping
 					// at both ends.
 					for (int i = 0; i < 5; i++) {
@@ -756,14 +756,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						needInit = false;
 						subState = 0;
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 128, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 128, 5);
 						frame = 0;
 						players[0].place(mapScene, spawnX, spawnY);
 					}
 					switch (subState) {
 					case 0:
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 3) {
 							frame    = 0;
 							subState = 1;
@@ -772,9 +772,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						mapScene.render(g, players[0], dialog, false);
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 25, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 25, 5);
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 10) {
 							frame        = 0;
 							subState     = 0;
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (needInit) {
 						needInit = false;
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 128, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 128, 5);
 						frame     = 0;
 						loadProgress = 0;
 						tilesImage  = null;
@@ -885,22 +885,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					switch (subState) {
 					case 0:
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 3) {
 							frame    = 0;
 							subState = 1;
 						}
 						break;
 					case 1:
-						g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+						g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 						g.setColor(0x999966);
-						g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2, (GameConfig.screenWidth - 26) / 2, 0, 0, 103, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 10, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 20, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenWidth - 40, 0, 40 + 11, 30, 26);
-						loadingBar.drawFrame(g, loadingImage, 0, GameConfig.screenWidth - 90, new int[][]{
+						g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2, (GameConfig.screenHeight - 26) / 2, 0, 0, 103, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110 + 10, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110 + 20, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenHeight - 40, 0, 40 + 11, 30, 26);
+						loadingBar.drawFrame(g, loadingImage, 0, GameConfig.screenHeight - 90, new int[][]{
 								{
 									109,0,1},
 						{
@@ -909,25 +909,25 @@ public class GameCanvas extends Canvas implements Runnable {
 						191,0,1}
 							}, 50 - 9, 40 + 11);
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 5) {
 							frame    = 0;
 							subState = 2;
 						}
 						break;
 					case 2:
-						g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+						g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 						g.setColor(0x999966);
-						g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2, (GameConfig.screenWidth - 26) / 2, 0, 0, 103, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 10, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
-						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenHeight - 130) / 2 + 110 + 20, (GameConfig.screenWidth - 26) / 2, 103, 0, 6, 26);
+						g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2, (GameConfig.screenHeight - 26) / 2, 0, 0, 103, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110 + 10, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
+						CodeUtils.drawImageClipped(g, loadingImage, (GameConfig.screenWidth - 130) / 2 + 110 + 20, (GameConfig.screenHeight - 26) / 2, 103, 0, 6, 26);
 						// The strip grows by 8 px per step: 30 px at step 0 and 278 px at step 31.
-						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenWidth - 40, 0, 40 + 11, 30 + 8 * loadProgress, 26);
-						loadingBar.drawFrame(g, loadingImage, 8 * (loadProgress + 1), GameConfig.screenWidth - 90 + 12, new int[][]{
+						CodeUtils.drawImageClipped(g, loadingImage, 0, GameConfig.screenHeight - 40, 0, 40 + 11, 30 + 8 * loadProgress, 26);
+						loadingBar.drawFrame(g, loadingImage, 8 * (loadProgress + 1), GameConfig.screenHeight - 90 + 12, new int[][]{
 								{
 									109,0,1},
 						{
@@ -1022,10 +1022,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 						if (frame == 0) {
-							CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 128, 5);
+							CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 128, 5);
 						}
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 4) {
 							frame        = 0;
 							CodeUtils.pixelBuffer = null;
@@ -1038,9 +1038,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 2:
 						mapScene.render(g, players[0], dialog, false);
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 25, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 25, 5);
 						frame++;
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 						if (frame > 10) {
 							frame        = 0;
 							subState     = 0;
@@ -1074,12 +1074,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					frame = 0;
 					zhongImage = loadImage("/zhong.png");
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 				}
 				System.out.println((new StringBuffer("movieState")).append(subState).append(" intTe").append(frame).toString());
 				switch (subState) {
 				case -1:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1087,11 +1087,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					soundMenu.paint(g);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 1;
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 1:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					soundMenu.paint(g);
 					drawNumber(g,12);
 					break;
@@ -1133,16 +1133,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 8://help
 			case 19:
 				if (firstFrame) {
-					helpScreen = new TextPager(GameConfig.screenHeight, GameConfig.screenWidth);
+					helpScreen = new TextPager(GameConfig.screenWidth, GameConfig.screenHeight);
 					helpScreen.layout(g, "/help.txt");
 					subState     = -1;
 					frame        = 0;
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 				}
 				switch (subState) {
 				case -1:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1150,13 +1150,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					hud.paintPanel(g,0,20, 102, 200, 200, 0);
 					helpScreen.drawPage(g);
 					
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 1;
@@ -1164,7 +1164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 1:
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					hud.paintPanel(g,0,20, 102, 200, 200, 0);
 					helpScreen.drawPage(g);
 					drawNumber(g,12);
@@ -1179,7 +1179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (helpScreen.firstLine > 0) {
 							subState = -1;
 							CodeUtils.pixelBuffer = null;
-							CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+							CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 							helpScreen.pageUp();
 							frame = 0;
 						}
@@ -1195,7 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							helpScreen.pageDown();
 							frame = 0;
 							CodeUtils.pixelBuffer = null;
-							CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+							CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 						}
 						break;
 					case 6:
@@ -1293,10 +1293,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					wrapText(g, endTexts[0]);
 					choiceLabels = buildCode();
 				}
-				g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.setColor(0);
-				g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-				CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+				CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				drawNumber(g,1);
 				boolean baskCfm = false; // 确认键标记
 				if (pendingKey != 999) {
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.out.println((new StringBuffer("movieState")).append(subState).append(" intTe").append(frame).toString());
 				switch (subState) {
 				case -1:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1340,13 +1340,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - 156) / 2, (GameConfig.screenWidth - 108) / 2, 0, 0, 156, 108);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - 156) / 2, (GameConfig.screenHeight - 108) / 2, 0, 0, 156, 108);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 1;
@@ -1354,34 +1354,34 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 1:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - 156) / 2, (GameConfig.screenWidth - 108) / 2, 0, 0, 156, 108);
-					CodeUtils.drawArrow(g, 10 + frame * (GameConfig.screenHeight - 30), GameConfig.screenWidth - 20, 3, 0xff0000);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - 156) / 2, (GameConfig.screenHeight - 108) / 2, 0, 0, 156, 108);
+					CodeUtils.drawArrow(g, 10 + frame * (GameConfig.screenWidth - 30), GameConfig.screenHeight - 20, 3, 0xff0000);
 					drawNumber(g,78);
 					break;
 				case 2:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - 70) / 2, (GameConfig.screenWidth - 15) / 2, 0, 108, 70, 15);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - 70) / 2, (GameConfig.screenHeight - 15) / 2, 0, 108, 70, 15);
 					if (dialog.waitThread.success) {
 						if (dialog.waitThread.isSent()) {
-							g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+							g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 							g.setColor(0);
-							g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-							CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - 70) / 2, (GameConfig.screenWidth - 15) / 2, 0, 123, 70, 15);
+							g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+							CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - 70) / 2, (GameConfig.screenHeight - 15) / 2, 0, 123, 70, 15);
 						}
 						break;
 					}
 					subState = 3;
 					break;
 				case 3:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, (GameConfig.screenHeight - 70) / 2, (GameConfig.screenWidth - 15) / 2, 0, 138, 70, 15);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, (GameConfig.screenWidth - 70) / 2, (GameConfig.screenHeight - 15) / 2, 0, 138, 70, 15);
 					break;
 				}
 				if (pendingKey != 999) {
@@ -1452,7 +1452,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					subState   = -2;
 					animFrame  = 0;
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 					stopMusic = true;
 				}
 				if (stopMusic) {
@@ -1469,22 +1469,22 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (subState) {
 				case 1:
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					frame++;
 					if (frame < 6) {
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					}
 					if (frame > 25 && frame > 30) {
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 90, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 90, 5);
 						frame    = 0;
 						subState++;
 					}
 					break;
 				case -2:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1492,14 +1492,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case -1:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 1;
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1516,13 +1516,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g, 1, 0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g, 1, 0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					if (textColumn == 0) {
-						hud.paintPanel(g, 1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+						hud.paintPanel(g, 1, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					}
 					if (drawText(g)) {
 						baseSt = true;
@@ -1550,13 +1550,13 @@ public class GameCanvas extends Canvas implements Runnable {
 									case 16:
 										subState = 0;
 										CodeUtils.pixelBuffer = null;
-										CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+										CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 										mapImage  = loadImage("/m3.png");
 										break;
 									case 1:
 										subState = 0;
 										CodeUtils.pixelBuffer = null;
-										CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+										CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 										mapImage  = loadImage("/m2.png");
 										break;
 									}
@@ -1609,29 +1609,29 @@ public class GameCanvas extends Canvas implements Runnable {
 					subState    = -2;
 					animFrame  = 0;
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 					SoundMenu.playSound(0);
 				}
 				boolean bstate = false;
 				switch (subState) {
 				case 1:
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					frame++;
 					if (frame < 6) {
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+						CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					}
 					if (frame > 25 && frame > 30) {
 						CodeUtils.pixelBuffer = null;
-						CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 90, 5);
+						CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 90, 5);
 						frame = 0;
 						subState++;
 					}
 					break;
 				case -2:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1639,14 +1639,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case -1:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 1;
@@ -1654,7 +1654,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1662,13 +1662,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					CodeUtils.drawImageClipped(g, mapImage, 0, 0, 0, 0, mapImage.getWidth(), mapImage.getHeight());
-					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+					hud.paintPanel(g,1,0, mapImage.getHeight(), GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					if (textColumn == 0) {
-						hud.paintPanel(g,1, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth - mapImage.getHeight(), 0);
+						hud.paintPanel(g,1, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight - mapImage.getHeight(), 0);
 					}
 					if (drawText(g)) {
 						bstate = true;
@@ -1731,14 +1731,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					subState = 0;
 					frame     = 0;
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 				}
 				switch (subState) {
 				case 1:
 					hud.paintState(g, players, pendingKey);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						frame = 0;
@@ -1750,7 +1750,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawNumber(g,12);
 					break;
 				case 0:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1758,7 +1758,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 3:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						changeScreen(3);
@@ -1781,7 +1781,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (firstFrame) {
 					zhongImage = loadImage("/zhong.png");
 				}
-				CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+				CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				soundMenu.paint(g);
 				drawNumber(g,1);
 				if (pendingKey != 999) {
@@ -1810,11 +1810,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					textImage  = loadImage("/wenzi.png");
 					subState   = -2;
 					frame      = 0;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 60, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 60, 5);
 				}
 				switch (subState) {
 				case -2:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1822,7 +1822,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 1:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -1830,14 +1830,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					drawChoices(g, 10, 106);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 3;
@@ -1845,22 +1845,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 3:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					drawChoices(g, 10, 106);
 					frame = 0;
 					break;
 				case -1:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, textImage, 10, 104, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, textImage, 10, 104, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					CodeUtils.pixelBuffer = null;
-					CodeUtils.fillPixelBuffer(GameConfig.screenHeight, GameConfig.screenWidth, 0, 250 - frame * 50, 5);
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.fillPixelBuffer(GameConfig.screenWidth, GameConfig.screenHeight, 0, 250 - frame * 50, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 5) {
 						subState = 0;
@@ -1868,15 +1868,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 0:
-					g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					g.setColor(0);
-					g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
-					CodeUtils.drawImageClipped(g, textImage, 10, 104, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+					g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, background, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+					CodeUtils.drawImageClipped(g, textImage, 10, 104, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 					frame = 0;
 					break;
 				case 4:
-					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth, 5);
+					CodeUtils.drawPixelBuffer(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 5);
 					frame++;
 					if (frame > 6) {
 						frame = 0;
@@ -2098,9 +2098,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		int pw  = g.getFont().stringWidth(choiceLabels[0]);
 		g.getFont().stringWidth(choiceLabels[0]);
 		int h  = GameConfig.hudHeight + 12;
-		hud.paintPanel(g,1,(GameConfig.screenHeight - pw - 10) / 2, yy, pw + 10, h, 0xff9900);
+		hud.paintPanel(g,1,(GameConfig.screenWidth - pw - 10) / 2, yy, pw + 10, h, 0xff9900);
 		g.setColor(0xffffff);
-		dialog.drawClippedText(g, choiceLabels[0], (GameConfig.screenHeight - pw - 10) / 2 + 5, yy + 6, g.getFont().stringWidth(choiceLabels[0]), GameConfig.hudHeight);
+		dialog.drawClippedText(g, choiceLabels[0], (GameConfig.screenWidth - pw - 10) / 2 + 5, yy + 6, g.getFont().stringWidth(choiceLabels[0]), GameConfig.hudHeight);
 		for (int index = 1; index < num; index += 2) {
 			int w = g.getFont().stringWidth(choiceLabels[index]);
 			hud.paintPanel(g,1, xx, yy + (index + 1) / 2 * (h + 3), w + 10, h, 0xff9900);
@@ -2108,9 +2108,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			dialog.drawClippedText(g, choiceLabels[index], xx + 5, yy + (index + 1) / 2 * (h + 3) + 6, w, GameConfig.hudHeight);
 			if (index + 1 < num) {
 				int w2 = g.getFont().stringWidth(choiceLabels[index + 1]);
-				hud.paintPanel(g,1, GameConfig.screenHeight / 2, yy + (index + 1) / 2 * (h + 3), w2 + 10, h, 0xff9900);
+				hud.paintPanel(g,1, GameConfig.screenWidth / 2, yy + (index + 1) / 2 * (h + 3), w2 + 10, h, 0xff9900);
 				g.setColor(0xffffff);
-				dialog.drawClippedText(g, choiceLabels[index + 1], GameConfig.screenHeight / 2 + 5, yy + (index + 1) / 2 * (h + 3) + 6, w2, GameConfig.hudHeight);
+				dialog.drawClippedText(g, choiceLabels[index + 1], GameConfig.screenWidth / 2 + 5, yy + (index + 1) / 2 * (h + 3) + 6, w2, GameConfig.hudHeight);
 			}
 		}
 	}
@@ -2120,11 +2120,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * key 7. Left and right (3/52, 4/54) switch menuChoice between 0 and 1.
 	 */
 	public static int drawConfirm(Graphics g, String msg, int keyCode) {
-		int x = (GameConfig.screenHeight - 160) / 2;
-		int y = (GameConfig.screenWidth - 70) / 2;
+		int x = (GameConfig.screenWidth - 160) / 2;
+		int y = (GameConfig.screenHeight - 70) / 2;
 		hud.paintPanel(g, 0, x, y, 160, 70, 0xeee69c);
 		g.setColor(0);
-		CodeUtils.drawText(g, msg, (GameConfig.screenHeight - g.getFont().stringWidth(msg)) / 2, y + 8);
+		CodeUtils.drawText(g, msg, (GameConfig.screenWidth - g.getFont().stringWidth(msg)) / 2, y + 8);
 		CodeUtils.drawText(g, langStrings[6], x + 45, y + 42);
 		CodeUtils.drawText(g, langStrings[7], x + 86, y + 42);
 		CodeUtils.drawImageClipped(g, menuCursor, x + 43 + menuChoice * 41, y + 43, 212, 64, 28, 23);
@@ -2191,11 +2191,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	    }
 	    // The bottom-left touch button acts as key 6 and the bottom-right as key 7. Any other
 	    // point is kept in pointerX/pointerY.
-	    if (px > 0 && px < buttonWidth && py < GameConfig.screenWidth && py > GameConfig.screenWidth - buttonHeight) {
+	    if (px > 0 && px < buttonWidth && py < GameConfig.screenHeight && py > GameConfig.screenHeight - buttonHeight) {
 	    	pendingKey = 6;
 	    	pointerX   = -1;
 	    	pointerY   = -1;
-	    } else if (px >= GameConfig.screenHeight - buttonWidth && px <= GameConfig.screenHeight && py >= GameConfig.screenWidth - buttonHeight && py <= GameConfig.screenWidth) {
+	    } else if (px >= GameConfig.screenWidth - buttonWidth && px <= GameConfig.screenWidth && py >= GameConfig.screenHeight - buttonHeight && py <= GameConfig.screenHeight) {
 	    	pendingKey = 7;
 	    	pointerX   = -1;
 	    	pointerY   = -1;

@@ -10,13 +10,13 @@ public class GameConfig {
      * 屏幕尺寸(以像素为单位)
      * */
 
-    public static int screenHeight = 240;
+    public static int screenWidth = 240;
     /**
-     * These are mutable statics shared by every reader. The screen is 320 by 240, landscape.
+     * These are mutable statics shared by every reader. The screen is 240 by 320, portrait.
      * mapNames and mapImageCounts are parallel arrays, so they must keep the same length and
      * order.
      */
-    public static int screenWidth = 320;
+    public static int screenHeight = 320;
 
     /** Heads-up display height in pixels
      * 以像素为单位的平视显示器高度

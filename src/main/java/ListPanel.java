@@ -38,16 +38,16 @@ public class ListPanel {
 		int sx = originX;
 		int sy = originY;
 
-		g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		g.setColor(borderColor);
-		g.fillRect(1	, 1	, GameConfig.screenHeight - 2, GameConfig.screenWidth - 2);
+		g.fillRect(1	, 1	, GameConfig.screenWidth - 2, GameConfig.screenHeight - 2);
 		g.setColor(fillColor);
-		g.fillRect(4	, 4	, GameConfig.screenHeight - 7, GameConfig.screenWidth - 7);
+		g.fillRect(4	, 4	, GameConfig.screenWidth - 7, GameConfig.screenHeight - 7);
 
 		g.setColor(0x080808);
-		g.drawRect(0	, 0	, GameConfig.screenHeight - 1, GameConfig.screenWidth - 1);
-		g.drawRect(3	, 3	, GameConfig.screenHeight - 7, GameConfig.screenWidth - 7);
+		g.drawRect(0	, 0	, GameConfig.screenWidth - 1, GameConfig.screenHeight - 1);
+		g.drawRect(3	, 3	, GameConfig.screenWidth - 7, GameConfig.screenHeight - 7);
 
 		// Five vertical lines shrinking from 9 px to 1 px form a right-pointing arrow. They are
 		// centred on the row, e.g. itemHeight 12, gap 3, row 2: sy + 30 + 1.

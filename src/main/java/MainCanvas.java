@@ -797,16 +797,16 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintDialog(Graphics graphics, int param, int keyCode) {
         switch (param) {
             case 0:
-                paintPanel(graphics, 0, 0, (GameConfig.screenWidth - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenHeight, GameConfig.hudHeight * 2 + 25, 0xeee69c);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenWidth / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
-                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[15], 30, GameConfig.screenWidth / 2 - GameConfig.hudHeight - 5, 0);
-                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[16], 30, GameConfig.screenWidth / 2 + 5, 0);
+                paintPanel(graphics, 0, 0, (GameConfig.screenHeight - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenWidth, GameConfig.hudHeight * 2 + 25, 0xeee69c);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
+                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[15], 30, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5, 0);
+                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[16], 30, GameConfig.screenHeight / 2 + 5, 0);
                 break;
             case 1:
-                paintPanel(graphics, 0, 0, (GameConfig.screenWidth - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenHeight, GameConfig.hudHeight * 2 + 25, 0xeee69c);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenWidth / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
-                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[17], 30, GameConfig.screenWidth / 2 - GameConfig.hudHeight - 5, 0);
-                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[18], 30, GameConfig.screenWidth / 2 + 5, 0);
+                paintPanel(graphics, 0, 0, (GameConfig.screenHeight - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenWidth, GameConfig.hudHeight * 2 + 25, 0xeee69c);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
+                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[17], 30, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5, 0);
+                CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[18], 30, GameConfig.screenHeight / 2 + 5, 0);
                 break;
         }
         switch (keyCode) {
@@ -874,9 +874,9 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 140, 58, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[0].money, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        // Divider made of 20-pixel tiles. screenHeight / 20 + 1 tiles make sure the last partial
+        // Divider made of 20-pixel tiles. screenWidth / 20 + 1 tiles make sure the last partial
         // tile still covers the edge.
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 92, 96, 78, 20, 5);
         }
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].hp, 150, 106, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
@@ -941,7 +941,7 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 84, 116, 61, 6, 11);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 1, 65, 94, 168, player[curPlayer].mp, player[curPlayer].maxMp);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // The scroll bar appears only when the list is longer than the three visible rows.
@@ -1182,7 +1182,7 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 84, 116, 61, 6, 11);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 1, 65, 94, 168, player[curPlayer].mp, player[curPlayer].maxMp);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // Fifteen cells in 5 columns by 3 rows: cell i is at x 20 + (i % 5) * 38, y 136 + (i / 5)
@@ -1225,14 +1225,14 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (showState) {
             case 1:
             case 3:
-                paintPanel(g, 0, (GameConfig.screenHeight - 128) / 2, (GameConfig.screenWidth - 80) / 2, 128, 80, 0);
+                paintPanel(g, 0, (GameConfig.screenWidth - 128) / 2, (GameConfig.screenHeight - 80) / 2, 128, 80, 0);
                 if (curPlayer == 0) {
-                    paintPanel(g, 1, (GameConfig.screenHeight - 128) / 2 + 12, (GameConfig.screenWidth - 32) / 2 - 3, 38, 38, 0);
+                    paintPanel(g, 1, (GameConfig.screenWidth - 128) / 2 + 12, (GameConfig.screenHeight - 32) / 2 - 3, 38, 38, 0);
                 } else {
-                    paintPanel(g, 1, (GameConfig.screenHeight - 128) / 2 + 128 - 15 - 32 - 3, (GameConfig.screenWidth - 32) / 2 - 3, 38, 38, 0);
+                    paintPanel(g, 1, (GameConfig.screenWidth - 128) / 2 + 128 - 15 - 32 - 3, (GameConfig.screenHeight - 32) / 2 - 3, 38, 38, 0);
                 }
-                CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, (GameConfig.screenHeight - 128) / 2 + 15, (GameConfig.screenWidth - 32) / 2, 0, 0, 32, 32);
-                CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, (GameConfig.screenHeight - 128) / 2 + 128 - 15 - 32, (GameConfig.screenWidth - 32) / 2, 32, 0, 32, 32);
+                CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, (GameConfig.screenWidth - 128) / 2 + 15, (GameConfig.screenHeight - 32) / 2, 0, 0, 32, 32);
+                CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, (GameConfig.screenWidth - 128) / 2 + 128 - 15 - 32, (GameConfig.screenHeight - 32) / 2, 32, 0, 32, 32);
                 break;
 
         }
@@ -1474,7 +1474,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintBar(g, 2, 65, 62, 168, player[curPlayer].attack, 999);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 3, 65, 94, 168, player[curPlayer].shield, 999);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // The highlight follows slotCursor, 40 pixels per slot.
@@ -1600,7 +1600,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintBar(g, 2, 65, 62, 168, player.attack, 999);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 3, 65, 94, 168, player.shield, 999);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         items[player.equipped[slot]].drawIcon(g, 33, 135);
@@ -1944,7 +1944,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(graphics, 8);
         CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        for (int index = 0; index < GameConfig.screenHeight / 20 + 1; index++) {
+        for (int index = 0; index < GameConfig.screenWidth / 20 + 1; index++) {
             CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
         }
         // The total charge is the sum of limit * quantity, so limit acts as the unit price here.
@@ -2108,7 +2108,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 9);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
@@ -2300,7 +2300,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(graphics, 8);
         CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        for (int index = 0; index < GameConfig.screenHeight / 20 + 1; index++) {
+        for (int index = 0; index < GameConfig.screenWidth / 20 + 1; index++) {
             CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
@@ -2469,7 +2469,7 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 9);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
         CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        for (int i = 0; i < GameConfig.screenHeight / 20 + 1; i++) {
+        for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
@@ -2655,7 +2655,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * reads from x 96, y 23.
      */
     public void paintHeader(Graphics g, int param) {
-        CodeUtils.drawImageClipped(g, GameCanvas.spareImage, 0, 0, 0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+        CodeUtils.drawImageClipped(g, GameCanvas.spareImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 6, 10, param % 5 * 48, param / 5 * 23, 48, 23);
     }
 
@@ -2746,7 +2746,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public static void paintPanel(Graphics g, int borderType, int x, int y, int width, int height, int fillColor) {
         switch (borderType) {
             case 0:
-                g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0xf2ede9);
                 g.fillRect(x + 6, y + 6, width - 12, height - 12);
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, buttonFrames[0][0], buttonFrames[0][1], buttonFrames[0][2], buttonFrames[0][3]);
@@ -2774,7 +2774,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0);
                 g.fillRect(x + 2, y + 2, width - 4, height - 4);
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, smallButtonFrames[0][0], smallButtonFrames[0][1], smallButtonFrames[0][2], smallButtonFrames[0][3]);
@@ -2798,7 +2798,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, altButtonFrames[0][0], altButtonFrames[0][1], altButtonFrames[0][2], altButtonFrames[0][3]);
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - altButtonFrames[1][2], y, altButtonFrames[1][0], altButtonFrames[1][1], altButtonFrames[1][2], altButtonFrames[1][3]);
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + height - altButtonFrames[2][3], altButtonFrames[2][0], altButtonFrames[2][1], altButtonFrames[2][2], altButtonFrames[2][3]);
@@ -2830,7 +2830,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0xffffff);
                 g.fillRect(x, y, width, height);
                 // The inner rectangle is 1 pixel smaller on each side, so the white shows as a

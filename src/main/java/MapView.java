@@ -142,9 +142,9 @@ public class MapView {
                 startTileX = 0;
             }
 
-            // The horizontal extent comes from GameConfig.screenHeight, the same value used as
+            // The horizontal extent comes from GameConfig.screenWidth, the same value used as
             // clip and fill width below.
-            int endTileX = startTileX + GameConfig.screenHeight / 16 + 2;
+            int endTileX = startTileX + GameConfig.screenWidth / 16 + 2;
 
             if (endTileX > mapWidth) {
                 endTileX = mapWidth;
@@ -156,15 +156,15 @@ public class MapView {
                 startTileY = 0;
             }
 
-            int endTileY = startTileY + GameConfig.screenWidth / 16 + 2;
+            int endTileY = startTileY + GameConfig.screenHeight / 16 + 2;
 
             if (endTileY > mapHeight) {
                 endTileY = mapHeight;
             }
 
-            g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+            g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
             for (int tileY = startTileY; tileY < endTileY; ++tileY) {
                 for (int tileX = startTileX; tileX < endTileX; ++tileX) {
@@ -201,11 +201,11 @@ public class MapView {
 
             // Runs only when the map has fewer rows than fit on screen, blanking from the last row
             // down.
-            if (endTileY < GameConfig.screenWidth / 16) {
-                g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+            if (endTileY < GameConfig.screenHeight / 16) {
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0);
                 g.fillRect(0, endTileY * 16 - 16,
-                        GameConfig.screenHeight, GameConfig.screenWidth);
+                        GameConfig.screenWidth, GameConfig.screenHeight);
             }
 
             // 事件
@@ -343,12 +343,12 @@ public class MapView {
                 if (CodeUtils.pixelBuffer == null)
                 {
                     // 生成透明屏幕效果
-                    CodeUtils.fillPixelBuffer(GameConfig.screenHeight,
-                            GameConfig.screenWidth, 0, 0x80, 50);
+                    CodeUtils.fillPixelBuffer(GameConfig.screenWidth,
+                            GameConfig.screenHeight, 0, 0x80, 50);
                 }
                 CodeUtils
-                        .drawPixelBuffer(g, 0, 0, GameConfig.screenHeight,
-                                GameConfig.screenWidth, 50);
+                        .drawPixelBuffer(g, 0, 0, GameConfig.screenWidth,
+                                GameConfig.screenHeight, 50);
             }
 
         }

@@ -492,54 +492,53 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 	}
 
 	/**
-	 * Here screenHeight is the horizontal extent and screenWidth the vertical one. The tile is
-	 * centred where possible: with screenHeight 320 the centre is (320-16)/2 = 152, so column 20
-	 * gives scrollX 320 - 152 = 168.
+	 * The tile is centred where possible: with screenWidth 240 the centre is (240-16)/2 = 112, so
+	 * column 20 gives scrollX 320 - 112 = 208.
 	 */
 	public void updateCamera(MapView map,int posx, int posy) {
 	int posX = posx;
 	int posY = posy;
 	System.out.println("posX=" + posX+" posY=" + posY);
-	if ((posX * 16 > (GameConfig.screenHeight - 16) / 2) &&
+	if ((posX * 16 > (GameConfig.screenWidth - 16) / 2) &&
 	    (posX * 16 <
 	     (MapView.mapWidth * 16 -
-	      (GameConfig.screenHeight - 16) / 2))) {
-		screenX = (GameConfig.screenHeight - 16) / 2;
+	      (GameConfig.screenWidth - 16) / 2))) {
+		screenX = (GameConfig.screenWidth - 16) / 2;
 System.out.println("Cx1=" + screenX);
-	} else if (posX * 16 <= (GameConfig.screenHeight - 16) / 2) {
+	} else if (posX * 16 <= (GameConfig.screenWidth - 16) / 2) {
 		screenX = posX * 16;
 System.out.println("Cx2=" + screenX);
 	} else {
 		screenX =
-		GameConfig.screenHeight - (MapView.mapWidth * 16 - posX * 16);
+		GameConfig.screenWidth - (MapView.mapWidth * 16 - posX * 16);
 System.out.println("Cx3=" + screenX);
 	}
 	MapView.scrollX = posX * 16 - screenX;
 System.out.println("sx4=" + MapView.scrollX);
-	if (MapView.scrollX > MapView.mapWidth * 16 - GameConfig.screenHeight) {
-		MapView.scrollX = MapView.mapWidth * 16 - GameConfig.screenHeight;
+	if (MapView.scrollX > MapView.mapWidth * 16 - GameConfig.screenWidth) {
+		MapView.scrollX = MapView.mapWidth * 16 - GameConfig.screenWidth;
 		screenX = posX * 16 - MapView.scrollX;
 	}
 
-	if ((posY * 16 > (GameConfig.screenWidth - 16) / 2) &&
+	if ((posY * 16 > (GameConfig.screenHeight - 16) / 2) &&
 	    (posY * 16 <
 	     (MapView.mapHeight * 16 -
-	      (GameConfig.screenWidth - 16) / 2))) {
-		screenY = (GameConfig.screenWidth - 16) / 2;
-	} else if (posY * 16 <= (GameConfig.screenWidth - 16) / 2) {
+	      (GameConfig.screenHeight - 16) / 2))) {
+		screenY = (GameConfig.screenHeight - 16) / 2;
+	} else if (posY * 16 <= (GameConfig.screenHeight - 16) / 2) {
 		screenY = posY * 16;
 	} else {
 		screenY =
-		GameConfig.screenWidth - (MapView.mapHeight * 16 - posY * 16);
+		GameConfig.screenHeight - (MapView.mapHeight * 16 - posY * 16);
 	}
 
 	// odd columns are shifted down by half a tile
 	MapView.scrollY = posY * 16 - screenY + (posX % 2) * 8;
 	if (MapView.scrollY >
 	    MapView.mapHeight * 16 -
-	    GameConfig.screenWidth) {
+	    GameConfig.screenHeight) {
 		MapView.scrollY = MapView.mapHeight * 16 -
-		                        GameConfig.screenWidth;
+		                        GameConfig.screenHeight;
 		screenY = posY * 16 - MapView.scrollY +
 		          (posX % 2) * 8;
 	}
@@ -576,24 +575,24 @@ System.out.println("sx4=" + MapView.scrollX);
 
 		 // move the sprite on screen first, the rest of the step scrolls the map
 		 if (xvel > 0) {
-			 if (cx == MapView.mapWidth * 16 -GameConfig.screenHeight) {
-		       newX = Math.min(GameConfig.screenHeight, tx + xvel);
+			 if (cx == MapView.mapWidth * 16 -GameConfig.screenWidth) {
+		       newX = Math.min(GameConfig.screenWidth, tx + xvel);
 			 }
 			 else{
-		      	newX = Math.min((GameConfig.screenHeight - 16) / 2, tx + xvel);
+		      	newX = Math.min((GameConfig.screenWidth - 16) / 2, tx + xvel);
 			 }
 		 } else {
 			 if (cx == 0) {
 		        newX = Math.max(0, tx + xvel);
 			 }
 			 else{
-		       newX = Math.max((GameConfig.screenHeight - 16) / 2, tx + xvel);
+		       newX = Math.max((GameConfig.screenWidth - 16) / 2, tx + xvel);
 		 	}
 		 }
 		restX = xvel - (newX - tx);
 
 		if (restX > 0) {
-		newScrollX = Math.min(MapView.mapWidth * 16 - GameConfig.screenHeight, cx + restX);
+		newScrollX = Math.min(MapView.mapWidth * 16 - GameConfig.screenWidth, cx + restX);
 		}
 		else{
 		newScrollX = Math.max(0, cx + restX);
@@ -602,11 +601,11 @@ System.out.println("sx4=" + MapView.scrollX);
 		int finalX = Math.max(newX + restX - (newScrollX - MapView.scrollX), 0);
 
 		 if (yvel > 0) {
-			 if (cy == MapView.mapHeight * 16 - GameConfig.screenWidth) {
-		newY = Math.min(GameConfig.screenWidth, ty + yvel);
+			 if (cy == MapView.mapHeight * 16 - GameConfig.screenHeight) {
+		newY = Math.min(GameConfig.screenHeight, ty + yvel);
 			 }
 			 else{
-		newY = Math.min((GameConfig.screenWidth - 16) / 2, ty + yvel);
+		newY = Math.min((GameConfig.screenHeight - 16) / 2, ty + yvel);
 			 }
 
 
@@ -615,7 +614,7 @@ System.out.println("sx4=" + MapView.scrollX);
 		newY = Math.max(8, ty + yvel);
 			 }
 			 else{
-		newY = Math.max((GameConfig.screenWidth - 16) / 2, ty + yvel);
+		newY = Math.max((GameConfig.screenHeight - 16) / 2, ty + yvel);
 			 }
 
 
@@ -623,7 +622,7 @@ System.out.println("sx4=" + MapView.scrollX);
 		restY = yvel - (newY - ty);
 
 		if (restY > 0) {
-		 newScrollY = Math.max(8, Math.min(MapView.mapHeight * 16 -GameConfig.screenWidth,cy + restY));
+		 newScrollY = Math.max(8, Math.min(MapView.mapHeight * 16 -GameConfig.screenHeight,cy + restY));
 		} else {
 		 newScrollY = Math.max(8, cy + restY);
 	 	}

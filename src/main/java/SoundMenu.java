@@ -59,25 +59,25 @@ public class SoundMenu {
     //Renders sound menu UI
 
     public void paint(Graphics g) {
-        // The panel is 240x150 and centred, with GameConfig.screenHeight giving the horizontal
-        // extent: 320 gives a left edge of 40.
+        // The panel is 240x150 and centred, with GameConfig.screenWidth giving the horizontal
+        // extent: 240 gives a left edge of 0.
         if (GameConfig.musicEnabled) {
             // Render panel
             MainCanvas.paintPanel(g, 0,
-                    (GameConfig.screenHeight - 240) / 2,
-                    (GameConfig.screenWidth - 110) / 2,
+                    (GameConfig.screenWidth - 240) / 2,
+                    (GameConfig.screenHeight - 110) / 2,
                     240, 150, 0);
 
             g.setColor(0x000000);
 
             CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
-                    (GameConfig.screenHeight - 240) / 2 + 12,
-                    (GameConfig.screenWidth - 110) / 2 + 8, 158,
+                    (GameConfig.screenWidth - 240) / 2 + 12,
+                    (GameConfig.screenHeight - 110) / 2 + 8, 158,
                     108, 47, 11);
 
             CodeUtils.drawImageClipped(g, GameCanvas.zhongImage,
-                    (GameConfig.screenHeight - 240) / 2 + 13,
-                    (GameConfig.screenWidth - 110) / 2 + 31,
+                    (GameConfig.screenWidth - 240) / 2 + 13,
+                    (GameConfig.screenHeight - 110) / 2 + 31,
 
                     0, 0,
 
@@ -88,17 +88,17 @@ public class SoundMenu {
             // different source region.
             if (soundLevel[0] > 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
-                        (GameConfig.screenHeight - 240) / 2
+                        (GameConfig.screenWidth - 240) / 2
                                 + optionPositions[(int) (soundLevel[0]) - 1][0],
-                        (GameConfig.screenWidth - 110) / 2
+                        (GameConfig.screenHeight - 110) / 2
                                 + optionPositions[(int) (soundLevel[0]) - 1][1],
 
                         218, 93, 15, 15);
 
             } else {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
-                        (GameConfig.screenHeight - 240) / 2 + 48,
-                        (GameConfig.screenWidth - 110) / 2 + 112,
+                        (GameConfig.screenWidth - 240) / 2 + 48,
+                        (GameConfig.screenHeight - 110) / 2 + 112,
 
                         116, 97, 15, 15);
 
@@ -109,8 +109,8 @@ public class SoundMenu {
             // Render panel
             MainCanvas
                     .paintPanel(g, 0,
-                            (GameConfig.screenHeight - 100) / 2,
                             (GameConfig.screenWidth - 100) / 2,
+                            (GameConfig.screenHeight - 100) / 2,
                             100, 100, 0);
 
             g.setColor(0x000000);
@@ -119,29 +119,29 @@ public class SoundMenu {
             CodeUtils.drawText(
                     g,
                     "声音设置",
-                    (GameConfig.screenHeight - g.getFont().stringWidth("游戏设置")) / 2,
-                    (GameConfig.screenWidth - 100) / 2 + 9);
+                    (GameConfig.screenWidth - g.getFont().stringWidth("游戏设置")) / 2,
+                    (GameConfig.screenHeight - 100) / 2 + 9);
 
             CodeUtils.drawText(
                     g,
                     "音效",
-                    (GameConfig.screenHeight - g.getFont().stringWidth("音效")) / 2,
-                    (GameConfig.screenWidth - 100) / 2 + 40);
+                    (GameConfig.screenWidth - g.getFont().stringWidth("音效")) / 2,
+                    (GameConfig.screenHeight - 100) / 2 + 40);
 
             CodeUtils
                     .drawArrow(
                             g,
-                            (GameConfig.screenHeight - g.getFont().stringWidth(
+                            (GameConfig.screenWidth - g.getFont().stringWidth(
                                     "打开")) / 2 - 15,
-                            (GameConfig.screenWidth - 100) / 2 + 68,
+                            (GameConfig.screenHeight - 100) / 2 + 68,
                             0, 0xff6e0c);
 
             CodeUtils
                     .drawArrow(
                             g,
-                            (GameConfig.screenHeight + g.getFont().stringWidth(
+                            (GameConfig.screenWidth + g.getFont().stringWidth(
                                     "打开")) / 2 + 15,
-                            (GameConfig.screenWidth - 100) / 2 + 68,
+                            (GameConfig.screenHeight - 100) / 2 + 68,
                             1, 0xff6e0c);
 
             g.setColor(0x000000);
@@ -149,14 +149,14 @@ public class SoundMenu {
             // either state.
             if (soundLevel[0] == 0) {
                 CodeUtils.drawText(g, "关闭",
-                        (GameConfig.screenHeight - g.getFont().stringWidth("打开")) / 2,
-                        (GameConfig.screenWidth - 100) / 2 + 65);
+                        (GameConfig.screenWidth - g.getFont().stringWidth("打开")) / 2,
+                        (GameConfig.screenHeight - 100) / 2 + 65);
 
             } else {
 
                 CodeUtils.drawText(g, "打开",
-                        (GameConfig.screenHeight - g.getFont().stringWidth("打开")) / 2,
-                        (GameConfig.screenWidth - 100) / 2 + 65);
+                        (GameConfig.screenWidth - g.getFont().stringWidth("打开")) / 2,
+                        (GameConfig.screenHeight - 100) / 2 + 65);
 
             }
 

@@ -96,7 +96,7 @@ public class TextPager {
      */
     public void drawPage(Graphics g) {
         if (visible) {
-            g.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenWidth);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             for (int i = 0; i < linePositions.length; i++) {
                 g.setColor(0x0);//分割线
                 g.drawLine(linePositions[i][0], 1 + g.getFont().getHeight() + linePositions[i][1], linePositions[i][0] + lineWidth, 1 + linePositions[i][1] + g.getFont().getHeight());
