@@ -454,16 +454,16 @@ public class AnimatedActor {
 	 * on the 16-pixel cell and its bottom is raised 6 pixels. Example: width 34 draws 9 pixels
 	 * left of posX. Draws the full frame height, unlike animate.
 	 */
-	public int drawFrame(Graphics g, Image img, int[][] aFrameAM, int arga, int argb) {
+	public int drawFrame(Graphics g, Image img, int[][] sequence, int scrollX, int scrollY) {
 		int ret = 0;
-		if (this.frameIndex >= aFrameAM.length) {
+		if (this.frameIndex >= sequence.length) {
 			this.frameIndex = 0;
 		}
 		if (this.frameTicks < 0) {
-			this.frameTicks = aFrameAM[this.frameIndex][2];
+			this.frameTicks = sequence[this.frameIndex][2];
 		}
 		if (this.frameTicks > 0) {
-			CodeUtils.drawImageClipped(g, img, this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, aFrameAM[this.frameIndex][0], aFrameAM[this.frameIndex][1], this.frameWidth, this.frameHeight);
+			CodeUtils.drawImageClipped(g, img, this.posX - (this.frameWidth - 16) / 2 - scrollX, this.posY - this.frameHeight + 16 - scrollY - 6, sequence[this.frameIndex][0], sequence[this.frameIndex][1], this.frameWidth, this.frameHeight);
 		}
 		return ret;
 	}
@@ -472,7 +472,7 @@ public class AnimatedActor {
 	 * Returns 1 on the tick where the sequence wraps to frame 0, otherwise 0. Passing false keeps
 	 * the current frame without counting down.
 	 */
-	public int animate(Graphics g, int arga, int argb, boolean progressAnimation) {
+	public int animate(Graphics g, int scrollX, int scrollY, boolean progressAnimation) {
 		int returnVal = 0;
 		if (active) {
 			if (this.frameIndex >= frames[animState].length) {
@@ -482,7 +482,7 @@ public class AnimatedActor {
 				this.frameTicks = frames[animState][this.frameIndex][2];
 			}
 			if (this.frameTicks > 0) {
-				CodeUtils.drawImageClipped(g, GameCanvas.npcImages[type], this.posX - (this.frameWidth - 16) / 2 - arga, this.posY - this.frameHeight + 16 - argb - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight);
+				CodeUtils.drawImageClipped(g, GameCanvas.npcImages[type], this.posX - (this.frameWidth - 16) / 2 - scrollX, this.posY - this.frameHeight + 16 - scrollY - 6, frames[animState][this.frameIndex][0], frames[animState][this.frameIndex][1], this.frameWidth, this.frameHeight);
 			}
 			if (progressAnimation) {
 				--this.frameTicks;

@@ -92,16 +92,16 @@ public class Animation {
 				frameTicks = frameInfo[frameIndex][2];
 			}
 
-			int A=offsetY;
+			int liftY=offsetY;
 			// A negative offsetY is cut to a third vertically, so -9 lifts by 3. Horizontally it
 			// always shifts by offsetY/2.
-			if(A<0){
-				A=offsetY/3;
+			if(liftY<0){
+				liftY=offsetY/3;
 			}
 			if (frameTicks > 0) {
 				CodeUtils.drawImageClipped(g, image,
 					x-frameInfo[frameIndex][3]-offsetY/2,
-					y-frameInfo[frameIndex][4]-A,
+					y-frameInfo[frameIndex][4]-liftY,
 					frameInfo[frameIndex][0],
 					frameInfo[frameIndex][1],
 					frameInfo[frameIndex][3],

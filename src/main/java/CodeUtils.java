@@ -45,9 +45,9 @@ public class CodeUtils {
 		String str = new String();
 		// Digits come out least significant first and are reversed below.
 		while (lon >= gap) {
-			int pos = Integer.parseInt(String.valueOf(lon % gap));
+			int pos = (int) (lon % gap);
 			str = str + codeAlphabet[pos];
-			lon = (long) (lon / gap);
+			lon = lon / gap;
 			System.out.println("col pos=" + pos + " lon=" + lon);
 		}
 

@@ -2328,92 +2328,92 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public String[] buildCode()
 	{
-		String t1=players[0].money+"";
-		String tx1="";
-		while(t1.length()<5)
-			t1="0"+t1;
-		String t3=players[0].level+"";
-		while(t3.length()<2)
-			t3="0"+t3;
-		String t4=players[0].equipped[0]+"";
-		while(t4.length()<2)
-			t4="0"+t4;
-		String t5=players[0].equipped[1]+"";
-		while(t5.length()<2)
-			t5="0"+t5;
-		String t6=players[0].equipped[2]+"";
-		while(t6.length()<2)
-			t6="0"+t6;
+		String moneyText=players[0].money+"";
+		String header="";
+		while(moneyText.length()<5)
+			moneyText="0"+moneyText;
+		String levelText=players[0].level+"";
+		while(levelText.length()<2)
+			levelText="0"+levelText;
+		String slot0Text=players[0].equipped[0]+"";
+		while(slot0Text.length()<2)
+			slot0Text="0"+slot0Text;
+		String slot1Text=players[0].equipped[1]+"";
+		while(slot1Text.length()<2)
+			slot1Text="0"+slot1Text;
+		String slot2Text=players[0].equipped[2]+"";
+		while(slot2Text.length()<2)
+			slot2Text="0"+slot2Text;
 		int r=players[0].level+players[0].equipped[1]+players[0].equipped[2]+players[0].equipped[0];
-		// Header layout: the digit count of the sum r, then r, then level, then the three skill
-		// slots (2 digits each), then gold (5 digits). Level 3, slots 1, 2, 4 and gold 120 give r
-		// = 10 and "2100301020400120".
-		String tf=""+(String.valueOf(r).length())+r+t3+t4+t5+t6+t1;
-		System.out.println("t1="+tf);
-		tx1=CodeUtils.encode(tf);
-		System.out.println("xt1="+tx1);
-		String tp="";
-		int builderNum=0;
+		// Header layout: the digit count of the sum r, then r, then level, then the three equipped
+		// item ids (2 digits each), then money (5 digits). Level 3, ids 1, 2, 4 and money 120 give
+		// r = 10 and "2100301020400120".
+		String code=""+(String.valueOf(r).length())+r+levelText+slot0Text+slot1Text+slot2Text+moneyText;
+		System.out.println("t1="+code);
+		header=CodeUtils.encode(code);
+		System.out.println("xt1="+header);
+		String itemPart="";
+		int entryCount=0;
 		for(int i=0;i<hud.clothStock.length;i++)
 		{
 			if(hud.clothStock[i][1]>0)
 			{
-				String t7=hud.clothStock[i][0]+"";
-				while(t7.length()<2)
-					t7="0"+t7;
-				String t8=hud.clothStock[i][1]+"";
-				while(t8.length()<2)
-					t8="0"+t8;
-				builderNum++;
+				String idText=hud.clothStock[i][0]+"";
+				while(idText.length()<2)
+					idText="0"+idText;
+				String countText=hud.clothStock[i][1]+"";
+				while(countText.length()<2)
+					countText="0"+countText;
+				entryCount++;
 				// Each stocked entry becomes "1" + a two-digit id + a two-digit count, so id 5
 				// with count 3 gives "10503" before encoding. Entries with count 0 are skipped.
-				tf="1"+t7+t8;
-				tf=CodeUtils.encode(tf);
-				tp+=tf;
+				code="1"+idText+countText;
+				code=CodeUtils.encode(code);
+				itemPart+=code;
 			}
 		}
 		for(int i=0;i<hud.itemStock.length;i++)
 		{
 			if(hud.itemStock[i][1]>0)
 			{
-				String t7=hud.itemStock[i][0]+"";
-				while(t7.length()<2)
-					t7="0"+t7;
-				String t8=hud.itemStock[i][1]+"";
-				while(t8.length()<2)
-					t8="0"+t8;
-				builderNum++;
-				tf="1"+t7+t8;
-				tf=CodeUtils.encode(tf);
-				tp+=tf;
+				String idText=hud.itemStock[i][0]+"";
+				while(idText.length()<2)
+					idText="0"+idText;
+				String countText=hud.itemStock[i][1]+"";
+				while(countText.length()<2)
+					countText="0"+countText;
+				entryCount++;
+				code="1"+idText+countText;
+				code=CodeUtils.encode(code);
+				itemPart+=code;
 			}
 		}
-		// The item part is prefixed with the digit count of builderNum and then builderNum itself,
+		// The item part is prefixed with the digit count of entryCount and then entryCount itself,
 		// so 12 entries give "212".
-		tf=""+String.valueOf(builderNum).length()+builderNum+tp;
+		code=""+String.valueOf(entryCount).length()+entryCount+itemPart;
 		// Ceiling division into 9-character slices: a length of 20 gives 3 slices of 9, 9 and 2.
 		// The last slice takes whatever remains.
-		r=tf.length()/9;
-		if(tf.length()%9>0)
+		r=code.length()/9;
+		if(code.length()%9>0)
 			r++;
-		String[] ts=new String[r];
-		for(int i=0;i<ts.length;i++)
+		String[] slices=new String[r];
+		for(int i=0;i<slices.length;i++)
 		{
-			ts[i]=new String();
-			int rmax=i*9+9;
-			if(i==ts.length-1)
-				rmax=tf.length();
-			ts[i]=tf.substring(i*9,rmax);
+			slices[i]=new String();
+			int sliceEnd=i*9+9;
+			if(i==slices.length-1)
+				sliceEnd=code.length();
+			slices[i]=code.substring(i*9,sliceEnd);
 		}
-		System.out.println("t2="+tf);
-		String[] tmp=new String[1+ts.length];
-		tmp[0]=tx1;
-		System.out.println("tmp "+0+" = "+tmp[0]);
-		for(int i=1;i<tmp.length;i++)
+		System.out.println("t2="+code);
+		String[] lines=new String[1+slices.length];
+		lines[0]=header;
+		System.out.println("tmp "+0+" = "+lines[0]);
+		for(int i=1;i<lines.length;i++)
 		{
-			tmp[i]=ts[i-1];
-			System.out.println("tmp "+i+" = "+tmp[i]);
+			lines[i]=slices[i-1];
+			System.out.println("tmp "+i+" = "+lines[i]);
 		}
-		return tmp;
+		return lines;
 	}
 }

@@ -288,7 +288,7 @@ public class MainCanvas extends Canvas implements Runnable {
             96, 49, 20, 10
         }};
         // [0] the bar's leading mark and [1] one fill segment. Both are stacked vertically per bar
-        // type, so param picks a row.
+        // type, so barType picks a row.
         checkFrames = new int[][]{{
             48, 47, 8, 8
         }, {
@@ -452,11 +452,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                paintShop(g, player, 0, keyCode);
+                paintSaveSlots(g, player, 0, keyCode);
                 break;
 
             case 13:
-                paintShop(g, player, 1, keyCode);
+                paintSaveSlots(g, player, 1, keyCode);
                 break;
 
             case 14:
@@ -791,11 +791,11 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Two-choice dialog. param 0 picks between states 6 and 7, param 1 between states 8 and 9.
+     * Two-choice dialog. dialogType 0 picks between states 6 and 7, dialogType 1 between states 8 and 9.
      * cursor is 0 or 1.
      */
-    public void paintDialog(Graphics graphics, int param, int keyCode) {
-        switch (param) {
+    public void paintDialog(Graphics graphics, int dialogType, int keyCode) {
+        switch (dialogType) {
             case 0:
                 paintPanel(graphics, 0, 0, (GameConfig.screenHeight - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenWidth, GameConfig.hudHeight * 2 + 25, 0xeee69c);
                 CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
@@ -825,7 +825,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
             case 53:
-                switch (param) {
+                switch (dialogType) {
                     case 0:
                         if (cursor == 0) {
                             // showState 1 is passed so that back on the shop list returns to the
@@ -1133,7 +1133,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
         return skill;
     }
 
@@ -1355,7 +1354,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
         return dest;
     }
 
@@ -1555,7 +1553,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 setState(-1, 0, playerNum);
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -1734,7 +1731,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 setState(2, 0, playerNum);
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -1806,9 +1802,9 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * param is the list length, which clamps downward movement.
+     * count is the list length, which clamps downward movement.
      */
-    public void handleQuestKey(int keyCode, int param) {
+    public void handleQuestKey(int keyCode, int count) {
         switch (keyCode) {
             case 1:
             case 50:
@@ -1817,7 +1813,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 2:
             case 56:
-                cursor = Math.min(param - 1, cursor + 1);
+                cursor = Math.min(count - 1, cursor + 1);
                 break;
 
             case 5:
@@ -1829,15 +1825,14 @@ public class MainCanvas extends Canvas implements Runnable {
                 setState(-1, 0, playerNum);
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
-     * Save-slot list: param 0 saves into the chosen slot and param 1 calls startNewGame with it.
+     * Save-slot list: mode 0 saves into the chosen slot and mode 1 calls startNewGame with it.
      * Three slots are visible at once.
      */
-    public void paintShop(Graphics graphics, PlayerCharacter[] player, int param, int responseCode) {
-        if (param == 0) {
+    public void paintSaveSlots(Graphics graphics, PlayerCharacter[] player, int mode, int responseCode) {
+        if (mode == 0) {
             paintHeader(graphics, 6);
         } else {
             paintHeader(graphics, 7);
@@ -1875,7 +1870,7 @@ public class MainCanvas extends Canvas implements Runnable {
         // Answer 1 performs the action and 2 cancels. The key is replaced afterwards so the list
         // does not also react to it.
         if (confirming) {
-            if (param == 0) {
+            if (mode == 0) {
                 switch (GameCanvas.drawConfirm(graphics, GameCanvas.langStrings[8], responseCode)) {
                     case 1:
                         SaveManager.saveGame(cursor, player, this, GameCanvas.dialog, GameCanvas.mapId);
@@ -1900,14 +1895,14 @@ public class MainCanvas extends Canvas implements Runnable {
             }
             responseCode = 999;
         }
-        handleShopKey(responseCode, param);
+        handleSaveSlotKey(responseCode, mode);
     }
 
     /**
-     * Up and down move between slots. Select asks for confirmation, but with param 1 only on a
+     * Up and down move between slots. Select asks for confirmation, but with mode 1 only on a
      * slot that holds data.
      */
-    public void handleShopKey(int responseCode, int param) {
+    public void handleSaveSlotKey(int responseCode, int mode) {
         switch (responseCode) {
             case 1:
             case 50:
@@ -1922,7 +1917,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
             case 53:
-                if (param == 0) {
+                if (mode == 0) {
                     confirming = true;
                 } else if (SaveManager.saveSlots[cursor][0] != null) {
                     confirming = true;
@@ -1933,7 +1928,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 setState(-1, 0, playerNum);
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -2098,7 +2092,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -2289,7 +2282,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -2458,7 +2450,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
@@ -2647,16 +2638,15 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        int tmpInt = 999;
     }
 
     /**
-     * Draws the background, then a 48 by 23 title tile from a sheet of 5 tiles per row. param 7
+     * Draws the background, then a 48 by 23 title tile from a sheet of 5 tiles per row. titleIndex 7
      * reads from x 96, y 23.
      */
-    public void paintHeader(Graphics g, int param) {
+    public void paintHeader(Graphics g, int titleIndex) {
         CodeUtils.drawImageClipped(g, GameCanvas.spareImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 6, 10, param % 5 * 48, param / 5 * 23, 48, 23);
+        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 6, 10, titleIndex % 5 * 48, titleIndex / 5 * 23, 48, 23);
     }
 
     /**
@@ -2666,40 +2656,38 @@ public class MainCanvas extends Canvas implements Runnable {
     public void paintScrollBar(Graphics g, int x, int y, int width, int height, int count, int index) {
         if (count > 0) {
             paintPanel(g, 1, x, y, width, height, 0);
-            int minHeight = 0;
-            int maxHeight = 0;
-            int tmp = index * (height / count);
+            int thumbY = index * (height / count);
             // The last index is pinned to height - 15, the thumb's height, so the thumb ends flush
             // at the bottom.
             if (index == count - 1) {
-                tmp = height - 15;
+                thumbY = height - 15;
             }
-            System.out.println("tmp:" + tmp);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x - 1, y + 1 + tmp, 56, 98, 16, 15);
+            System.out.println("tmp:" + thumbY);
+            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x - 1, y + 1 + thumbY, 56, 98, 16, 15);
         }
     }
 
     /**
-     * Draws each stat effect of item param as icon, sign and magnitude.
+     * Draws each stat effect of item itemId as icon, sign and magnitude.
      */
-    public void paintSkillCost(Graphics g, int param, int x, int y) {
+    public void paintSkillCost(Graphics g, int itemId, int x, int y) {
         paintPanel(g, 1, x, y, 140, 20, 0);
         int offsetX = 6;
         int offsetY = 4;
-        for (int index = 0; index < items[param].effects.length; index++) {
+        for (int index = 0; index < items[itemId].effects.length; index++) {
             // Icon row is effect type - 1, so type 3 uses row 2.
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[param].effects[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[itemId].effects[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
             offsetX += iconFrame[2] + 2;
             int value;
-            if (items[param].effects[index][1] > 0) {
+            if (items[itemId].effects[index][1] > 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
                 offsetX += barFrames[0][2] + 1;
-                value = items[param].effects[index][1];
+                value = items[itemId].effects[index][1];
                 CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             } else {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
                 offsetX += barFrames[1][2] + 1;
-                value = -items[param].effects[index][1];
+                value = -items[itemId].effects[index][1];
                 CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             }
             // Each effect takes room for three digits plus a 6-pixel gap. With these frames the
@@ -2712,8 +2700,8 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Labelled bar. maxValue must be above 0, because it divides the fill width.
      */
-    public static void paintBar(Graphics g, int param, int x, int y, int width, int value, int maxValue) {
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 15, y - 10, iconFrame[0], iconFrame[1] + param * iconFrame[3], iconFrame[2], iconFrame[3]);
+    public static void paintBar(Graphics g, int barType, int x, int y, int width, int value, int maxValue) {
+        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 15, y - 10, iconFrame[0], iconFrame[1] + barType * iconFrame[3], iconFrame[2], iconFrame[3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, tabFrames[0][0], tabFrames[0][1], tabFrames[0][2], tabFrames[0][3]);
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width) - tabFrames[2][2], y + 3, tabFrames[2][0], tabFrames[2][1], tabFrames[2][2], tabFrames[2][3]);
         // Width 168 leaves 168 - 40 = 128 pixels between the caps, which fits 6 whole 20-pixel
@@ -2725,17 +2713,17 @@ public class MainCanvas extends Canvas implements Runnable {
         // One more tile set flush against the right cap covers the remainder the loop leaves (8
         // pixels for width 168).
         CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - tabFrames[2][2]) - tabFrames[1][2], y + 3, tabFrames[1][0], tabFrames[1][1], tabFrames[1][2], tabFrames[1][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 3, y + 4, checkFrames[0][0], checkFrames[0][1] + param * checkFrames[0][3], checkFrames[0][2], checkFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 3, y + 4, checkFrames[0][0], checkFrames[0][1] + barType * checkFrames[0][3], checkFrames[0][2], checkFrames[0][3]);
         // Fill spans width minus the left cap. Value 50 of 100 at width 168 gives 50 * 148 / 100 =
         // 74 pixels.
         int fill = value * (width - tabFrames[0][2]) / maxValue;
         for (int i = 0; i < fill / (checkFrames[1][2] + 1); i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + i * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + param * checkFrames[1][3], checkFrames[1][2], checkFrames[1][3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + i * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], checkFrames[1][2], checkFrames[1][3]);
         }
 
         // Whole 9-pixel segments are drawn first, then a partial one clipped to the remainder: 74
         // pixels give 8 segments and a 2-pixel piece.
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + fill / (checkFrames[1][2] + 1) * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + param * checkFrames[1][3], fill % (checkFrames[1][2] + 1), checkFrames[1][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + fill / (checkFrames[1][2] + 1) * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], fill % (checkFrames[1][2] + 1), checkFrames[1][3]);
     }
 
     /**

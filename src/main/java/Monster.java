@@ -192,7 +192,7 @@ public class Monster extends MovingSprite
     }
 
     //--------------------------------------------
-    public void setup(int mtype, PlayerCharacter[] player, int lan)
+    public void setup(int mtype, PlayerCharacter[] player, int laneIndex)
     {
         // mtype is 1-based. typeStats rows have 5 columns and frames has 5 entries, so mtype must
         // be 1 to 5.
@@ -272,7 +272,7 @@ public class Monster extends MovingSprite
                     break;
                 }
         }
-        lane = lan;
+        lane = laneIndex;
         // This uses the possibly raised defense from above. Type 0 with attack 160 and defense 140
         // gives 56 + (-20 * 3) / 2 = 26. A large enough defense makes hp negative, which
         // later sends the monster into state 2.

@@ -495,9 +495,7 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 	 * The tile is centred where possible: with screenWidth 240 the centre is (240-16)/2 = 112, so
 	 * column 20 gives scrollX 320 - 112 = 208.
 	 */
-	public void updateCamera(MapView map,int posx, int posy) {
-	int posX = posx;
-	int posY = posy;
+	public void updateCamera(MapView map,int posX, int posY) {
 	System.out.println("posX=" + posX+" posY=" + posY);
 	if ((posX * 16 > (GameConfig.screenWidth - 16) / 2) &&
 	    (posX * 16 <

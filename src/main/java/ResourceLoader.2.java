@@ -72,8 +72,8 @@ public class ResourceLoader extends Canvas implements Runnable {
         case 9: paintCart(g, heroes[0], event, cursorX); break;
         case 10: paintItemList(g, heroes[0], event); break;
         case 11: paintSkillPage(g, heroes, event); break;
-        case 12: paintShop(g, heroes, 0, event); break;
-        case 13: paintShop(g, heroes, 1, event); break;
+        case 12: paintSaveSlots(g, heroes, 0, event); break;
+        case 13: paintSaveSlots(g, heroes, 1, event); break;
         case 14: {
         	paintDialog(g, 0, event);
         	break;

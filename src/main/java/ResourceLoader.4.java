@@ -465,7 +465,7 @@ public class ResourceLoader extends Canvas implements Runnable {
     // =========================================================================
     //  Slot list in two modes, each with its own confirmation dialog
     // =========================================================================
-    public void paintShop(Graphics g, Player2[] entities, int mode, int key) {
+    public void paintSaveSlots(Graphics g, Player2[] entities, int mode, int key) {
         if (mode == 0) {
             drawIcon(g, 6);
         } else {
@@ -533,6 +533,6 @@ public class ResourceLoader extends Canvas implements Runnable {
             // the dialog consumed the key
             key = 999;
         }
-        handleShopKey(key, mode);
+        handleSaveSlotKey(key, mode);
     }
 }

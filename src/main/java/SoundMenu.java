@@ -89,9 +89,9 @@ public class SoundMenu {
             if (soundLevel[0] > 0) {
                 CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
                         (GameConfig.screenWidth - 240) / 2
-                                + optionPositions[(int) (soundLevel[0]) - 1][0],
+                                + optionPositions[soundLevel[0] - 1][0],
                         (GameConfig.screenHeight - 110) / 2
-                                + optionPositions[(int) (soundLevel[0]) - 1][1],
+                                + optionPositions[soundLevel[0] - 1][1],
 
                         218, 93, 15, 15);
 
