@@ -1347,62 +1347,62 @@ public class BattleScene {
 
 		CodeUtils.drawImageClipped(graphics, GameCanvas.tkImage, 85, 273, 0, 0, 38, 38);
 		CodeUtils.drawImageClipped(graphics, GameCanvas.portraitImage, 88, 276, 0, 0, 32, 32);
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 				130, 279, 128, 83, 15, 11);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 				203, 279, 143, 83, 15, 11);
 
 		int frameWidth = 66;
 		for (int n = 0; n < frameWidth / 4; n++)
-			CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+			CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 					145 + n * 4, 279, 141, 83, 4, 11);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 199,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 199,
 				279, 141, 83, 4, 11);
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 130,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 130,
 				300, 128, 83, 15, 11);
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 203,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 203,
 				300, 143, 83, 15, 11);
 
 		for (int n = 0; n < frameWidth / 4; n++)
-			CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+			CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 					145 + n * 4, 300, 141, 83, 4, 11);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 199,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 199,
 				300, 141, 83, 4, 11);
 		// The bars are 65 pixels at full value, drawn as 4-pixel tiles plus a remainder. Example:
 		// hp 50 of 100 gives 32, which is eight tiles and no remainder.
 		int hpWidth = players[0].hp * 65 / players[0].maxHp;
 		for (int n = 0; n < hpWidth / 4; n++)
-			CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+			CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 					143 + n * 4, 282, 120, 86, 4, 4);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 				143 + hpWidth / 4 * 4, 282, 120, 86, hpWidth % 4, 4);
 		int mpWidth = players[0].mp * 65 / players[0].maxMp;
 		for (int n = 0; n < mpWidth / 4; n++)
-			CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+			CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 					143 + n * 4, 303, 120, 86, 4, 4);
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage,
 				143 + mpWidth / 4 * 4, 303, 120, 86, mpWidth % 4, 4);
 
-		CodeUtils.drawNumber(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawNumber(graphics, GameCanvas.uiImage,
 				players[0].hp, 143, 272, 56, 73, 6, 5);
 
-		CodeUtils.drawNumber(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawNumber(graphics, GameCanvas.uiImage,
 				players[0].maxHp, 178, 272, 56, 73, 6, 5);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 171, 272, 116,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 171, 272, 116,
 				73, 6, 5);
 
-		CodeUtils.drawNumber(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawNumber(graphics, GameCanvas.uiImage,
 				players[0].mp, 143, 295, 56, 73, 6, 5);
 
-		CodeUtils.drawNumber(graphics, GameCanvas.menuCursor,
+		CodeUtils.drawNumber(graphics, GameCanvas.uiImage,
 				players[0].maxMp, 178, 295, 56, 73, 6, 5);
 
-		CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 171, 295, 116,
+		CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 171, 295, 116,
 				73, 6, 5);
 	}
 }

@@ -287,7 +287,7 @@ public class EventScreen {
 
 	      // The cursor sits 20 px left of the first option's centred start, on the row given by
 	      // cursor; options must hold at least one entry.
-	      CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (GameData.screenWidth - g.getFont().stringWidth(this.options[0])) / 2 - 20, itemX + 6 + (this.topOptions.length + this.cursor) * GameConfig.hudHeight, 226, 46, 9, 10);
+	      CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (GameData.screenWidth - g.getFont().stringWidth(this.options[0])) / 2 - 20, itemX + 6 + (this.topOptions.length + this.cursor) * GameConfig.hudHeight, 226, 46, 9, 10);
 	      return true;
 	    }
 	    case 1:

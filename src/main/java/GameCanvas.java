@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image actImage;
 	public static Image tilesImage;
 	public static Image tkImage;
-	public static Image menuCursor;
+	public static Image uiImage;
 	public static Image clothImage;
 	public static Image pauseImage;
 	public static Image spareImage;
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.midlet = midlet;
 		setFullScreenMode(true);
 		background = loadImage("/monternet.png");
-		menuCursor = loadImage("/lingjian.png");
+		uiImage = loadImage("/lingjian.png");
 		gameText = loadImage("/gametext.png");
 		soundMenu = new SoundMenu();
 		saveManager = new SaveManager();
@@ -2127,7 +2127,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		CodeUtils.drawText(g, msg, (GameConfig.screenWidth - g.getFont().stringWidth(msg)) / 2, y + 8);
 		CodeUtils.drawText(g, langStrings[6], x + 45, y + 42);
 		CodeUtils.drawText(g, langStrings[7], x + 86, y + 42);
-		CodeUtils.drawImageClipped(g, menuCursor, x + 43 + menuChoice * 41, y + 43, 212, 64, 28, 23);
+		CodeUtils.drawImageClipped(g, uiImage, x + 43 + menuChoice * 41, y + 43, 212, 64, 28, 23);
 		switch (keyCode) {
 		case 3:
 		case 52:

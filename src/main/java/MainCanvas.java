@@ -542,15 +542,15 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 paintPanel(g, 0, x + 70, y + 78, 97, 70, 0);
                 paintPanel(g, 3, x + 66, y + 44, 106, 0, 0);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 54, 48, 0, 48, 23);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 54, 48, 0, 48, 23);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 108, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 88 + i * 20, y + 108, 96, 78, 20, 5);
                 }
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 86, 48, 0, 48, 23);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 115, 96, 0, 48, 23);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 86, 48, 0, 48, 23);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 115, 96, 0, 48, 23);
                 // Arrow y for rows 4 and 5: (y + 92) + (row - 4) * 26, so row 5 sits 26 pixels
                 // below row 4.
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 81, (y + 92) + (row - 4) * 26, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 81, (y + 92) + (row - 4) * 26, 226, 46, 9, 10);
                 break;
 
             case 2:
@@ -561,24 +561,24 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 paintPanel(g, 3, x + 66, y + 44, 106, 0, 0);
                 paintPanel(g, 0, x + 70, y + 78, 97, 105, 0);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 95, y + 54, 0, 23, 48, 23);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91, 158, 86, 47, 11);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 95, y + 54, 0, 23, 48, 23);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 91, 158, 86, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 105, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 88 + i * 20, y + 105, 96, 78, 20, 5);
                 }
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 22, 158, 97, 47, 11);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 91 + 22, 158, 97, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 105 + 22, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 88 + i * 20, y + 105 + 22, 96, 78, 20, 5);
                 }
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 44, 158, 119, 47, 11);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 91 + 44, 158, 119, 47, 11);
                 for (int i = 0; i < 3; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 88 + i * 20, y + 105 + 44, 96, 78, 20, 5);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 88 + i * 20, y + 105 + 44, 96, 78, 20, 5);
                 }
                 if (GameConfig.soundEnabled) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 94, y + 91 + 66, 158, 108, 47, 11);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 94, y + 91 + 66, 158, 108, 47, 11);
                 }
                 // Page 2 rows are 22 pixels apart. Row 8 is drawn at (y + 92) + 44.
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 81, (y + 92) + (row - 6) * 22, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 81, (y + 92) + (row - 6) * 22, 226, 46, 9, 10);
                 // Answer 1 calls changeScreen(3); answer 2 only closes the box. Either way the key
                 // is replaced below so the menu does not also act on it.
                 if (confirming) {
@@ -798,13 +798,13 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (dialogType) {
             case 0:
                 paintPanel(graphics, 0, 0, (GameConfig.screenHeight - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenWidth, GameConfig.hudHeight * 2 + 25, 0xeee69c);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
                 CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[15], 30, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5, 0);
                 CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[16], 30, GameConfig.screenHeight / 2 + 5, 0);
                 break;
             case 1:
                 paintPanel(graphics, 0, 0, (GameConfig.screenHeight - GameConfig.hudHeight * 2 - 30) / 2, GameConfig.screenWidth, GameConfig.hudHeight * 2 + 25, 0xeee69c);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 15, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5 + (GameConfig.hudHeight - 10) / 2 + (GameConfig.hudHeight + 10) * cursor, 226, 46, 9, 10);
                 CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[17], 30, GameConfig.screenHeight / 2 - GameConfig.hudHeight - 5, 0);
                 CodeUtils.drawColoredText(graphics, GameCanvas.langStrings[18], 30, GameConfig.screenHeight / 2 + 5, 0);
                 break;
@@ -862,37 +862,37 @@ public class MainCanvas extends Canvas implements Runnable {
         // is active.
         if (player[1].isPlayer) {
             if (curPlayer == 0) {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 48, 56, 226, 46, 9, 10);
             } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 2, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 2, 56, 226, 46, 9, 10);
             }
         }
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 55, 24, 106, 24, 12);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 80, 72, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 140, 58, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[0].money, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 80, 55, 24, 106, 24, 12);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 80, 72, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].level, 108, 73, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 140, 58, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[0].money, 155, 59, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Divider made of 20-pixel tiles. screenWidth / 20 + 1 tiles make sure the last partial
         // tile still covers the edge.
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 92, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 92, 96, 78, 20, 5);
         }
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].hp, 150, 106, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 171, 105, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxHp, 180, 106, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].hp, 150, 106, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 171, 105, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxHp, 180, 106, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 0, 36, 115, 168, player[curPlayer].hp, player[curPlayer].maxHp);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].mp, 150, 141, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 171, 140, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxMp, 180, 141, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].mp, 150, 141, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 171, 140, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxMp, 180, 141, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 1, 36, 150, 168, player[curPlayer].mp, player[curPlayer].maxMp);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].attack, 150, 176, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].attack, 150, 176, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Attack and defense bars use 999 as their maximum, the same cap canLearnSkill checks.
         paintBar(g, 2, 36, 185, 168, player[curPlayer].attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 150, 211, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].shield, 150, 211, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 3, 36, 220, 168, player[curPlayer].shield, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].cur_ex, 150, 246, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].cur_ex, 150, 246, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 4, 36, 255, 168, player[curPlayer].cur_ex, player[curPlayer].next_ex);
         switch (keyCode) {
             case 3:
@@ -927,22 +927,22 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
         if (player[1].isPlayer) {
             if (curPlayer == 0) {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 48, 56, 226, 46, 9, 10);
             } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 2, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 2, 56, 226, 46, 9, 10);
             }
         }
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 92, 24, 106, 24, 12);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].hp, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 51, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxHp, 200, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 92, 24, 106, 24, 12);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].hp, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 191, 51, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxHp, 200, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 0, 65, 62, 168, player[curPlayer].hp, player[curPlayer].maxHp);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].mp, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 84, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].mp, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 191, 84, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 1, 65, 94, 168, player[curPlayer].mp, player[curPlayer].maxMp);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // The scroll bar appears only when the list is longer than the three visible rows.
         if (listData.length > 3) {
@@ -980,11 +980,11 @@ public class MainCanvas extends Canvas implements Runnable {
         paintPanel(g, 1, panelX, panelY, 136, 20, 0);
         int offsetX = 6;
         int offsetY = 4;
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY, iconFrame[0], iconFrame[1] + 12, iconFrame[2], iconFrame[3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY, iconFrame[0], iconFrame[1] + 12, iconFrame[2], iconFrame[3]);
         offsetX += iconFrame[2] + 2;
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
         offsetX += barFrames[1][2] + 1;
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, price, panelX + offsetX, panelY + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, price, panelX + offsetX, panelY + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         // Leaves room for three digits plus an 8-pixel gap.
         offsetX += digitFrames[0][2] * 3 + 8;
         System.out.println("skil=" + cursor);
@@ -992,20 +992,20 @@ public class MainCanvas extends Canvas implements Runnable {
         // Effect kind picks the two icons shown after the cost.
         switch (skillData[listData[cursor][0]][4]) {
             case 0:
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY, 132, 94, iconFrame[2], iconFrame[3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX + iconFrame[2], panelY + offsetY, 132, 106, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY, 132, 94, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX + iconFrame[2], panelY + offsetY, 132, 106, iconFrame[2], iconFrame[3]);
                 break;
             case 1:
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY, 216, 118, iconFrame[2], iconFrame[3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX + iconFrame[2], panelY + offsetY, 132, 106, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY, 216, 118, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX + iconFrame[2], panelY + offsetY, 132, 106, iconFrame[2], iconFrame[3]);
                 break;
             case 2:
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY, 132, 94, iconFrame[2], iconFrame[3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX + iconFrame[2], panelY + offsetY, 0, 70, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY, 132, 94, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX + iconFrame[2], panelY + offsetY, 0, 70, iconFrame[2], iconFrame[3]);
                 break;
             case 3:
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX, panelY + offsetY, 216, 118, iconFrame[2], iconFrame[3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, panelX + offsetX + iconFrame[2], panelY + offsetY, 0, 70, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX, panelY + offsetY, 216, 118, iconFrame[2], iconFrame[3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, panelX + offsetX + iconFrame[2], panelY + offsetY, 0, 70, iconFrame[2], iconFrame[3]);
                 break;
         }
         paintPanel(g, 1, textPos[0] - 4, textPos[1] - 4, 215, 65, 0);
@@ -1172,17 +1172,17 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 1);
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 92, 24, 106, 24, 12);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].hp, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 51, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxHp, 200, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 92, 24, 106, 24, 12);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].hp, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 191, 51, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxHp, 200, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 0, 65, 62, 168, player[curPlayer].hp, player[curPlayer].maxHp);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].mp, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 191, 84, 116, 61, 6, 11);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].mp, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 191, 84, 116, 61, 6, 11);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].maxMp, 200, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 1, 65, 94, 168, player[curPlayer].mp, player[curPlayer].maxMp);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // Fifteen cells in 5 columns by 3 rows: cell i is at x 20 + (i % 5) * 38, y 136 + (i / 5)
         // * 39.
@@ -1205,9 +1205,9 @@ public class MainCanvas extends Canvas implements Runnable {
                 // Two-digit counts start 3 pixels further left so they stay inside the 15-pixel
                 // badge.
                 if (listData[cursor / 15 * 15 + i][1] > 9) {
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[cursor / 15 * 15 + i][1], 27 + i % 5 * 38, 165 + i / 5 * 39, digitFrames[2][0], digitFrames[2][1], digitFrames[2][2], digitFrames[2][3]);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[cursor / 15 * 15 + i][1], 27 + i % 5 * 38, 165 + i / 5 * 39, digitFrames[2][0], digitFrames[2][1], digitFrames[2][2], digitFrames[2][3]);
                 } else {
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[cursor / 15 * 15 + i][1], 30 + i % 5 * 38, 165 + i / 5 * 39, digitFrames[2][0], digitFrames[2][1], digitFrames[2][2], digitFrames[2][3]);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[cursor / 15 * 15 + i][1], 30 + i % 5 * 38, 165 + i / 5 * 39, digitFrames[2][0], digitFrames[2][1], digitFrames[2][2], digitFrames[2][3]);
                 }
             }
 
@@ -1460,20 +1460,20 @@ public class MainCanvas extends Canvas implements Runnable {
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player[curPlayer].playerType * 32, 0, 32, 32);
         if (player[1].isPlayer) {
             if (curPlayer == 0) {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 48, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 48, 56, 226, 46, 9, 10);
             } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 2, 56, 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 2, 56, 226, 46, 9, 10);
             }
         }
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 82, 24, 106, 24, 12);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 2, 65, 62, 168, player[curPlayer].attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player[curPlayer].shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player[curPlayer].shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 3, 65, 94, 168, player[curPlayer].shield, 999);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         // The highlight follows slotCursor, 40 pixels per slot.
         paintPanel(g, 1, 14, 130 + slotCursor * 40, 213, 40, 0xff9900);
@@ -1485,24 +1485,24 @@ public class MainCanvas extends Canvas implements Runnable {
                     case 3:
                         // Icon rows 2 and 3 of iconFrame serve effect types 3 and 4, the same (type
                         // - 1) rows paintSkillCost uses.
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 135 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 166, 135 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
                         if (items[player[curPlayer].equipped[i]].effects[j][1] > 0) {
-                            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 192, 135 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.uiImage, items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
-                            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 135 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 192, 135 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.uiImage, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 135 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
 
                     case 4:
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 166, 151 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 166, 151 + i * 40, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
                         if (items[player[curPlayer].equipped[i]].effects[j][1] > 0) {
-                            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 192, 151 + i * 40 + 3, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.uiImage, items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         } else {
-                            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 192, 151 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                            CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 192, 151 + i * 40 + 3, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+                            CodeUtils.drawNumber(g, GameCanvas.uiImage, -items[player[curPlayer].equipped[i]].effects[j][1], 200, 151 + i * 40 + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                         }
                         break;
                 }
@@ -1590,39 +1590,39 @@ public class MainCanvas extends Canvas implements Runnable {
         paintHeader(g, 2);
         paintPanel(g, 1, 11, 42, 38, 38, 0xff9900);
         CodeUtils.drawImageClipped(g, GameCanvas.portraitImage, 14, 45, player.playerType * 32, 0, 32, 32);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 82, 24, 106, 24, 12);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 82, 24, 106, 24, 12);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 20, 96, nameFrame[0], nameFrame[1], nameFrame[2], nameFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player.level, 46, 96, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player.attack, 170, 52, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 2, 65, 62, 168, player.attack, 999);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player.shield, 170, 84, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         paintBar(g, 3, 65, 94, 168, player.shield, 999);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 116, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 116, 96, 78, 20, 5);
         }
         items[player.equipped[slot]].drawIcon(g, 33, 135);
         CodeUtils.drawColoredText(g, items[player.equipped[slot]].title, 6, 165, 0);
         for (int i = 0; i < items[player.equipped[slot]].effects.length; i++) {
             switch (items[player.equipped[slot]].effects[i][0]) {
                 case 3:
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 193, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24, 193, iconFrame[0], iconFrame[1] + iconFrame[3] * 2, iconFrame[2], iconFrame[3]);
                     if (items[player.equipped[slot]].effects[i][1] > 0) {
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24 + iconFrame[2] + 1, 196, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.uiImage, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 196, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24 + iconFrame[2] + 1, 196, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.uiImage, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 195, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
 
                 case 4:
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24, 207, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24, 207, iconFrame[0], iconFrame[1] + iconFrame[3] * 3, iconFrame[2], iconFrame[3]);
                     if (items[player.equipped[slot]].effects[i][1] > 0) {
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24 + iconFrame[2] + 1, 210, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.uiImage, items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     } else {
-                        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 24 + iconFrame[2] + 1, 210, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-                        CodeUtils.drawNumber(g, GameCanvas.menuCursor, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 24 + iconFrame[2] + 1, 210, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+                        CodeUtils.drawNumber(g, GameCanvas.uiImage, -items[player.equipped[slot]].effects[i][1], 24 + iconFrame[2] + 9, 209, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                     }
                     break;
             }
@@ -1772,10 +1772,10 @@ public class MainCanvas extends Canvas implements Runnable {
             for (int i = first; i < first + count; i++) {
                 if (questState[listData[i][0]] == 0) {
                     paintPanel(g, 1, 80, 40 + (i - first) * 128, 50, 20, 0xff9900);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 83, 43 + (i - first) * 128, 0, 118, 24, 12);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 83, 43 + (i - first) * 128, 0, 118, 24, 12);
                     // The number drawn is the list position i, not the quest's index in
                     // questState.
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, i, 96, 43 + (i - first) * 128, 48, 118, 12, 12);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, i, 96, 43 + (i - first) * 128, 48, 118, 12, 12);
                     g.setColor(0);
                     paintPanel(g, 2, 12, 61 + (i - first) * 128, 190, 110, 0xff9900);
                     for (int j = 0; j < questText[listData[i][0]].length; j++) {
@@ -1784,14 +1784,14 @@ public class MainCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     paintPanel(g, 1, 80, 40 + (i - first) * 128, 50, 20, 0xff9900);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 83, 43 + (i - first) * 128, 0, 118, 24, 12);
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, i, 96, 43 + (i - first) * 128, 48, 118, 12, 12);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 83, 43 + (i - first) * 128, 0, 118, 24, 12);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, i, 96, 43 + (i - first) * 128, 48, 118, 12, 12);
                     paintPanel(g, 1, 12, 61 + (i - first) * 128, 190, 110, 0xff9900);
                     for (int j = 0; j < questText[listData[i][0]].length; j++) {
                         g.setColor(0xffffff);
                         EventScreen.drawClippedText(g, questText[listData[i][0]][j], 18, 65 + (i - first) * 128 + j * GameConfig.hudHeight, g.getFont().stringWidth(questText[listData[i][0]][j]), GameConfig.hudHeight);
                     }
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 160, 114 + (i - first) * 128, 212, 67, 28, 23);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 160, 114 + (i - first) * 128, 212, 67, 28, 23);
                 }
             }
 
@@ -1844,8 +1844,8 @@ public class MainCanvas extends Canvas implements Runnable {
         int offset2 = Math.min(SaveManager.saveSlots.length - 3, offset);
         for (int index = offset2; index < offset2 + 3; index++) {
             paintPanel(graphics, 1, 17, 34 + (index - offset2) * 86, 50, 20, 0xff9900);
-            CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 20, 37 + (index - offset2) * 86, 24, 118, 24, 12);
-            CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, index, 43, 37 + (index - offset2) * 86, 48, 118, 12, 12);
+            CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 20, 37 + (index - offset2) * 86, 24, 118, 24, 12);
+            CodeUtils.drawNumber(graphics, GameCanvas.uiImage, index, 43, 37 + (index - offset2) * 86, 48, 118, 12, 12);
             if (cursor == index) {
                 paintPanel(graphics, 1, 14, 56 + (index - offset2) * 86, 195, 65, 0xff9900);
                 graphics.setColor(0xffffff);
@@ -1936,10 +1936,10 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void paintBuyList(Graphics graphics, PlayerCharacter player, int responseCode, int showState) {
         paintHeader(graphics, 8);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.uiImage, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int index = 0; index < GameConfig.screenWidth / 20 + 1; index++) {
-            CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 0 + index * 20, 39, 96, 78, 20, 5);
         }
         // The total charge is the sum of limit * quantity, so limit acts as the unit price here.
         int totalPrice = 0;
@@ -1948,17 +1948,17 @@ public class MainCanvas extends Canvas implements Runnable {
                 totalPrice += items[listData[index][0]].limit * listData[index][1];
             }
         }
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 174, 51, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 66, 76, 24, 58, 24, 12);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 110, 76, 24, 70, 24, 12);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 178, 76, 24, 82, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 174, 51, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.uiImage, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 66, 76, 24, 58, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 110, 76, 24, 70, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 178, 76, 24, 82, 24, 12);
         paintScrollBar(graphics, 216, 70, 14, 140, shopItems[shopLevel].length, cursor);
         // Window of up to four rows ending at the cursor. For cursor 5 it shows rows 2 to 5.
         int offset = Math.max(0, cursor - 3);
         int offset2 = Math.min(shopItems[shopLevel].length, 4);
         for (int index = offset; index < offset + offset2; index++) {
-            CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, items[shopItems[shopLevel][index]].limit, 70, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawNumber(graphics, GameCanvas.uiImage, items[shopItems[shopLevel][index]].limit, 70, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             int count = 0;
             for (int j = 0; j < itemStock.length; j++) {
                 if (itemStock[j][0] != shopItems[shopLevel][index]) {
@@ -1968,20 +1968,20 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, count, 120, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawNumber(graphics, GameCanvas.uiImage, count, 120, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             if (cursor == index) {
                 paintPanel(graphics, 1, 15, 93 + (index - offset) * 26, 30, 30, 0xff9900);
                 items[shopItems[shopLevel][index]].drawIcon(graphics, 18, 96 + (index - offset) * 26);
                 paintPanel(graphics, 4, 171, 106 + (index - offset) * 26, 38, 13, 0xff9900);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 173, 108 + (index - offset) * 26, 226, 56, 5, 8);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 201, 108 + (index - offset) * 26, 231, 56, 5, 8);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 173, 108 + (index - offset) * 26, 226, 56, 5, 8);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 201, 108 + (index - offset) * 26, 231, 56, 5, 8);
                 // listData shares shopItems' index, so the same index is used for both.
-                CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(graphics, GameCanvas.uiImage, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             } else {
                 paintPanel(graphics, 2, 18, 96 + (index - offset) * 26, 24, 24, 0);
                 items[shopItems[shopLevel][index]].drawIcon(graphics, 18, 96 + (index - offset) * 26);
                 paintPanel(graphics, 4, 171, 106 + (index - offset) * 26, 38, 13, 0xf6eea4);
-                CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(graphics, GameCanvas.uiImage, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             }
         }
 
@@ -2099,10 +2099,10 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void paintSellList(Graphics g, PlayerCharacter player, int keyCode, int showArrow) {
         paintHeader(g, 9);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
         if (listData != null && listData.length > 0) {
@@ -2112,19 +2112,19 @@ public class MainCanvas extends Canvas implements Runnable {
                     totalPrice += (items[listData[i][0]].limit / 2) * listData[i][1];
                 }
             }
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 174, 51, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-            CodeUtils.drawNumber(g, GameCanvas.menuCursor, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 174, 51, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+            CodeUtils.drawNumber(g, GameCanvas.uiImage, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             if (listData.length > 4) {
                 paintScrollBar(g, 222, 70, 14, 140, listData.length, cursor);
             }
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 66, 76, 24, 58, 24, 12);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 110, 76, 24, 70, 24, 12);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 178, 76, 24, 94, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 66, 76, 24, 58, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 110, 76, 24, 70, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 178, 76, 24, 94, 24, 12);
             // Window of up to four rows ending at the cursor, as on the buy list.
             int first = Math.max(0, cursor - 3);
             int shown = Math.min(listData.length, 4);
             for (int i = first; i < first + shown; i++) {
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[listData[i][0]].limit / 2, 70, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, items[listData[i][0]].limit / 2, 70, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 int count = 0;
                 for (int j = 0; j < itemStock.length; j++) {
                     if (itemStock[j][0] != listData[i][0]) {
@@ -2134,19 +2134,19 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, count, 120, 106 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, count, 120, 106 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 if (cursor == i) {
                     paintPanel(g, 1, 15, 93 + (i - first) * 26, 30, 30, 0xff9900);
                     items[listData[i][0]].drawIcon(g, 18, 96 + (i - first) * 26);
                     paintPanel(g, 4, 171, 106 + (i - first) * 26, 38, 13, 0xff9900);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 173, 108 + (i - first) * 26, 226, 56, 5, 8);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 201, 108 + (i - first) * 26, 231, 56, 5, 8);
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 173, 108 + (i - first) * 26, 226, 56, 5, 8);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 201, 108 + (i - first) * 26, 231, 56, 5, 8);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 } else {
                     paintPanel(g, 2, 18, 96 + (i - first) * 26, 24, 24, 0);
                     items[listData[i][0]].drawIcon(g, 18, 96 + (i - first) * 26);
                     paintPanel(g, 4, 171, 106 + (i - first) * 26, 38, 13, 0xf6eea4);
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 }
             }
 
@@ -2290,10 +2290,10 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void paintClothSell(Graphics graphics, PlayerCharacter player, int responseCode, int showState) {
         paintHeader(graphics, 8);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 54, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.uiImage, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int index = 0; index < GameConfig.screenWidth / 20 + 1; index++) {
-            CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 0 + index * 20, 39, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 0 + index * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
         for (int index = 0; index < listData.length; index++) {
@@ -2302,16 +2302,16 @@ public class MainCanvas extends Canvas implements Runnable {
                 totalPrice += items[listData[index][0]].limit * listData[index][1];
             }
         }
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 174, 51, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
-        CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 66, 76, 24, 58, 24, 12);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 110, 76, 24, 70, 24, 12);
-        CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 178, 76, 24, 82, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 174, 51, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+        CodeUtils.drawNumber(graphics, GameCanvas.uiImage, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 66, 76, 24, 58, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 110, 76, 24, 70, 24, 12);
+        CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 178, 76, 24, 82, 24, 12);
         paintScrollBar(graphics, 216, 70, 14, 140, shopCloths[shopLevel].length, cursor);
         int offset = Math.max(0, cursor - 3);
         int offset2 = Math.min(shopCloths[shopLevel].length, 4);
         for (int index = offset; index < offset + offset2; index++) {
-            CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, items[shopCloths[shopLevel][index]].limit, 70, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawNumber(graphics, GameCanvas.uiImage, items[shopCloths[shopLevel][index]].limit, 70, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             int count = 0;
             for (int index2 = 0; index2 < clothStock.length; index2++) {
                 if (clothStock[index2][0] != shopCloths[shopLevel][index]) {
@@ -2321,19 +2321,19 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, count, 120, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawNumber(graphics, GameCanvas.uiImage, count, 120, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             if (cursor == index) {
                 paintPanel(graphics, 1, 15, 93 + (index - offset) * 26, 30, 30, 0xff9900);
                 items[shopCloths[shopLevel][index]].drawIcon(graphics, 18, 96 + (index - offset) * 26);
                 paintPanel(graphics, 4, 171, 106 + (index - offset) * 26, 38, 13, 0xff9900);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 173, 108 + (index - offset) * 26, 226, 56, 5, 8);
-                CodeUtils.drawImageClipped(graphics, GameCanvas.menuCursor, 201, 108 + (index - offset) * 26, 231, 56, 5, 8);
-                CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 173, 108 + (index - offset) * 26, 226, 56, 5, 8);
+                CodeUtils.drawImageClipped(graphics, GameCanvas.uiImage, 201, 108 + (index - offset) * 26, 231, 56, 5, 8);
+                CodeUtils.drawNumber(graphics, GameCanvas.uiImage, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             } else {
                 paintPanel(graphics, 2, 18, 96 + (index - offset) * 26, 24, 24, 0);
                 items[shopCloths[shopLevel][index]].drawIcon(graphics, 18, 96 + (index - offset) * 26);
                 paintPanel(graphics, 4, 171, 106 + (index - offset) * 26, 38, 13, 0xf6eea4);
-                CodeUtils.drawNumber(graphics, GameCanvas.menuCursor, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(graphics, GameCanvas.uiImage, listData[index][1], 185, 108 + (index - offset) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             }
         }
 
@@ -2458,10 +2458,10 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void paintClothBuy(Graphics g, PlayerCharacter player, int keyCode, int showArrow) {
         paintHeader(g, 9);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
-        CodeUtils.drawNumber(g, GameCanvas.menuCursor, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 55, 44, goldFrame[0], goldFrame[1], goldFrame[2], goldFrame[3]);
+        CodeUtils.drawNumber(g, GameCanvas.uiImage, player.money, 74, 48, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
         for (int i = 0; i < GameConfig.screenWidth / 20 + 1; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 0 + i * 20, 39, 96, 78, 20, 5);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 0 + i * 20, 39, 96, 78, 20, 5);
         }
         int totalPrice = 0;
         if (listData != null && listData.length > 0) {
@@ -2471,18 +2471,18 @@ public class MainCanvas extends Canvas implements Runnable {
                     totalPrice += (items[listData[i][0]].limit / 2) * listData[i][1];
                 }
             }
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 174, 51, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
-            CodeUtils.drawNumber(g, GameCanvas.menuCursor, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 174, 51, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+            CodeUtils.drawNumber(g, GameCanvas.uiImage, totalPrice, 182, 49, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             if (listData.length > 4) {
                 paintScrollBar(g, 222, 70, 14, 140, listData.length, cursor);
             }
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 66, 76, 24, 58, 24, 12);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 110, 76, 24, 70, 24, 12);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 178, 76, 24, 94, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 66, 76, 24, 58, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 110, 76, 24, 70, 24, 12);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 178, 76, 24, 94, 24, 12);
             int first = Math.max(0, cursor - 3);
             int shown = Math.min(listData.length, 4);
             for (int i = first; i < first + shown; i++) {
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, items[listData[i][0]].limit / 2, 70, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, items[listData[i][0]].limit / 2, 70, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 int count = 0;
                 for (int j = 0; j < clothStock.length; j++) {
                     if (clothStock[j][0] != listData[i][0]) {
@@ -2492,19 +2492,19 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, count, 120, 106 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, count, 120, 106 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 if (cursor == i) {
                     paintPanel(g, 1, 15, 93 + (i - first) * 26, 30, 30, 0xff9900);
                     items[listData[i][0]].drawIcon(g, 18, 96 + (i - first) * 26);
                     paintPanel(g, 4, 171, 106 + (i - first) * 26, 38, 13, 0xff9900);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 173, 108 + (i - first) * 26, 226, 56, 5, 8);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 201, 108 + (i - first) * 26, 231, 56, 5, 8);
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 173, 108 + (i - first) * 26, 226, 56, 5, 8);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 201, 108 + (i - first) * 26, 231, 56, 5, 8);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 } else {
                     paintPanel(g, 2, 18, 96 + (i - first) * 26, 24, 24, 0);
                     items[listData[i][0]].drawIcon(g, 18, 96 + (i - first) * 26);
                     paintPanel(g, 4, 171, 106 + (i - first) * 26, 38, 13, 0xf6eea4);
-                    CodeUtils.drawNumber(g, GameCanvas.menuCursor, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                    CodeUtils.drawNumber(g, GameCanvas.uiImage, listData[i][1], 185, 108 + (i - first) * 26, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
                 }
             }
 
@@ -2646,7 +2646,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void paintHeader(Graphics g, int titleIndex) {
         CodeUtils.drawImageClipped(g, GameCanvas.spareImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, 6, 10, titleIndex % 5 * 48, titleIndex / 5 * 23, 48, 23);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 6, 10, titleIndex % 5 * 48, titleIndex / 5 * 23, 48, 23);
     }
 
     /**
@@ -2663,7 +2663,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 thumbY = height - 15;
             }
             System.out.println("tmp:" + thumbY);
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x - 1, y + 1 + thumbY, 56, 98, 16, 15);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x - 1, y + 1 + thumbY, 56, 98, 16, 15);
         }
     }
 
@@ -2676,19 +2676,19 @@ public class MainCanvas extends Canvas implements Runnable {
         int offsetY = 4;
         for (int index = 0; index < items[itemId].effects.length; index++) {
             // Icon row is effect type - 1, so type 3 uses row 2.
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[itemId].effects[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + offsetX, y + offsetY, iconFrame[0], iconFrame[1] + (items[itemId].effects[index][0] - 1) * iconFrame[3], iconFrame[2], iconFrame[3]);
             offsetX += iconFrame[2] + 2;
             int value;
             if (items[itemId].effects[index][1] > 0) {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + offsetX, y + offsetY + 4, barFrames[0][0], barFrames[0][1], barFrames[0][2], barFrames[0][3]);
                 offsetX += barFrames[0][2] + 1;
                 value = items[itemId].effects[index][1];
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + offsetX, y + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + offsetX, y + offsetY + 4, barFrames[1][0], barFrames[1][1], barFrames[1][2], barFrames[1][3]);
                 offsetX += barFrames[1][2] + 1;
                 value = -items[itemId].effects[index][1];
-                CodeUtils.drawNumber(g, GameCanvas.menuCursor, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
+                CodeUtils.drawNumber(g, GameCanvas.uiImage, value, x + offsetX, y + offsetY + 2, digitFrames[0][0], digitFrames[0][1], digitFrames[0][2], digitFrames[0][3]);
             }
             // Each effect takes room for three digits plus a 6-pixel gap. With these frames the
             // first icon is at 6, its sign at 32, its number at 40 and the next icon at 64.
@@ -2701,29 +2701,29 @@ public class MainCanvas extends Canvas implements Runnable {
      * Labelled bar. maxValue must be above 0, because it divides the fill width.
      */
     public static void paintBar(Graphics g, int barType, int x, int y, int width, int value, int maxValue) {
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 15, y - 10, iconFrame[0], iconFrame[1] + barType * iconFrame[3], iconFrame[2], iconFrame[3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, tabFrames[0][0], tabFrames[0][1], tabFrames[0][2], tabFrames[0][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width) - tabFrames[2][2], y + 3, tabFrames[2][0], tabFrames[2][1], tabFrames[2][2], tabFrames[2][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 15, y - 10, iconFrame[0], iconFrame[1] + barType * iconFrame[3], iconFrame[2], iconFrame[3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y, tabFrames[0][0], tabFrames[0][1], tabFrames[0][2], tabFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width) - tabFrames[2][2], y + 3, tabFrames[2][0], tabFrames[2][1], tabFrames[2][2], tabFrames[2][3]);
         // Width 168 leaves 168 - 40 = 128 pixels between the caps, which fits 6 whole 20-pixel
         // tiles.
         for (int i = 0; i < (width - tabFrames[2][2] - tabFrames[0][2]) / tabFrames[1][2]; i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] + i * tabFrames[1][2], y + 3, tabFrames[1][0], tabFrames[1][1], tabFrames[1][2], tabFrames[1][3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + tabFrames[0][2] + i * tabFrames[1][2], y + 3, tabFrames[1][0], tabFrames[1][1], tabFrames[1][2], tabFrames[1][3]);
         }
 
         // One more tile set flush against the right cap covers the remainder the loop leaves (8
         // pixels for width 168).
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - tabFrames[2][2]) - tabFrames[1][2], y + 3, tabFrames[1][0], tabFrames[1][1], tabFrames[1][2], tabFrames[1][3]);
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + 3, y + 4, checkFrames[0][0], checkFrames[0][1] + barType * checkFrames[0][3], checkFrames[0][2], checkFrames[0][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - tabFrames[2][2]) - tabFrames[1][2], y + 3, tabFrames[1][0], tabFrames[1][1], tabFrames[1][2], tabFrames[1][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + 3, y + 4, checkFrames[0][0], checkFrames[0][1] + barType * checkFrames[0][3], checkFrames[0][2], checkFrames[0][3]);
         // Fill spans width minus the left cap. Value 50 of 100 at width 168 gives 50 * 148 / 100 =
         // 74 pixels.
         int fill = value * (width - tabFrames[0][2]) / maxValue;
         for (int i = 0; i < fill / (checkFrames[1][2] + 1); i++) {
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + i * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], checkFrames[1][2], checkFrames[1][3]);
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + tabFrames[0][2] - 3 + i * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], checkFrames[1][2], checkFrames[1][3]);
         }
 
         // Whole 9-pixel segments are drawn first, then a partial one clipped to the remainder: 74
         // pixels give 8 segments and a 2-pixel piece.
-        CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + tabFrames[0][2] - 3 + fill / (checkFrames[1][2] + 1) * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], fill % (checkFrames[1][2] + 1), checkFrames[1][3]);
+        CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + tabFrames[0][2] - 3 + fill / (checkFrames[1][2] + 1) * (checkFrames[1][2] + 1), y + 7, checkFrames[1][0], checkFrames[1][1] + barType * checkFrames[1][3], fill % (checkFrames[1][2] + 1), checkFrames[1][3]);
     }
 
     /**
@@ -2737,84 +2737,84 @@ public class MainCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0xf2ede9);
                 g.fillRect(x + 6, y + 6, width - 12, height - 12);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, buttonFrames[0][0], buttonFrames[0][1], buttonFrames[0][2], buttonFrames[0][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - buttonFrames[1][2], y, buttonFrames[1][0], buttonFrames[1][1], buttonFrames[1][2], buttonFrames[1][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + height - buttonFrames[2][3], buttonFrames[2][0], buttonFrames[2][1], buttonFrames[2][2], buttonFrames[2][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - buttonFrames[3][2], y + height - buttonFrames[3][3], buttonFrames[3][0], buttonFrames[3][1], buttonFrames[3][2], buttonFrames[3][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y, buttonFrames[0][0], buttonFrames[0][1], buttonFrames[0][2], buttonFrames[0][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - buttonFrames[1][2], y, buttonFrames[1][0], buttonFrames[1][1], buttonFrames[1][2], buttonFrames[1][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + height - buttonFrames[2][3], buttonFrames[2][0], buttonFrames[2][1], buttonFrames[2][2], buttonFrames[2][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - buttonFrames[3][2], y + height - buttonFrames[3][3], buttonFrames[3][0], buttonFrames[3][1], buttonFrames[3][2], buttonFrames[3][3]);
                 // Edge tiles repeat (width - 2 * corner) / tile times. Width 38 with 10-pixel
                 // corners and tiles gives 1 tile.
                 for (int i = 0; i < (width - buttonFrames[0][2] * 2) / buttonFrames[4][2]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + buttonFrames[0][2] + i * buttonFrames[4][2], y, buttonFrames[4][0], buttonFrames[4][1], buttonFrames[4][2], buttonFrames[4][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + buttonFrames[0][2] + i * buttonFrames[4][2], y + height - buttonFrames[2][3], buttonFrames[6][0], buttonFrames[6][1], buttonFrames[6][2], buttonFrames[6][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + buttonFrames[0][2] + i * buttonFrames[4][2], y, buttonFrames[4][0], buttonFrames[4][1], buttonFrames[4][2], buttonFrames[4][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + buttonFrames[0][2] + i * buttonFrames[4][2], y + height - buttonFrames[2][3], buttonFrames[6][0], buttonFrames[6][1], buttonFrames[6][2], buttonFrames[6][3]);
                 }
 
                 // A final tile set flush before the right corner closes the gap the integer
                 // division leaves.
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - buttonFrames[1][2]) - buttonFrames[4][2], y, buttonFrames[4][0], buttonFrames[4][1], buttonFrames[4][2], buttonFrames[4][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - buttonFrames[1][2]) - buttonFrames[4][2], y + height - buttonFrames[2][3], buttonFrames[6][0], buttonFrames[6][1], buttonFrames[6][2], buttonFrames[6][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - buttonFrames[1][2]) - buttonFrames[4][2], y, buttonFrames[4][0], buttonFrames[4][1], buttonFrames[4][2], buttonFrames[4][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - buttonFrames[1][2]) - buttonFrames[4][2], y + height - buttonFrames[2][3], buttonFrames[6][0], buttonFrames[6][1], buttonFrames[6][2], buttonFrames[6][3]);
                 for (int i = 0; i < (height - buttonFrames[0][3] * 2) / buttonFrames[5][3]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + buttonFrames[0][3] + i * buttonFrames[5][3], buttonFrames[5][0], buttonFrames[5][1], buttonFrames[5][2], buttonFrames[5][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - buttonFrames[7][2], y + buttonFrames[1][3] + i * buttonFrames[7][3], buttonFrames[7][0], buttonFrames[7][1], buttonFrames[7][2], buttonFrames[7][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + buttonFrames[0][3] + i * buttonFrames[5][3], buttonFrames[5][0], buttonFrames[5][1], buttonFrames[5][2], buttonFrames[5][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - buttonFrames[7][2], y + buttonFrames[1][3] + i * buttonFrames[7][3], buttonFrames[7][0], buttonFrames[7][1], buttonFrames[7][2], buttonFrames[7][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, (y + height - buttonFrames[2][3]) - buttonFrames[5][3], buttonFrames[5][0], buttonFrames[5][1], buttonFrames[5][2], buttonFrames[5][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - buttonFrames[7][2], (y + height - buttonFrames[2][3]) - buttonFrames[5][3], buttonFrames[7][0], buttonFrames[7][1], buttonFrames[7][2], buttonFrames[7][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, (y + height - buttonFrames[2][3]) - buttonFrames[5][3], buttonFrames[5][0], buttonFrames[5][1], buttonFrames[5][2], buttonFrames[5][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - buttonFrames[7][2], (y + height - buttonFrames[2][3]) - buttonFrames[5][3], buttonFrames[7][0], buttonFrames[7][1], buttonFrames[7][2], buttonFrames[7][3]);
                 break;
 
             case 1:
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(0);
                 g.fillRect(x + 2, y + 2, width - 4, height - 4);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, smallButtonFrames[0][0], smallButtonFrames[0][1], smallButtonFrames[0][2], smallButtonFrames[0][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - smallButtonFrames[1][2], y, smallButtonFrames[1][0], smallButtonFrames[1][1], smallButtonFrames[1][2], smallButtonFrames[1][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + height - smallButtonFrames[2][3], smallButtonFrames[2][0], smallButtonFrames[2][1], smallButtonFrames[2][2], smallButtonFrames[2][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - smallButtonFrames[3][2], y + height - smallButtonFrames[3][3], smallButtonFrames[3][0], smallButtonFrames[3][1], smallButtonFrames[3][2], smallButtonFrames[3][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y, smallButtonFrames[0][0], smallButtonFrames[0][1], smallButtonFrames[0][2], smallButtonFrames[0][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - smallButtonFrames[1][2], y, smallButtonFrames[1][0], smallButtonFrames[1][1], smallButtonFrames[1][2], smallButtonFrames[1][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + height - smallButtonFrames[2][3], smallButtonFrames[2][0], smallButtonFrames[2][1], smallButtonFrames[2][2], smallButtonFrames[2][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - smallButtonFrames[3][2], y + height - smallButtonFrames[3][3], smallButtonFrames[3][0], smallButtonFrames[3][1], smallButtonFrames[3][2], smallButtonFrames[3][3]);
                 for (int i = 0; i < (width - smallButtonFrames[0][2] * 2) / smallButtonFrames[4][2]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + smallButtonFrames[0][2] + i * smallButtonFrames[4][2], y, smallButtonFrames[4][0], smallButtonFrames[4][1], smallButtonFrames[4][2], smallButtonFrames[4][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + smallButtonFrames[0][2] + i * smallButtonFrames[4][2], y + height - smallButtonFrames[2][3], smallButtonFrames[6][0], smallButtonFrames[6][1], smallButtonFrames[6][2], smallButtonFrames[6][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + smallButtonFrames[0][2] + i * smallButtonFrames[4][2], y, smallButtonFrames[4][0], smallButtonFrames[4][1], smallButtonFrames[4][2], smallButtonFrames[4][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + smallButtonFrames[0][2] + i * smallButtonFrames[4][2], y + height - smallButtonFrames[2][3], smallButtonFrames[6][0], smallButtonFrames[6][1], smallButtonFrames[6][2], smallButtonFrames[6][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - smallButtonFrames[1][2]) - smallButtonFrames[4][2], y, smallButtonFrames[4][0], smallButtonFrames[4][1], smallButtonFrames[4][2], smallButtonFrames[4][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - smallButtonFrames[1][2]) - smallButtonFrames[4][2], y + height - smallButtonFrames[2][3], smallButtonFrames[6][0], smallButtonFrames[6][1], smallButtonFrames[6][2], smallButtonFrames[6][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - smallButtonFrames[1][2]) - smallButtonFrames[4][2], y, smallButtonFrames[4][0], smallButtonFrames[4][1], smallButtonFrames[4][2], smallButtonFrames[4][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - smallButtonFrames[1][2]) - smallButtonFrames[4][2], y + height - smallButtonFrames[2][3], smallButtonFrames[6][0], smallButtonFrames[6][1], smallButtonFrames[6][2], smallButtonFrames[6][3]);
                 for (int i = 0; i < (height - smallButtonFrames[0][3] * 2) / smallButtonFrames[5][3]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + smallButtonFrames[0][3] + i * smallButtonFrames[5][3], smallButtonFrames[5][0], smallButtonFrames[5][1], smallButtonFrames[5][2], smallButtonFrames[5][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - smallButtonFrames[7][2], y + smallButtonFrames[1][3] + i * smallButtonFrames[7][3], smallButtonFrames[7][0], smallButtonFrames[7][1], smallButtonFrames[7][2], smallButtonFrames[7][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + smallButtonFrames[0][3] + i * smallButtonFrames[5][3], smallButtonFrames[5][0], smallButtonFrames[5][1], smallButtonFrames[5][2], smallButtonFrames[5][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - smallButtonFrames[7][2], y + smallButtonFrames[1][3] + i * smallButtonFrames[7][3], smallButtonFrames[7][0], smallButtonFrames[7][1], smallButtonFrames[7][2], smallButtonFrames[7][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, (y + height - smallButtonFrames[2][3]) - smallButtonFrames[5][3], smallButtonFrames[5][0], smallButtonFrames[5][1], smallButtonFrames[5][2], smallButtonFrames[5][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - smallButtonFrames[7][2], (y + height - smallButtonFrames[2][3]) - smallButtonFrames[5][3], smallButtonFrames[7][0], smallButtonFrames[7][1], smallButtonFrames[7][2], smallButtonFrames[7][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, (y + height - smallButtonFrames[2][3]) - smallButtonFrames[5][3], smallButtonFrames[5][0], smallButtonFrames[5][1], smallButtonFrames[5][2], smallButtonFrames[5][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - smallButtonFrames[7][2], (y + height - smallButtonFrames[2][3]) - smallButtonFrames[5][3], smallButtonFrames[7][0], smallButtonFrames[7][1], smallButtonFrames[7][2], smallButtonFrames[7][3]);
                 break;
 
             case 2:
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, altButtonFrames[0][0], altButtonFrames[0][1], altButtonFrames[0][2], altButtonFrames[0][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - altButtonFrames[1][2], y, altButtonFrames[1][0], altButtonFrames[1][1], altButtonFrames[1][2], altButtonFrames[1][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + height - altButtonFrames[2][3], altButtonFrames[2][0], altButtonFrames[2][1], altButtonFrames[2][2], altButtonFrames[2][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - altButtonFrames[3][2], y + height - altButtonFrames[3][3], altButtonFrames[3][0], altButtonFrames[3][1], altButtonFrames[3][2], altButtonFrames[3][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y, altButtonFrames[0][0], altButtonFrames[0][1], altButtonFrames[0][2], altButtonFrames[0][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - altButtonFrames[1][2], y, altButtonFrames[1][0], altButtonFrames[1][1], altButtonFrames[1][2], altButtonFrames[1][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + height - altButtonFrames[2][3], altButtonFrames[2][0], altButtonFrames[2][1], altButtonFrames[2][2], altButtonFrames[2][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - altButtonFrames[3][2], y + height - altButtonFrames[3][3], altButtonFrames[3][0], altButtonFrames[3][1], altButtonFrames[3][2], altButtonFrames[3][3]);
                 for (int i = 0; i < (width - altButtonFrames[0][2] * 2) / altButtonFrames[4][2]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + altButtonFrames[0][2] + i * altButtonFrames[4][2], y, altButtonFrames[4][0], altButtonFrames[4][1], altButtonFrames[4][2], altButtonFrames[4][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + altButtonFrames[0][2] + i * altButtonFrames[4][2], y + height - altButtonFrames[2][3], altButtonFrames[6][0], altButtonFrames[6][1], altButtonFrames[6][2], altButtonFrames[6][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + altButtonFrames[0][2] + i * altButtonFrames[4][2], y, altButtonFrames[4][0], altButtonFrames[4][1], altButtonFrames[4][2], altButtonFrames[4][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + altButtonFrames[0][2] + i * altButtonFrames[4][2], y + height - altButtonFrames[2][3], altButtonFrames[6][0], altButtonFrames[6][1], altButtonFrames[6][2], altButtonFrames[6][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - altButtonFrames[1][2]) - altButtonFrames[4][2], y, altButtonFrames[4][0], altButtonFrames[4][1], altButtonFrames[4][2], altButtonFrames[4][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - altButtonFrames[1][2]) - altButtonFrames[4][2], y + height - altButtonFrames[2][3], altButtonFrames[6][0], altButtonFrames[6][1], altButtonFrames[6][2], altButtonFrames[6][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - altButtonFrames[1][2]) - altButtonFrames[4][2], y, altButtonFrames[4][0], altButtonFrames[4][1], altButtonFrames[4][2], altButtonFrames[4][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - altButtonFrames[1][2]) - altButtonFrames[4][2], y + height - altButtonFrames[2][3], altButtonFrames[6][0], altButtonFrames[6][1], altButtonFrames[6][2], altButtonFrames[6][3]);
                 for (int i = 0; i < (height - altButtonFrames[0][3] * 2) / altButtonFrames[5][3]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y + altButtonFrames[0][3] + i * altButtonFrames[5][3], altButtonFrames[5][0], altButtonFrames[5][1], altButtonFrames[5][2], altButtonFrames[5][3]);
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - altButtonFrames[7][2], y + altButtonFrames[1][3] + i * altButtonFrames[7][3], altButtonFrames[7][0], altButtonFrames[7][1], altButtonFrames[7][2], altButtonFrames[7][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y + altButtonFrames[0][3] + i * altButtonFrames[5][3], altButtonFrames[5][0], altButtonFrames[5][1], altButtonFrames[5][2], altButtonFrames[5][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - altButtonFrames[7][2], y + altButtonFrames[1][3] + i * altButtonFrames[7][3], altButtonFrames[7][0], altButtonFrames[7][1], altButtonFrames[7][2], altButtonFrames[7][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, (y + height - altButtonFrames[2][3]) - altButtonFrames[5][3], altButtonFrames[5][0], altButtonFrames[5][1], altButtonFrames[5][2], altButtonFrames[5][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + width - altButtonFrames[7][2], (y + height - altButtonFrames[2][3]) - altButtonFrames[5][3], altButtonFrames[7][0], altButtonFrames[7][1], altButtonFrames[7][2], altButtonFrames[7][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, (y + height - altButtonFrames[2][3]) - altButtonFrames[5][3], altButtonFrames[5][0], altButtonFrames[5][1], altButtonFrames[5][2], altButtonFrames[5][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + width - altButtonFrames[7][2], (y + height - altButtonFrames[2][3]) - altButtonFrames[5][3], altButtonFrames[7][0], altButtonFrames[7][1], altButtonFrames[7][2], altButtonFrames[7][3]);
                 break;
 
             case 3:
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x, y, titleFrames[0][0], titleFrames[0][1], titleFrames[0][2], titleFrames[0][3]);
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width) - titleFrames[1][2], y + 5, titleFrames[1][0], titleFrames[1][1], titleFrames[1][2], titleFrames[1][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x, y, titleFrames[0][0], titleFrames[0][1], titleFrames[0][2], titleFrames[0][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width) - titleFrames[1][2], y + 5, titleFrames[1][0], titleFrames[1][1], titleFrames[1][2], titleFrames[1][3]);
                 for (int i = 0; i < (width - titleFrames[0][2] * 2) / titleFrames[2][2]; i++) {
-                    CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, x + titleFrames[0][2] + i * titleFrames[2][2], y, titleFrames[2][0], titleFrames[2][1], titleFrames[2][2], titleFrames[2][3]);
+                    CodeUtils.drawImageClipped(g, GameCanvas.uiImage, x + titleFrames[0][2] + i * titleFrames[2][2], y, titleFrames[2][0], titleFrames[2][1], titleFrames[2][2], titleFrames[2][3]);
                 }
 
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, (x + width - titleFrames[1][2]) - titleFrames[2][2], y, titleFrames[2][0], titleFrames[2][1], titleFrames[2][2], titleFrames[2][3]);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, (x + width - titleFrames[1][2]) - titleFrames[2][2], y, titleFrames[2][0], titleFrames[2][1], titleFrames[2][2], titleFrames[2][3]);
                 break;
 
             case 4:

@@ -70,7 +70,7 @@ public class SoundMenu {
 
             g.setColor(0x000000);
 
-            CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
+            CodeUtils.drawImageClipped(g, GameCanvas.uiImage,
                     (GameConfig.screenWidth - 240) / 2 + 12,
                     (GameConfig.screenHeight - 110) / 2 + 8, 158,
                     108, 47, 11);
@@ -87,7 +87,7 @@ public class SoundMenu {
             // Level 0 has no entry in optionPositions, so it is drawn at level 1's spot with a
             // different source region.
             if (soundLevel[0] > 0) {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage,
                         (GameConfig.screenWidth - 240) / 2
                                 + optionPositions[soundLevel[0] - 1][0],
                         (GameConfig.screenHeight - 110) / 2
@@ -96,7 +96,7 @@ public class SoundMenu {
                         218, 93, 15, 15);
 
             } else {
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor,
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage,
                         (GameConfig.screenWidth - 240) / 2 + 48,
                         (GameConfig.screenHeight - 110) / 2 + 112,
 

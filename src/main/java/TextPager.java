@@ -106,10 +106,10 @@ public class TextPager {
             // The arrows appear only when a previous or next page exists. Both tests use the same
             // clamped bounds as pageUp and pageDown.
             if (this.firstLine > 0) {//上一页箭头
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, arrowPositions[0][0], arrowPositions[0][1], 218, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, arrowPositions[0][0], arrowPositions[0][1], 218, 46, 9, 10);
             }
             if (this.firstLine < (this.pageCount * linePositions.length)) {//下一页箭头
-                CodeUtils.drawImageClipped(g, GameCanvas.menuCursor, arrowPositions[1][0], arrowPositions[1][1], 226, 46, 9, 10);
+                CodeUtils.drawImageClipped(g, GameCanvas.uiImage, arrowPositions[1][0], arrowPositions[1][1], 226, 46, 9, 10);
             }
             // The last page may be partial. With 15 lines and firstLine 14, only line 14 is drawn.
             int count = Math.min(lines.length, this.firstLine + linePositions.length);//要最小，如果在最后一页
