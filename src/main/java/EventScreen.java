@@ -650,17 +650,17 @@ public class EventScreen {
 	          int idx = tp.readInt("#", true);
 	          int lvl = tp.readRestInt();
 
-	          int tm = -1;
-	          for (int idx2 = 0; idx2 < GameData.mapNames.length; idx2++) {
-	            if (targetMap.equals(GameData.mapNames[idx2])) {
-	              System.out.println("map " + GameData.mapNames[idx2] + "  " + targetMap);
-	              tm = idx2;
+	          int targetMapIndex = -1;
+	          for (int mapIdx = 0; mapIdx < GameData.mapNames.length; mapIdx++) {
+	            if (targetMap.equals(GameData.mapNames[mapIdx])) {
+	              System.out.println("map " + GameData.mapNames[mapIdx] + "  " + targetMap);
+	              targetMapIndex = mapIdx;
 	              break;
 	            }
 	          }
 	          // Event numbers here are 1-based, and the map must be found by name; an unknown name
-	          // leaves tm at -1 and the write throws.
-	          eventStates[tm][(idx - 1)] = lvl;
+	          // leaves targetMapIndex at -1 and the write throws.
+	          eventStates[targetMapIndex][(idx - 1)] = lvl;
 	          eventGroup.removeElementAt(1);
 	          if (eventGroup.size() == 1) {
 	            pendingEvents.removeElementAt(0);
@@ -725,23 +725,23 @@ public class EventScreen {
 	              {
 	                MapView.spriteManager.sprites = null;
 	                int spriteCount = 0;
-	                for (int idx4 = 0; idx4 < this.eventTable.length; idx4++) {
-	                  if (this.eventStates[mapIndex][idx4] > -1) {
-	                    if (this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] > 1000)
+	                for (int eventIndex = 0; eventIndex < this.eventTable.length; eventIndex++) {
+	                  if (this.eventStates[mapIndex][eventIndex] > -1) {
+	                    if (this.eventTable[eventIndex][this.eventStates[mapIndex][eventIndex]][1] > 1000)
 	                      spriteCount++;
 	                    else {
-	                      MapView.spriteManager.spriteIds[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
+	                      MapView.spriteManager.spriteIds[eventIndex] = this.eventTable[eventIndex][this.eventStates[mapIndex][eventIndex]][1];
 	                    }
 	                  }
 	                }
 	                MapView.spriteManager.sprites = new AnimatedActor[spriteCount];
 	                int actorIndex = 0;
-	                for (int idx4 = 0; idx4 < this.eventTable.length; idx4++) {
-	                  if (this.eventStates[mapIndex][idx4] > -1) {
-	                    if (this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] > 1000) {
+	                for (int eventIndex = 0; eventIndex < this.eventTable.length; eventIndex++) {
+	                  if (this.eventStates[mapIndex][eventIndex] > -1) {
+	                    if (this.eventTable[eventIndex][this.eventStates[mapIndex][eventIndex]][1] > 1000) {
 	                      MapView.spriteManager.sprites[actorIndex] = new AnimatedActor();
 	                      tp = new TextParser();
-	                      tp.setText(this.eventArgs[idx4][0]);
+	                      tp.setText(this.eventArgs[eventIndex][0]);
 	                      int npcType = tp.readInt(",", true);
 	                      // The movement length comes from the event's first-state arguments: a
 	                      // negative leading number means the next value is the length, and zero
@@ -755,23 +755,23 @@ public class EventScreen {
 	                      // The actor's pixel origin is column * 16, row * 16, plus 8 on odd
 	                      // columns, so on a 20-wide map tile 44 starts at (64, 32) and tile 45 at
 	                      // (80, 40).
-	                      MapView.spriteManager.sprites[actorIndex].spawn(this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1] - 1001, this.eventTiles[idx4] % MapView.mapWidth * 16, this.eventTiles[idx4] / MapView.mapWidth * 16 + this.eventTiles[idx4] % MapView.mapWidth % 2 * 8, moveLength, 0);
+	                      MapView.spriteManager.sprites[actorIndex].spawn(this.eventTable[eventIndex][this.eventStates[mapIndex][eventIndex]][1] - 1001, this.eventTiles[eventIndex] % MapView.mapWidth * 16, this.eventTiles[eventIndex] / MapView.mapWidth * 16 + this.eventTiles[eventIndex] % MapView.mapWidth % 2 * 8, moveLength, 0);
 
 	                      // Non-negative types are created inactive and mark their tile with 222
 	                      // in layer 3; the others clear that tile.
 	                      if (npcType > -1) {
 	                        MapView.spriteManager.sprites[actorIndex].active = false;
-	                        MapView.tileLayers[3][(this.eventTiles[idx4] % MapView.mapWidth)][(this.eventTiles[idx4] / MapView.mapWidth)] = 222;
+	                        MapView.tileLayers[3][(this.eventTiles[eventIndex] % MapView.mapWidth)][(this.eventTiles[eventIndex] / MapView.mapWidth)] = 222;
 	                      }
 	                      else
 	                      {
-	                        MapView.tileLayers[3][(this.eventTiles[idx4] % MapView.mapWidth)][(this.eventTiles[idx4] / MapView.mapWidth)] = 0;
+	                        MapView.tileLayers[3][(this.eventTiles[eventIndex] % MapView.mapWidth)][(this.eventTiles[eventIndex] / MapView.mapWidth)] = 0;
 	                      }
 
-	                      MapView.spriteManager.spriteIds[idx4] = (actorIndex + 1000);
+	                      MapView.spriteManager.spriteIds[eventIndex] = (actorIndex + 1000);
 	                      actorIndex++;
 	                    } else {
-	                      MapView.spriteManager.spriteIds[idx4] = this.eventTable[idx4][this.eventStates[mapIndex][idx4]][1];
+	                      MapView.spriteManager.spriteIds[eventIndex] = this.eventTable[eventIndex][this.eventStates[mapIndex][eventIndex]][1];
 	                    }
 	                  }
 	                }
@@ -953,11 +953,11 @@ public class EventScreen {
 	          this.eventArgs[idx] = new String[numOfEvent];
 	          this.eventTable[idx] = new int[numOfEvent][2];
 
-	          for (int idx2 = 0; idx2 < numOfEvent; idx2++) {
-	            this.eventTable[idx][idx2][0] = tp.readInt(",", true);
-	            this.eventTable[idx][idx2][1] = tp.readInt(",", true);
-	            this.eventArgs[idx][idx2] = tp.readUntil(";", true);
-	            System.out.println("111  d" + this.eventArgs[idx][idx2]);
+	          for (int stateIdx = 0; stateIdx < numOfEvent; stateIdx++) {
+	            this.eventTable[idx][stateIdx][0] = tp.readInt(",", true);
+	            this.eventTable[idx][stateIdx][1] = tp.readInt(",", true);
+	            this.eventArgs[idx][stateIdx] = tp.readUntil(";", true);
+	            System.out.println("111  d" + this.eventArgs[idx][stateIdx]);
 	             }
 
 	        }

@@ -651,19 +651,18 @@ public class Fighter extends MovingSprite {
 
     /**
      * Damage is half of attack plus skill minus defense, truncated toward zero, plus one, with a
-     * random spread once that half reaches 10. Attack 40, skill 0, defense 10 gives l = 15 and
-     * jitter randomInt(3) - 1, so about 16. Attack 20 against defense 10 gives l = 5, no spread,
+     * random spread once that half reaches 10. Attack 40, skill 0, defense 10 gives base = 15 and
+     * jitter randomInt(3) - 1, so about 16. Attack 20 against defense 10 gives base = 5, no spread,
      * result 6. When defense exceeds attack plus skill by 2 or more, the result is zero or
      * negative.
      */
-    public int computeDamage(int i, int j, int k) {
-        System.out.println(new StringBuffer().append("at=").append(i).append(" skil=").append(j).append(" df=").append(k).toString());
-        int l = (i + j - k) / 2;
-        // The test l / 5 < 2 covers every l below 10, negatives included, so small or negative
+    public int computeDamage(int attack, int skillPower, int defense) {
+        System.out.println(new StringBuffer().append("at=").append(attack).append(" skil=").append(skillPower).append(" df=").append(defense).toString());
+        int base = (attack + skillPower - defense) / 2;
+        // The test base / 5 < 2 covers every base below 10, negatives included, so small or negative
         // bases get no spread.
-        int i1 = l / 5 < 2 ? 0 : GameCanvas.randomInt(l / 5) - l / 10;
-        int j1 = l + i1 + 1;
-        return j1;
+        int spread = base / 5 < 2 ? 0 : GameCanvas.randomInt(base / 5) - base / 10;
+        return base + spread + 1;
     }
 
     /**

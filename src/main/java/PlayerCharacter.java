@@ -15,14 +15,14 @@ public class PlayerCharacter extends MovingSprite {
 	public int xvel = 0;
 	public int yvel = 0;
 
-	public int speed2 = 0;
+	public int stepX = 0;
 	public int stepSize = 0;
 
 	public int screenY = 0;
 	public int screenX = 0;
 
 	public int widthX = 0;
-	public int hightY = 0;
+	public int heightY = 0;
 
 	public int tileX = 0;
 	public int tileY = 0;
@@ -275,7 +275,7 @@ public int[] addExp(int mapID){
 	switch (mapLevel) {
 			case 0: {
 
-				speed2 = 4;
+				stepX = 4;
 				stepSize = 2;
 				this.name = "白展吉";
 
@@ -299,7 +299,7 @@ public int[] addExp(int mapID){
 	case 1: {
 
 
-	this.speed2 = 4;
+	this.stepX = 4;
 	this.stepSize = 2;
 
 	this.name = "南宫雪";
@@ -354,13 +354,13 @@ public int[] addExp(int mapID){
 	GameCanvas.hud.skillLearned[8] = 1;
 System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
-	this.speed2 = 4;
+	this.stepX = 4;
 	this.stepSize = 2;
 
 	start();
 
 	this.widthX = 25;
-	this.hightY = 32;
+	this.heightY = 32;
 }
 
 	/**
@@ -377,12 +377,12 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
 		switch (playerType) {
 			case 0:
-				this.speed2 = 4;
+				this.stepX = 4;
 				this.stepSize = 2;
 				this.name = "白展吉";
 				break;
 			case 1:
-				this.speed2 = 4;
+				this.stepX = 4;
 				this.stepSize = 2;
 				this.name = "南宫雪";
 				break;
@@ -418,7 +418,7 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 		start();
 
 		this.widthX = 25;
-		this.hightY = 32;
+		this.heightY = 32;
 	}
 
 	/**
@@ -444,7 +444,7 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 
 	}
 	/**
-	 * Does nothing unless freeze is true. While moving, requests above 8 are ignored. With speed2
+	 * Does nothing unless freeze is true. While moving, requests above 8 are ignored. With stepX
 	 * 4 and stepSize 2, action 6 moves 4 px right and 2 px down per update.
 	 */
 	public void setDirection(int direction) {
@@ -468,22 +468,22 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 			case 5:
 			case 9:
 				yvel = -stepSize;
-				xvel = -speed2;
+				xvel = -stepX;
 				break;
 			case 6:
 			case 10:
 				yvel = stepSize;
-				xvel = speed2;
+				xvel = stepX;
 				break;
 			case 7:
 			case 11:
 				yvel = stepSize;
-				xvel = -speed2;
+				xvel = -stepX;
 				break;
 			case 8:
 			case 12:
 				yvel = -stepSize;
-				xvel = speed2;
+				xvel = stepX;
 				break;
 
 		}
@@ -726,7 +726,7 @@ System.out.println("sx4=" + MapView.scrollX);
 					                     screenY - 24,
 					                     frames[frameIndex][0],
 					                     frames[frameIndex][1],
-					                     widthX, hightY);
+					                     widthX, heightY);
 
 				}
 		return mm;

@@ -46,23 +46,23 @@ public class ScriptReader {
        inpt = ResourceLoader.getResource(getClass(),filename);
        inptr = new InputStreamReader(inpt,"UTF-8");
 
-       StringBuffer gg = new StringBuffer();
+       StringBuffer buffer = new StringBuffer();
 
        while((i = inptr.read()) != -1)
        {
            // Dropping CR lets CRLF files read like LF files. lineCount counts only '\n'.
            if(i!=0 && i!=13 ) // don't read nul bytes or CR chars
            {
-            gg.append((char)i);
+            buffer.append((char)i);
             if(i == '\n')
             {
               lineCount++;
             }
           }
         }
-        text = new String(gg);
+        text = new String(buffer);
         text.trim();
-        gg = null;
+        buffer = null;
 
         inpt = null;
         inptr = null;
