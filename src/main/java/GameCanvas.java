@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image uiImage;
 	public static Image clothImage;
 	public static Image pauseImage;
-	public static Image spareImage;
+	public static Image menuBackground;
 	public static Image zhongImage;
 	public static Image skilImage;
 	public static Image[] npcImages = new Image[22];
@@ -2016,13 +2016,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				partyCount  = 1;
 			} else {
 				players[1].isPlayer = true;
-				players[1].addSkill(index, mapScene, 0, 0);
+				players[1].init(index, mapScene, 0, 0);
 				players[1].convertLevel(players[0].level);
 				players[1].cur_ex    = 0;
 				partyCount = 2;
 			}
 		} else {
-			players[1].addSkill(index, mapScene, 0, 0);
+			players[1].init(index, mapScene, 0, 0);
 			players[1].convertLevel(players[0].level);
 			players[1].cur_ex    = 0;
 		}

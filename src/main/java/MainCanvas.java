@@ -478,8 +478,8 @@ public class MainCanvas extends Canvas implements Runnable {
         this.showState = showState;
         this.playerNum = playerNum;
         // The shared background is loaded lazily the first time any menu screen opens.
-        if (GameCanvas.spareImage == null) {
-            GameCanvas.spareImage = GameCanvas.loadImage("/pb.png");
+        if (GameCanvas.menuBackground == null) {
+            GameCanvas.menuBackground = GameCanvas.loadImage("/pb.png");
         }
         switch (state) {
             case 1:
@@ -2645,7 +2645,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * reads from x 96, y 23.
      */
     public void paintHeader(Graphics g, int titleIndex) {
-        CodeUtils.drawImageClipped(g, GameCanvas.spareImage, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        CodeUtils.drawImageClipped(g, GameCanvas.menuBackground, 0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         CodeUtils.drawImageClipped(g, GameCanvas.uiImage, 6, 10, titleIndex % 5 * 48, titleIndex / 5 * 23, 48, 23);
     }
 

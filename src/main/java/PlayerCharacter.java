@@ -266,13 +266,13 @@ public int[] addExp(int mapID){
 	 * Sets up a new character of the given type at level 1. Only type 0 sets money and calls place
 	 * here.
 	 */
-	public void addSkill(int mapLevel, MapView map, int posX, int posY){
+	public void init(int type, MapView map, int posX, int posY){
 
-		playerType = mapLevel;
+		playerType = type;
 
 		isPlayer=true;
 
-	switch (mapLevel) {
+	switch (type) {
 			case 0: {
 
 				stepX = 4;
@@ -364,7 +364,7 @@ System.out.println("cuelevel="+level+" cur_ex="+cur_ex+" next_ex="+next_ex);
 }
 
 	/**
-	 * Restores saved stats. Negative exp is clamped to 0, and unlike addSkill, item bonuses from
+	 * Restores saved stats. Negative exp is clamped to 0, and unlike init, item bonuses from
 	 * equipped are not applied again.
 	 */
 	public void loadPlayer(int type, int level, int hp, int maxHp, int mp, int maxMp, int attack, int shield,
